@@ -1,0 +1,64 @@
+package com.lcodecore.tkrefreshlayout.Footer;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.lcodecore.tkrefreshlayout.R;
+import com.lcodecore.tkrefreshlayout.b_2;
+
+/**
+ * Only the one-argument constructor inflates tv_loadingview and sets the image view; the two
+ * attribute constructors leave it unset.
+ */
+public class TvLoadingView extends FrameLayout implements b_2 {
+    public TvLoadingView(Context context) {
+        super(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.tv_loadingview, null);
+        a = (ImageView) view.findViewById(R.id.iv_load);
+        addView(view);
+    }
+
+    public TvLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TvLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    ImageView a;
+
+    @Override
+    public void a(float maxHeadHeight, float headHeight) {
+        // The iv_load drawable must be an AnimationDrawable or this cast throws. The other
+        // callbacks are empty, so nothing here stops the animation.
+        AnimationDrawable frameAnim = (AnimationDrawable) a.getDrawable();
+        frameAnim.start();
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(float fraction, float maxHeadHeight, float headHeight) {
+
+    }
+
+    @Override
+    public void b(float fraction, float maxHeadHeight, float headHeight) {
+
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+}

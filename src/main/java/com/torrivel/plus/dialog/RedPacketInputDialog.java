@@ -1,0 +1,242 @@
+package com.torrivel.plus.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torrivel.plus.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Input dialog built from a layout resource. Button texts, listeners and messages are read only in
+ * onCreate, which runs on the first show(), so they must be set before that; later changes do not
+ * reach the views.
+ */
+public class RedPacketInputDialog extends Dialog {
+
+    /**
+     * Most recently shown instance. show() dismisses it unless the new dialog sets keepPrevious,
+     * so normally only one of these dialogs stays on screen.
+     */
+    public static RedPacketInputDialog current;
+    // 布局文件控件对象
+    private ImageView titleLine;
+    private ImageView alertIcon;
+    public Button cancelButton;
+    public Button middleButton;
+    public Button okButton;
+
+    public TextView alertText;
+    public TextView alertRedText;
+
+    public CheckBox agreeCheckBox;
+    public EditText inputIntroEdit;
+    public RadioButton zjRadioButton;
+    // 文字内容
+    private List<Button> visibleButtons = new ArrayList<Button>();
+    private String message = "";
+    private String okText;
+    private String cancelText ;
+    private String middleText;
+    private String redMessage;
+    private View.OnClickListener okListener;
+    private View.OnClickListener cancelListener;
+    private View.OnClickListener middleListener;
+    // 自定义属性
+    private int backgroundColor = Color.parseColor("#ffffff");
+    private int cornerRadius = 10;
+    private int gravity = 0;
+    private int buttonColor = Color.parseColor("#ffffff");
+    private int extraColor = Color.parseColor("#ffffff");
+    private LinearLayout parentLayout;
+    private int titleLineColor = Color.parseColor("#EEEEEE");
+    private int iconResource = -1;
+    private Activity activity;
+    //禁止消掉其他dialog
+    public boolean keepPrevious=false;
+    /**
+     * 构造方法
+     *
+     * @param activity
+     *            上下文
+     */
+    public RedPacketInputDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        // Taps outside the dialog do not close it; the back key still cancels it as the base
+        // Dialog allows.
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * 添加ok按钮
+     *
+     * @param text
+     * @param okListener
+     */
+    public void setOkButton(String text, View.OnClickListener okListener) {
+        // A null text leaves the OK button hidden when the dialog is created.
+        okText = text;
+        this.okListener = okListener;
+    }
+    /**
+     * 添加按钮
+     *
+     * @param text
+     * @param cancelListener
+     */
+    public void setCancelButton(String text, View.OnClickListener cancelListener) {
+        cancelText = text;
+        this.cancelListener = cancelListener;
+    }
+
+    public void show() {
+        super.show();
+        // 获得当前窗体
+        Window window = this.getWindow();
+        window.setWindowAnimations(R.style.aa_dialogWindowAnim);
+        // A fully transparent window background, so only the rounded parentLayout drawable is
+        // visible.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        if(current != null && !keepPrevious){
+            current.dismiss();
+        }
+        current = this;
+    }
+
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Window dialogWindow = getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        WindowManager m = ((WindowManager) getContext().getSystemService("window"));
+        Display d = m.getDefaultDisplay();// 获取屏幕解析度
+        // For example, a 1080 px wide display gives a 918 px dialog; the cast drops the fraction.
+        lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        dialogWindow.setAttributes(lp);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        // requestWindowFeature must come before setContentView. After this method cornerRadius
+        // holds pixels instead of dp, for example 10 dp at density 3.0 becomes 30 px.
+        super.onCreate(savedInstanceState);
+        // 无标题
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // 设置圆角
+        cornerRadius = dp2px(activity, cornerRadius);
+        // 设置内容视图(xml)
+        setContentView( R.layout.aa_my_input_wx_red_dialog);
+
+        inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
+        agreeCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
+        zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
+        // 获取控件句柄
+        okButton = (Button) findViewById(R.id.btn_ok);
+        cancelButton = (Button) findViewById(R.id.btn_cancle);
+        middleButton = (Button) findViewById(R.id.btn_midle);
+        alertText= (TextView) findViewById(R.id.tv_alert);
+        alertRedText = (TextView) findViewById(R.id.tv_alertred);
+        alertIcon = (ImageView) findViewById(R.id.iv_alert);
+        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
+        titleLine = (ImageView) findViewById(R.id.iv_title_line);
+        // 设置图标
+        if(iconResource != -1){
+            // An icon is applied only when iconResource differs from the -1 default; otherwise the
+            // icon keeps the visibility the layout gives it.
+            alertIcon.setBackgroundResource(iconResource);
+            alertIcon.setVisibility(View.VISIBLE);
+        }
+        titleLine.setBackgroundColor(titleLineColor);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(backgroundColor);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        parentLayout.setBackgroundDrawable(gradientDrawable);
+
+        // Only messages containing the literal "<html>" are parsed as HTML; anything else,
+        // including the empty default, is shown as plain text.
+        if(message.contains("<html>")) {
+            alertText.setText(Html.fromHtml(message));
+        }else{
+            alertText.setText(message);
+        }
+
+        // Each button is shown only when its text is non-null. visibleButtons collects the shown
+        // ones in cancel, middle, OK order.
+        if(cancelText == null) {
+            cancelButton.setVisibility(View.GONE);
+        }else{
+            visibleButtons.add(cancelButton);
+            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setText(cancelText);
+            cancelButton.setOnClickListener(cancelListener);
+        }
+
+        if(middleText == null) {
+            middleButton.setVisibility(View.GONE);
+        }else{
+            visibleButtons.add(middleButton);
+            middleButton.setVisibility(View.VISIBLE);
+            middleButton.setText(middleText);
+            middleButton.setOnClickListener(middleListener);
+        }
+        //添加监听器
+        if(okText == null )
+        {
+            okButton.setVisibility(View.GONE);
+        }else{
+            visibleButtons.add(okButton);
+            okButton.setVisibility(View.VISIBLE);
+            okButton.setText(okText);
+            okButton.setOnClickListener(okListener);
+        }
+
+        // A non-null red message only gets its text; its visibility stays as the layout declares
+        // it.
+        if(redMessage == null) {
+            alertRedText.setVisibility(View.GONE);
+        }else{
+            alertRedText.setText(redMessage);
+        }
+    }
+
+    /**
+     * Rounds to the nearest pixel for positive values: 10 dp at density 2.75 gives 27.5 + 0.5,
+     * truncated to 28.
+     */
+    private int dp2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    @Override
+    public void dismiss() {
+        //查找焦点所在
+        View v = this.getCurrentFocus();
+        // EditText is a TextView, so a focused input field gets its keyboard hidden. This runs
+        // before super.dismiss() while the view still has its window token.
+        if (v instanceof TextView) {//判断焦点所在view是否为输入框
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //隐藏键盘
+        }
+        super.dismiss();
+    }
+
+}
