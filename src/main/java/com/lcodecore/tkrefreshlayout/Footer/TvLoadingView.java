@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.lcodecore.tkrefreshlayout.R;
-import com.lcodecore.tkrefreshlayout.b_2;
+import com.lcodecore.tkrefreshlayout.IBottomView;
 
 /**
  * Only the one-argument constructor inflates tv_loadingview and sets the image view; the two
  * attribute constructors leave it unset.
  */
-public class TvLoadingView extends FrameLayout implements b_2 {
+public class TvLoadingView extends FrameLayout implements IBottomView {
     public TvLoadingView(Context context) {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -35,7 +35,7 @@ public class TvLoadingView extends FrameLayout implements b_2 {
     ImageView a;
 
     @Override
-    public void a(float maxHeadHeight, float headHeight) {
+    public void startAnim(float maxHeadHeight, float headHeight) {
         // The iv_load drawable must be an AnimationDrawable or this cast throws. The other
         // callbacks are empty, so nothing here stops the animation.
         AnimationDrawable frameAnim = (AnimationDrawable) a.getDrawable();
@@ -43,17 +43,17 @@ public class TvLoadingView extends FrameLayout implements b_2 {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void a(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingUp(float fraction, float maxHeadHeight, float headHeight) {
 
     }
 
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
 
     }
 

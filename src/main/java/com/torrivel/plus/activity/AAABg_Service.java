@@ -111,6 +111,7 @@ public class AAABg_Service extends Service {
     private void sendTaskBroadcast() {
         System.out.println("后台定时任务发广播");
         Intent intentTask = new Intent("com.torrivel.plus.activity.Show_Incoming_Receiver");
+        intentTask.setPackage(getPackageName());
         IncomingTaskBean task = SpHelper.getTaskBean(this);
         if (task != null) {
             intentTask.putExtra("createTime", task.getCreateTime());//刷新任务显示识别字段

@@ -54,7 +54,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 	 * Row order is count rows at 0–4, an Item2 row at 5, an Item3 row at 6, then interval rows at
 	 * 7–11. The click handler's index arithmetic depends on this order.
 	 */
-	private List<com.chad.library.a.a.b.c_2> items = new ArrayList<>();
+	private List<com.chad.library.adapter.base.entity.MultiItemEntity> items = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 											if (bean.isChecked()) {
 												bean.setChecked(false);
-												adapter.a(i, bean);
+												adapter.setData(i, bean);
 											}
 										}
 									}
@@ -219,13 +219,13 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 		}
 
 		adapter = new IncomingRepeatAdapter(items);
-		adapter.b(headerView);
+		adapter.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 
-		adapter.a(new com.chad.library.a.a.b_2.a_2() {
+		adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void a(final com.chad.library.a.a.b_2 baser, View arg1, final int position) {
+			public void onItemClick(final com.chad.library.adapter.base.BaseQuickAdapter baser, View arg1, final int position) {
 
 				// Any row tap turns repeating on. If the switch was off, its change listener saves
 				// repeatOpen as true.
@@ -243,7 +243,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 							if (bean.isChecked()) {
 								bean.setChecked(false);
-								baser.a(i, bean);
+								baser.setData(i, bean);
 							}
 						}
 					}
@@ -261,7 +261,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 						e.printStackTrace();
 					}
 
-					baser.a(position, items.get(position));
+					baser.setData(position, items.get(position));
 				}
 
 				if (type == 4) {
@@ -271,7 +271,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 							if (bean.isChecked()) {
 								bean.setChecked(false);
-								baser.a(i, bean);
+								baser.setData(i, bean);
 							}
 						}
 					}
@@ -290,7 +290,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 					}
 
 					((Incoming_Repeat_Item4_Bean) items.get(position)).setChecked(true);
-					baser.a(position, items.get(position));
+					baser.setData(position, items.get(position));
 					// Choosing a preset interval clears the stored custom interval text.
 					SpHelper.putString(activity, "ShowLongZdy", "");
 
@@ -339,7 +339,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 												if (bean.isChecked()) {
 													bean.setChecked(false);
-													adapter.a(i, bean);
+													adapter.setData(i, bean);
 												}
 											}
 										}

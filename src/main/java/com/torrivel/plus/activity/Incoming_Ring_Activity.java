@@ -155,25 +155,25 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 		}
 
 		adapter = new IncomingRingAdapter(items);
-		adapter.b(headerView);
+		adapter.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 
-		adapter.a(new com.chad.library.a.a.b_2.a_2() {
+		adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void a(com.chad.library.a.a.b_2 baser, View arg1, int position) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baser, View arg1, int position) {
 
 				for (int i = 0; i < items.size(); i++) {
 					List_Incoming_Ring_Item bean = items.get(i);
 
 					if (bean.checked) {
 						bean.checked = false;
-						baser.a(i, bean);
+						baser.setData(i, bean);
 					}
 				}
 
 				items.get(position).checked = true;
-				baser.a(position, items.get(position));
+				baser.setData(position, items.get(position));
 
 				// Stops the previous preview so that two ringtones never play at the same time.
 				if (currentRingtone != null) if (currentRingtone.isPlaying()) currentRingtone.stop();
@@ -213,7 +213,7 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 
 						localShowText.setText("");
 						items.get(position).checked = true;
-						baser.a(position, items.get(position));
+						baser.setData(position, items.get(position));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -258,15 +258,15 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 
 	private void requestVibratePermission() {
 
-		new com.tbruyelle.rxpermissions2.b_2(this).b(new String[]{Manifest.permission.VIBRATE})
-				.a(new b.a.c.d_2<com.tbruyelle.rxpermissions2.a_2>() {
+		new com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach(new String[]{Manifest.permission.VIBRATE})
+				.subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
 
 			@Override
-			public void a(com.tbruyelle.rxpermissions2.a_2 value) {
+			public void accept(com.tbruyelle.rxpermissions2.Permission value) {
 
 				// Only the first branch saves vibration as on. The others turn the switch back
 				// off, and its listener then saves vibration as off.
-				if (value.b) {
+				if (value.granted) {
 					try {
 						IncomingTaskBean task = SpHelper.getTaskBean(activity);
 						task.setVibration(true);
@@ -274,12 +274,12 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (value.c) {
-					LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + value.a + "request denied");
+				} else if (value.shouldShowRequestPermissionRationale) {
+					LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + value.name + "request denied");
 					ToastUtils.show(activity, "权限被拒绝，请到使用帮助授权");
 					vibrateSwitch.setChecked(false);
 				} else {
-					LogUtil.e("testRxPermission CallBack onPermissionsDenied() : this " + value.a + " is denied and never ask again");
+					LogUtil.e("testRxPermission CallBack onPermissionsDenied() : this " + value.name + " is denied and never ask again");
 					ToastUtils.show(activity, "权限被拒绝，请到使用帮助授权");
 					vibrateSwitch.setChecked(false);
 				}
@@ -316,7 +316,7 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 
 							if (bean.checked) {
 								bean.checked = false;
-								adapter.a(i, bean);
+								adapter.setData(i, bean);
 							}
 						}
 					} catch (Exception e) {

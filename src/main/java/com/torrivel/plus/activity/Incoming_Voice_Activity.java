@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
-import com.chad.library.a.a.b.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.torrivel.plus.R;
 import com.torrivel.plus.adapter.IncomingVoiceAdapter;
 import com.torrivel.plus.bean.Incoming_Voice_Level1_Bean;
@@ -55,7 +55,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
      * Cleared and refilled on every loadVoiceList call, so it only ever holds the two current
      * groups.
      */
-    private List<c_2> voiceItems = new ArrayList<>();
+    private List<MultiItemEntity> voiceItems = new ArrayList<>();
     /**
      * Request code for the system audio picker. It must differ from 1, which onActivityResult uses
      * for the recording screen.
@@ -171,7 +171,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
             adapter = new IncomingVoiceAdapter(this, voiceItems);
             View header = LayoutInflater.from(activity).inflate(R.layout.activity_incoming_voice_header, null);
             // The header is inflated with no parent, and its record button is wired below.
-            adapter.b(header);
+            adapter.addHeaderView(header);
 
             startRecordView = (View) header.findViewById(R.id.rel_start_record);
             startRecordView.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
             });
 
             voiceList.setAdapter(adapter);
-            adapter.m();
+            adapter.expandAll();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,14 +198,14 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
      */
     private void requestRecordPermission() {
         new RxPermissions(this)
-                .b(new String[]{Manifest.permission.RECORD_AUDIO})
-                .a(new d_2<Permission>() {
+                .requestEach(new String[]{Manifest.permission.RECORD_AUDIO})
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void a(Permission permission) {
-                        if (permission.b) {
+                    public void accept(Permission permission) {
+                        if (permission.granted) {
                             LogUtil.i("testRxPermission CallBack onPermissionsGranted() : " + permission.name + " request granted , to do something...");
                             openActivityForResult(Record_Activity.class, 1);
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + permission.name + "request denied");
                             ToastUtils.show(activity, "权限被拒绝，请到使用帮助授权");
                         } else {
@@ -272,11 +272,11 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
      */
     private void requestAudioPick() {
         new RxPermissions(this)
-                .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new d_2<Permission>() {
+                .requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void a(Permission permission) {
-                        if (permission.b) {
+                    public void accept(Permission permission) {
+                        if (permission.granted) {
                             //从手机选择音频文件
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.setType("audio/*");
@@ -284,7 +284,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
 
                             // The result is handled in onActivityResult under pickRequestCode.
                             startActivityForResult(intent, pickRequestCode);
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + permission.name + "request denied");
                             ToastUtils.show(activity, "权限被拒绝，请到使用帮助授权");
                         } else {

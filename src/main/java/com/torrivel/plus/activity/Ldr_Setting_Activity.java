@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torrivel.plus.R;
 import com.torrivel.plus.db.IncomingTaskBean;
@@ -425,18 +425,18 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
         try {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions
-                    .b(new String[]{Manifest.permission.READ_CONTACTS})
-                    .a(new d_2<Permission>() {
+                    .requestEach(new String[]{Manifest.permission.READ_CONTACTS})
+                    .subscribe(new Consumer<Permission>() {
                         @Override
-                        public void a(Permission permission) {
-                            if (permission.b) {
+                        public void accept(Permission permission) {
+                            if (permission.granted) {
                                 if (selected) {
                                     Intent contact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                                     startActivityForResult(contact, 2);
                                 } else {
                                     pickRandomContact();
                                 }
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 ToastUtils.show(activity, "权限被拒绝，请到使用帮助授权");
                             } else {
                                 new UsageTipDialog(activity).showUsageTip();

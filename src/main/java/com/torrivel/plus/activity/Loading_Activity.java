@@ -66,7 +66,7 @@ public class Loading_Activity extends BaseFragmentActivity {
         }
         // Until "ShowPerNewUser" is true, every launch shows the agreement dialog instead of going
         // straight to MainActivity.
-        if (!SpHelper.getBooleanValue(activity, "ShowPerNewUser")) {
+        if (!SpHelper.getBoolean2(activity, "ShowPerNewUser")) {
             final MessageDialog dialog = new MessageDialog(activity);
             dialog.setDialogTitle("用户协议及隐私政策");
             dialog.setMessage("虚拟来电聊天软件重视您的隐私。您同意继续使用本软件，表明您允许我们按照《用户协议及隐私政策》收集、使用、储存您的设备信息");

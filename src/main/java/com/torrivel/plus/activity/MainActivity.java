@@ -61,7 +61,7 @@ public class MainActivity extends BaseFragmentActivity {
     public SegmentTabLayout topTabLayout; // 顶部tab
     @ViewInject(R.id.tl_bottom)
     public CommonTabLayout bottomTabLayout; // 底部tab
-    private String[] mTitles = {"模拟任务", "使用帮助"};
+    private String[] mTitles = {"模拟任务", "使用帮助", "激活会员"};
     private int[] mIconUnselectIds = {(R.mipmap.tab_home_unselect), R.mipmap.tab_speech_unselect,
             R.mipmap.tab_more_unselect};
     private int[] mIconSelectIds = {R.mipmap.tab_home_select, R.mipmap.tab_speech_select, R.mipmap.tab_more_select};
@@ -101,7 +101,8 @@ public class MainActivity extends BaseFragmentActivity {
         titleBar.getBack().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(UserInfoFragment.class);
+                bottomTabLayout.setCurrentTab(2);
+                viewPager.setCurrentItem(6, false);
             }
         });
         IntentFilter filter = new IntentFilter("Refresh_Main_Fragment");
@@ -140,7 +141,7 @@ public class MainActivity extends BaseFragmentActivity {
         setFinishOnBack(true);
 
         loadAdsInfo();
-        CameraHelper.checkPermission(this);
+        CameraHelper.checkStoragePermission(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
     View dateLayout;
     TextView tv_time;
     TextView tv_date;
-    com.jzxiang.pickerview.a_2 datePicker;
+    com.jzxiang.pickerview.TimePickerDialog datePicker;
     @ViewInject(R.id.lv_list)
     RecyclerView listView;
     PhoneTimeAdapter adapter;
@@ -131,16 +131,16 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         long oneYear = 365L * 24 * 60 * 60 * 1000;
 
         //日期选择器
-        datePicker = new com.jzxiang.pickerview.a_2.a_3()
-                .a(System.currentTimeMillis() + 2 * 60 * 1000)
-                .a("选择来电日期")
-                .a(false)
-                .b(System.currentTimeMillis() + oneYear)
-                .a(getResources().getColor(R.color.colorPrimaryDark))
-                .a(com.jzxiang.pickerview.c.a_2.ALL)
-                .a(new com.jzxiang.pickerview.d.a_2() {
+        datePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder()
+                .setMinMillseconds(System.currentTimeMillis() + 2 * 60 * 1000)
+                .setTitleStringId("选择来电日期")
+                .setCyclic(false)
+                .setMaxMillseconds(System.currentTimeMillis() + oneYear)
+                .setThemeColor(getResources().getColor(R.color.colorPrimaryDark))
+                .setType(com.jzxiang.pickerview.data.Type.ALL)
+                .setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                     @Override
-                    public void a(com.jzxiang.pickerview.a_2 timePickerView, long millSeconds) {
+                    public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millSeconds) {
                         String chose_date = DateUtils.formatTimestamp("yyyy年MM月dd日 HH:mm", millSeconds);
 
                         tv_date.setText(chose_date);//显示选择的日期
@@ -177,7 +177,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                         setResult(RESULT_OK);
                         Phone_Time_Activity.this.finish();
                     }
-                }).a();
+                }).build();
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,20 +255,20 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
 
 
         adapter = new PhoneTimeAdapter(items);
-        adapter.b(headerView);
-        adapter.d(bottomLayout);
+        adapter.addHeaderView(headerView);
+        adapter.addFooterView(bottomLayout);
         listView.setAdapter(adapter);
 
-        adapter.a(new com.chad.library.a.a.b_2.a_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Clears every previously checked row first, so that at most one row stays checked
                 // after the click.
                 for (int i = 0; i < items.size(); i++) {
                     ListSampleItem listSampleItem = items.get(i);
                     if (listSampleItem.checked) {
                         listSampleItem.checked = false;
-                        adapter.a(i, listSampleItem);
+                        adapter.setData(i, listSampleItem);
                     }
                 }
 
@@ -295,7 +295,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                 }
 
                 items.get(position).checked = true;
-                adapter.a(position, items.get(position));
+                adapter.setData(position, items.get(position));
                 // A preset replaces any custom minute label shown in the header.
                 tv_time.setText("");
                 setResult(RESULT_OK);

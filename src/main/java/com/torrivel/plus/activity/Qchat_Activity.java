@@ -296,7 +296,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
       case R.id.tv_send:
           Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
           wx_sms.myContent = input.getText().toString();
-          chatAdapter.addMessage(wx_sms);
+          chatAdapter.addData(wx_sms);
           // Clearing the input fires onTextChanged, which disables the send button again.
           input.setText("");
           input.requestFocus();
@@ -305,7 +305,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
           }
           // The whole list is re-serialized and saved on every send, so the stored record always
           // matches the adapter.
-          qqBean.setQqsmslist(getGson().toJson(chatAdapter.receiveAvatarUrl()));
+          qqBean.setQqsmslist(getGson().toJson(chatAdapter.getData()));
           saveQqBean();
         break;
       default:
@@ -328,7 +328,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
                     }else if (requestCode == 52){
                           // A null data Intent or Uri throws here and ends in the catch below with
                           // the same toast.
-                          String filePath = UriUtil.getPathFromUri(activity, data.getData());
+                          String filePath = UriUtil.getPath(activity, data.getData());
                           if ((filePath == null) || (!new File(filePath).exists())) {
                               Toast.makeText(activity, "图片在本地不存在", Toast.LENGTH_SHORT).show();
                               return;
@@ -339,11 +339,11 @@ public class Qchat_Activity extends BaseFragmentActivity {
                   // For the camera this only holds if the photo was actually written to
                   // cameraPath.
                   if (new File(wx_sms.myContent).exists()) {
-                      chatAdapter.addMessage(wx_sms);
+                      chatAdapter.addData(wx_sms);
                       if (chatAdapter.getItemCount() > 0) {
                           chatList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                       }
-                      qqBean.setQqsmslist(getGson().toJson(chatAdapter.receiveAvatarUrl()));
+                      qqBean.setQqsmslist(getGson().toJson(chatAdapter.getData()));
                       saveQqBean();
                   }else{
                       showToast("图片不存在");
@@ -372,7 +372,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
     }
 
   ChatMessageAdapter chatAdapter;
-    com.jzxiang.pickerview.a_2 timePicker;
+    com.jzxiang.pickerview.TimePickerDialog timePicker;
     QQBean qqBean;
     DbManager db;
   @Override
@@ -449,23 +449,23 @@ public class Qchat_Activity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         // 长按消息弹出删除/复制对话框
-        chatAdapter.a(new com.chad.library.a.a.b_2.b_3() {
+        chatAdapter.setOnItemLongClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 final MessageActionDialog dialog = new MessageActionDialog();
                 dialog.setDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The removed item is taken from the adapter's own list, before the dialog
                         // closes.
-                        adapter.b(position);
+                        adapter.remove(position);
                         dialog.dismissAllowingStateLoss();
                     }
                 });
                 dialog.setCopyListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Wx_Sms item = (Wx_Sms) adapter.c(position);
+                        Wx_Sms item = (Wx_Sms) adapter.getItem(position);
                         dialog.dismissAllowingStateLoss();
                         // Image and time entries may carry no text, so there can be nothing to
                         // copy.
@@ -509,8 +509,8 @@ public class Qchat_Activity extends BaseFragmentActivity {
           // 创建一个ViewPager页对应的视图
           View pageView = createFacePage(i);
           pageViews.add(pageView);
-          ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(com.lcodecore.tkrefreshlayout.a.a_2.a(activity, 20.0F),
-                  com.lcodecore.tkrefreshlayout.a.a_2.a(activity, 20.0F));
+          ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(activity, 20.0F),
+                  com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(activity, 20.0F));
           // 添加ViewPager页标的点，id根据位置顺序
           dotsContainer.addView(createDotView(i), layoutParams);
 
@@ -680,21 +680,21 @@ public class Qchat_Activity extends BaseFragmentActivity {
        * Picking a time adds a type 3 message carrying the formatted time and scrolls to it.
        */
       private void initTimePicker() {
-          timePicker = new com.jzxiang.pickerview.a_2.a_3()
-                  .a("添加发送时间")
-                  .a(false)
-                  .a(getResources().getColor(R.color.colorPrimaryDark))
-                  .a(com.jzxiang.pickerview.c.a_2.ALL).a(new com.jzxiang.pickerview.d.a_2() {
+          timePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder()
+                  .setTitleStringId("添加发送时间")
+                  .setCyclic(false)
+                  .setThemeColor(getResources().getColor(R.color.colorPrimaryDark))
+                  .setType(com.jzxiang.pickerview.data.Type.ALL).setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                       @Override
-                      public void a(com.jzxiang.pickerview.a_2 timePickerView, long millSeconds) {
+                      public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millSeconds) {
                           Wx_Sms wx_sms = new Wx_Sms(3);
                           wx_sms.mytime = TimeFormatter2.formatTime(millSeconds);
-                          chatAdapter.addMessage(wx_sms);
+                          chatAdapter.addData(wx_sms);
                           if (chatAdapter.getItemCount() > 0) {
                               chatList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                           }
                       }
-                  }).a();
+                  }).build();
       }
 
 

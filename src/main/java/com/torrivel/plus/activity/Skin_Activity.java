@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torrivel.plus.R;
 import com.torrivel.plus.adapter.SkinAdapter;
 import com.torrivel.plus.areachoice.wheel.reminder.TaskReminderHelper;
@@ -89,33 +89,33 @@ public class Skin_Activity extends BaseFragmentActivity {
 
         adapter = new SkinAdapter(skinItems);
         skinList.setAdapter(adapter);
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Single selection: clear every checked item and refresh it before checking the
                 // tapped one.
                 for (int i = 0; i < skinItems.size(); i++) {
                     ListSampleItem item = skinItems.get(i);
                     if (item.checked) {
                         item.checked = false;
-                        adapter.a(i, item);
+                        adapter.setData(i, item);
                     }
                 }
                 skinItems.get(position).checked = true;
-                adapter.a(position, skinItems.get(position));
+                adapter.setData(position, skinItems.get(position));
 
                 try {
-                    IncomingTaskBean tmpBean = SpHelper.getIncomingTaskBean(activity);
+                    IncomingTaskBean tmpBean = SpHelper.getTaskBean(activity);
                     // The saved skin type is the display name at the tapped position. This relies
                     // on skinItems following skinNames order.
                     tmpBean.setSkinType(skinNames[position]);
-                    SpHelper.saveIncomingTaskBean(activity, tmpBean);
+                    SpHelper.saveTaskBean(activity, tmpBean);
                 } catch (Exception e) {
                     // If saving fails, the error is only logged and the page still closes.
                     e.printStackTrace();
                 }
 
-                closePage();
+                finishWithAnimation();
             }
         });
     }

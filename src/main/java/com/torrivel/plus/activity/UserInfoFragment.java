@@ -664,7 +664,7 @@ public class UserInfoFragment extends BaseFragment {
                             dialog.setOkButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String password = dialog.inputView.getText().toString();
+                                    String password = dialog.editText.getText().toString();
                                     if (TextUtils.isEmpty(password)) {
                                         ToastUtils.show(activity, "请输入密码");
                                         return;
@@ -702,7 +702,7 @@ public class UserInfoFragment extends BaseFragment {
                             dialog.setOkButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String password = dialog.inputView.getText().toString();
+                                    String password = dialog.editText.getText().toString();
                                     if (TextUtils.isEmpty(password)) {
                                         ToastUtils.show(activity, "请输入密码");
                                         return;
@@ -760,7 +760,7 @@ public class UserInfoFragment extends BaseFragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    EventBus.a().d(new TaskIncomming(true));
+                    EventBus.getDefault().post(new TaskIncomming(true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

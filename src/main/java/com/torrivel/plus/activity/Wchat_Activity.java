@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
-import com.githang.statusbar.c_2;
+import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.reflect.TypeToken;
 import com.torrivel.plus.R;
 import com.torrivel.plus.adapter.FaceAdapter;
@@ -106,7 +106,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
     String photoPath;
     String cameraFilePath;
     WxMessageAdapter chatAdapter;
-    com.jzxiang.pickerview.a_2 timePicker;
+    com.jzxiang.pickerview.TimePickerDialog timePicker;
     private List<String> faceNames;
     private int faceColumns = 6;
     private int faceRows = 4;
@@ -139,7 +139,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // layout is inflated.
         setRootFitsSystemWindows(true);
         super.onCreate(savedInstanceState);
-        c_2.a(this, getResources().getColor(R.color.wx_bar));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.wx_bar));
         initPresenter();
     }
 
@@ -157,9 +157,9 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // On the test channel the keyboard and panel switching is not attached. The text watcher
         // and initListeners also change the controls for that channel.
         if (!new TaskReminderHelper(activity).isTestChannel()) {
-            cn.dreamtobe.kpswitch.b.c_2.a(this, panelRoot, new cn.dreamtobe.kpswitch.b.c_2.b_2() {
+            cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(this, panelRoot, new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
                 @Override
-                public void a(boolean isPop) {
+                public void onKeyboardShowing(boolean isPop) {
                     if (isPop) {
                         scrollHandler.postDelayed(new Runnable() {
                             @Override
@@ -171,10 +171,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 }
             });
 
-            cn.dreamtobe.kpswitch.b.a_2.a(panelRoot, etInput,
-                    new cn.dreamtobe.kpswitch.b.a_2.b_2() {
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(panelRoot, etInput,
+                    new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SwitchClickListener() {
                         @Override
-                        public void a(boolean isPop) {
+                        public void onClickSwitch(boolean isPop) {
                             if (isPop) {
                                 etInput.clearFocus();
                             } else {
@@ -190,8 +190,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             }, 100L);
                         }
                     },
-                    new cn.dreamtobe.kpswitch.b.a_2.a_3(chatFaceContainer, imageFace),
-                    new cn.dreamtobe.kpswitch.b.a_2.a_3(chatAddWxContainer, ivAdd)
+                    new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SubPanelAndTrigger(chatFaceContainer, imageFace),
+                    new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SubPanelAndTrigger(chatAddWxContainer, ivAdd)
             );
         }
 
@@ -307,7 +307,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 //发送
                 Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
                 wx_sms.myContent = etInput.getText().toString();
-                chatAdapter.addMessage(wx_sms);
+                chatAdapter.addData(wx_sms);
                 etInput.setText("");
                 etInput.requestFocus();
                 if (chatAdapter.getItemCount() > 0) {
@@ -315,7 +315,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 }
                 // After every change the whole message list is serialized to JSON and the record
                 // is saved again.
-                wxBean.setWxsmslist(getGson().toJson(chatAdapter.getMessages()));
+                wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
                 saveRecord();
                 break;
             case R.id.lin_red:
@@ -340,11 +340,11 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         } else {
                             wx_sms.redtype = "待领取";
                         }
-                        chatAdapter.addMessage(wx_sms);
+                        chatAdapter.addData(wx_sms);
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                         }
-                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getMessages()));
+                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
                         saveRecord();
                     }
                 });
@@ -406,7 +406,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             }
                         }
                         wx_sms.myContent = intro;
-                        chatAdapter.addMessage(wx_sms);
+                        chatAdapter.addData(wx_sms);
                         // When the transfer is marked as received and agreeCheckBox is checked, a
                         // second 已收钱 message with the same amount is added. It uses the opposite
                         // type (4 and 5 swapped), so it appears from the other side.
@@ -418,12 +418,12 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             zz3.redtype = "已收钱";
                             zz3.redmoney = wx_sms.redmoney;
                             zz3.myContent = "已收钱";
-                            chatAdapter.addMessage(zz3);
+                            chatAdapter.addData(zz3);
                         }
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                         }
-                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getMessages()));
+                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
                         saveRecord();
                     }
                 });
@@ -486,11 +486,11 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 // The message is added only if the file exists. Any other request code leaves
                 // myContent null, so new File throws and the catch shows the same toast.
                 if (new File(wx_sms.myContent).exists()) {
-                    chatAdapter.addMessage(wx_sms);
+                    chatAdapter.addData(wx_sms);
                     if (chatAdapter.getItemCount() > 0) {
                         lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                     }
-                    wxBean.setWxsmslist(getGson().toJson(chatAdapter.getMessages()));
+                    wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
                     saveRecord();
                 } else {
                     showToast("图片不存在");
@@ -590,7 +590,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
                 return false;
             }
@@ -604,23 +604,23 @@ public class Wchat_Activity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        chatAdapter.a(new com.chad.library.a.a.b_2.b_3() {
+        chatAdapter.setOnItemLongClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(final com.chad.library.a.a.b_2 adapter, View view, final int position) {
+            public boolean onItemLongClick(final com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, final int position) {
                 final MessageActionDialog dialog = new MessageActionDialog();
                 dialog.setDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The delete option removes the item from the adapter only. It does not
                         // call saveRecord.
-                        adapter.b(position);
+                        adapter.remove(position);
                         dialog.dismissAllowingStateLoss();
                     }
                 });
                 dialog.setCopyListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Wx_Sms wx_sms = (Wx_Sms) adapter.c(position);
+                        Wx_Sms wx_sms = (Wx_Sms) adapter.getItem(position);
                         dialog.dismissAllowingStateLoss();
                         // Empty content, as in a time message, is not copied to the clipboard.
                         if (TextUtils.isEmpty(wx_sms.myContent)) {
@@ -658,7 +658,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // super.
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && panelRoot.getVisibility() == View.VISIBLE) {
-                cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 return true;
             }
         }
@@ -672,8 +672,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
         for (int i = 0; i < getPageCount(); i++) {
             faceViews.add(createFacePage(i));
             faceDotsContainer.addView(createDot(i),
-                    new ViewGroup.LayoutParams(com.lcodecore.tkrefreshlayout.a.a_2.a(activity, 20.0F),
-                            com.lcodecore.tkrefreshlayout.a.a_2.a(activity, 20.0F)));
+                    new ViewGroup.LayoutParams(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(activity, 20.0F),
+                            com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(activity, 20.0F)));
         }
         FacePagerAdapter faceAdapter = new FacePagerAdapter(faceViews);
         faceViewPager.setAdapter(faceAdapter);
@@ -892,21 +892,21 @@ public class Wchat_Activity extends BaseFragmentActivity {
      * with the next change that calls saveRecord.
      */
     private void initTimePicker() {
-        timePicker = new com.jzxiang.pickerview.a_2.a_3().a("添加发送时间").
-                a(false).a(getResources().getColor(R.color.colorPrimaryDark)).
-                a(com.jzxiang.pickerview.c.a_2.ALL).
-                a(new com.jzxiang.pickerview.d.a_2() {
+        timePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder().setTitleStringId("添加发送时间").
+                setCyclic(false).setThemeColor(getResources().getColor(R.color.colorPrimaryDark)).
+                setType(com.jzxiang.pickerview.data.Type.ALL).
+                setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                     @Override
-                    public void a(com.jzxiang.pickerview.a_2 timePickerView, long millseconds) {
+                    public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millseconds) {
                         Wx_Sms wx_sms = new Wx_Sms(3);
                         wx_sms.mytime =
                                 TimeFormatter.formatTime(millseconds);
-                        chatAdapter.addMessage(wx_sms);
+                        chatAdapter.addData(wx_sms);
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                         }
                     }
-                }).a();
+                }).build();
     }
 
     /**

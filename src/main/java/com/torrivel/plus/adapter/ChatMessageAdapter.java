@@ -106,7 +106,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
             // off, and RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
             case 9:
                 ImageOptions radiusOptions = new ImageOptions.Builder()
-                        .setRadius(com.lcodecore.tkrefreshlayout.a.a_2.a(mContext, 30.0F))
+                        .setRadius(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(mContext, 30.0F))
                         .setAutoRotate(true)
                         .setConfig(Bitmap.Config.RGB_565)
                         .setCrop(true)
@@ -142,7 +142,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
             case 8:
                 ImageView recImg = (ImageView) helper.getView(R.id.iv_rec);
                 ImageOptions opt = new ImageOptions.Builder()
-                        .setRadius(com.lcodecore.tkrefreshlayout.a.a_2.a(mContext, 30.0F))
+                        .setRadius(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(mContext, 30.0F))
                         .setAutoRotate(true)
                         .setConfig(Bitmap.Config.RGB_565)
                         .setCrop(true)

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.torrivel.plus.R;
 import com.torrivel.plus.activity.Incoming_Voice_Activity;
 import com.torrivel.plus.bean.Incoming_Voice_Level1_Bean;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 来电任务选择录音
  */
-public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
+public class IncomingVoiceAdapter extends BaseMultiItemQuickAdapter<com.chad.library.adapter.base.entity.MultiItemEntity, BaseViewHolder> {
     /**
      * One player is shared by all rows, so starting one recording stops another. playingImage is
      * the button currently showing the playing icon.
@@ -32,32 +32,32 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
     private String playingPath;
     private Incoming_Voice_Activity activity;
 
-    public IncomingVoiceAdapter(Incoming_Voice_Activity activity, List<com.chad.library.a.a.b.c_2> data) {
+    public IncomingVoiceAdapter(Incoming_Voice_Activity activity, List<com.chad.library.adapter.base.entity.MultiItemEntity> data) {
         super(data);
-        a(1, R.layout.incoming_voice_item1);
-        a(2, R.layout.incoming_voice_item2);
+        addItemType(1, R.layout.incoming_voice_item1);
+        addItemType(2, R.layout.incoming_voice_item2);
         this.activity = activity;
     }
 
     @Override
-    protected void a(final c_2 helper, com.chad.library.a.a.b.c_2 item) {
+    protected void convert(final BaseViewHolder helper, com.chad.library.adapter.base.entity.MultiItemEntity item) {
         switch (helper.getItemViewType()) {
             case 1:
                 final Incoming_Voice_Level1_Bean level1Bean = (Incoming_Voice_Level1_Bean) item;
-                helper.a(R.id.tv_show, level1Bean.getTitle());
+                helper.setText(R.id.tv_show, level1Bean.getTitle());
                 if (level1Bean.hasSubItem() && level1Bean.isExpanded()) {
-                    helper.a(R.id.iv_arrow, R.drawable.arrow_bottom);
+                    helper.setImageResource(R.id.iv_arrow, R.drawable.arrow_bottom);
                 } else {
-                    helper.a(R.id.iv_arrow, R.drawable.arrow_right);
+                    helper.setImageResource(R.id.iv_arrow, R.drawable.arrow_right);
                 }
                 // This row is matched by its title text. It opens the audio picker instead of
                 // expanding, and it shows the saved name only when that name starts with "(本地)".
                 if (level1Bean.getTitle().equals("从手机选择录音")) {
                     IncomingTaskBean bean = SpHelper.getTaskBean(activity);
                     if (bean.getRecordName().startsWith("(本地)")) {
-                        helper.a(R.id.tv_showSysVoice, bean.getRecordName());
+                        helper.setText(R.id.tv_showSysVoice, bean.getRecordName());
                     } else {
-                        helper.a(R.id.tv_showSysVoice, "");
+                        helper.setText(R.id.tv_showSysVoice, "");
                     }
                     helper.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -73,9 +73,9 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
                             // Rows without sub-items show a toast instead of expanding.
                             if (level1Bean.hasSubItem()) {
                                 if (level1Bean.isExpanded()) {
-                                    f(pos);
+                                    collapse(pos);
                                 } else {
-                                    e(pos);
+                                    expand(pos);
                                 }
                             } else {
                                 ToastUtils.show(activity, "请先录音");
@@ -100,29 +100,29 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
                         levelTitle = str.substring(0, 4) + "/" + str.substring(4, 6) + "/" + str.substring(6, 8) + "\t" +
                                 str.substring(8, 10) + ":" + str.substring(10, 12) + ":" + str.substring(12, 14);
                     }
-                    helper.a(R.id.iv_play).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.iv_play).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ImageView img = (ImageView) v;
-                            playVoice(img, StorageUtils.getVoiceDir(b) + File.separator + level2Bean.getFileName());
+                            playVoice(img, StorageUtils.getVoiceDir(mContext) + File.separator + level2Bean.getFileName());
                             // Rebinds every row after a play or stop so the play icons are
                             // redrawn.
                             notifyDataSetChanged();
                         }
                     });
-                    helper.a(R.id.tv_show, levelTitle);
+                    helper.setText(R.id.tv_show, levelTitle);
                     final String finalLevelTitle = levelTitle;
-                    helper.a(R.id.lin_mitem).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.lin_mitem).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
                                 // Selecting a recording stores its display title and full path in
                                 // the saved task bean, then refreshes and closes the activity. Any
                                 // failure is only logged.
-                                IncomingTaskBean bean = SpHelper.getTaskBean(b);
+                                IncomingTaskBean bean = SpHelper.getTaskBean(mContext);
                                 bean.setRecordName(finalLevelTitle);
-                                bean.setRecordPath(StorageUtils.getVoiceDir(b) + File.separator + level2Bean.getFileName());
-                                SpHelper.saveTaskBean(b, bean);
+                                bean.setRecordPath(StorageUtils.getVoiceDir(mContext) + File.separator + level2Bean.getFileName());
+                                SpHelper.saveTaskBean(mContext, bean);
                                 activity.refresh();
                                 activity.finish();
                             } catch (Exception e) {
@@ -131,9 +131,9 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
                         }
                     });
                     if (level2Bean.isChecked()) {
-                        helper.a(R.id.iv_check).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.iv_check).setVisibility(View.VISIBLE);
                     } else {
-                        helper.a(R.id.iv_check).setVisibility(View.INVISIBLE);
+                        helper.getView(R.id.iv_check).setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -148,7 +148,7 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
         if (path.contains("(例)") || (path != null && new File(path).exists() && new File(path).length() > 0)) {
 
         } else {
-            Toast.makeText(b, "文件不存在", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -226,7 +226,7 @@ public class IncomingVoiceAdapter extends a_2<com.chad.library.a.a.b.c_2, c_2> {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            Toast.makeText(b, "播放失败", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "播放失败", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -322,7 +322,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                 // also works when frames arrive off the UI thread.
                 gifFromAssets = new GifDrawable(is, new GifDrawable.GifFrameCallback() {
                     @Override
-                    public void onFrame() {
+                    public void onFrameUpdated() {
                         textView.postInvalidate();
                     }
                 });

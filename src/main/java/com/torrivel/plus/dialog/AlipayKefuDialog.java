@@ -36,7 +36,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -175,10 +175,10 @@ public class AlipayKefuDialog extends Dialog {
 
     private void requestPermissionAndSave(final File tmpFile) {
         new RxPermissions(activity)
-                .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new d_2<Permission>() {
+                .requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void a(Permission permission) {
+                    public void accept(Permission permission) {
                         // When granted, the app saves, tells the user, and opens the app. When
                         // denied but it may ask again, only a toast is shown. When denied
                         // permanently, the usage help dialog is shown as well.

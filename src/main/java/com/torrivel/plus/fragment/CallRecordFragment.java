@@ -63,7 +63,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     public static String currentTimeText="当前时间";
     private static final String[] CALL_LOG_PROJECTION = {"_id", "name", "number", "type", "date", "duration"};
     TextView deleteTimeView;
-    com.jzxiang.pickerview.a_2 timePicker;
+    com.jzxiang.pickerview.TimePickerDialog timePicker;
     @ViewInject(R.id.lv_list3)
      RecyclerView listView;
      CallRecordAdapter adapter;
@@ -103,9 +103,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
             // is stored as "yyyy-MM-dd HH:mm:ss", so text order equals time order.
             List<ThjlTaskBean> dataList=db.selector(ThjlTaskBean.class).orderBy("createTime", true).findAll();
             adapter=new CallRecordAdapter(dataList);
-            adapter.c(headerView);
-            adapter.a(true);
-            adapter.f(getLayoutInflater().inflate(R.layout.aa_list_nodata,null));
+            adapter.setHeaderView(headerView);
+            adapter.setHeaderAndEmpty(true);
+            adapter.setEmptyView(getLayoutInflater().inflate(R.layout.aa_list_nodata,null));
             //设置适配器
             listView.setAdapter(adapter);
             db.close();
@@ -180,15 +180,15 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                 break;
                 case R.id.rel_thjl_time_setting:
                     //通话记录时间
-                timePicker = new com.jzxiang.pickerview.a_2.a_3()
-                        .a(DateUtils.parseDate("yyyy-MM-dd HH:mm:ss", "1990-01-01 00:00:00").getTime())
-                        .a("设置通话时间")
-                        .a(false)
-                        .a(getResources().getColor(R.color.colorPrimaryDark))
-                        .a(com.jzxiang.pickerview.c.a_2.ALL)
-                        .a( new com.jzxiang.pickerview.d.a_2() {
+                timePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder()
+                        .setMinMillseconds(DateUtils.parseDate("yyyy-MM-dd HH:mm:ss", "1990-01-01 00:00:00").getTime())
+                        .setTitleStringId("设置通话时间")
+                        .setCyclic(false)
+                        .setThemeColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .setType(com.jzxiang.pickerview.data.Type.ALL)
+                        .setCallBack( new com.jzxiang.pickerview.listener.OnDateSetListener() {
                             @Override
-                            public void a(com.jzxiang.pickerview.a_2  timePickerView, long millseconds) {
+                            public void onDateSet(com.jzxiang.pickerview.TimePickerDialog  timePickerView, long millseconds) {
                                 // This pattern must stay identical to the one insertCallLog
                                 // parses. Otherwise a picked time fails to parse and the insert
                                 // reports an error.
@@ -203,7 +203,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                                 }
                             }
                         })
-                        .a();
+                        .build();
                 timePicker.show(getFragmentManager(), "month_day_hour_minute");
                 break;
                 default:
@@ -288,9 +288,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
             try {
                     db.save(thjlTaskBean);
                 MessageDialog dialog=new MessageDialog(activity);
-                dialog.setTitleText("模拟添加成功");
-                dialog.setMessageText("请到手机拨号界面中查看通话记录。（如没有通话记录请按照使用帮助设置权限，允许软件“修改通话记录”）");
-                dialog.setPositiveButton("去查看", new View.OnClickListener() {
+                dialog.setDialogTitle("模拟添加成功");
+                dialog.setMessage("请到手机拨号界面中查看通话记录。（如没有通话记录请按照使用帮助设置权限，允许软件“修改通话记录”）");
+                dialog.setOkButton("去查看", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -308,7 +308,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                 });
-                dialog.setNegativeButton("关闭", new View.OnClickListener() {
+                dialog.setCancelButton("关闭", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -387,19 +387,19 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         // for the two permissions.
         waitingForPermission=true;
             RxPermissions rxPermission=new RxPermissions(getActivity());
-                rxPermission.b(Manifest.permission.WRITE_CALL_LOG,Manifest.permission.READ_CONTACTS).a(new b.a.c.d_2<Permission>() {
+                rxPermission.requestEach(Manifest.permission.WRITE_CALL_LOG,Manifest.permission.READ_CONTACTS).subscribe(new io.reactivex.functions.Consumer<Permission>() {
                     @Override
-                    public void a(Permission permission) {
-                        if (permission.b) {
+                    public void accept(Permission permission) {
+                        if (permission.granted) {
                             if (waitingForPermission){
                                 waitingForPermission=false;
                                 saveCallRecord();
                             }
-                        } else if (permission.c) {
-                            LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + permission.a + "request denied");
+                        } else if (permission.shouldShowRequestPermissionRationale) {
+                            LogUtil.e("testRxPermission CallBack onPermissionsDenied() : " + permission.name + "request denied");
                             ToastUtils.show(activity,"权限被拒绝，请到使用帮助授权");
                         } else {
-                            LogUtil.e("testRxPermission CallBack onPermissionsDenied() : this " + permission.a + " is denied and never ask again");
+                            LogUtil.e("testRxPermission CallBack onPermissionsDenied() : this " + permission.name + " is denied and never ask again");
                             new UsageTipDialog(activity).showUsageTip();
                             ToastUtils.show(activity,"权限被拒绝，请到使用帮助授权");
                         }

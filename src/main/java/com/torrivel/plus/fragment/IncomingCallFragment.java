@@ -252,7 +252,7 @@ private int tickCount;
             boolean granted2 = rxPermissions.isGranted(Manifest.permission.WRITE_CALL_LOG);
             if (!granted || !granted2) {
                 ToastUtils.showTip(activity, "此功能需点击“允许”,为软件授权");
-                rxPermissions.b(Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS).a(new Consumer<Permission>() {
+                rxPermissions.requestEach(Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS).subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
                         // Granted results do nothing. A denial that can still be asked again only
@@ -648,7 +648,7 @@ try {
         // granted permission, it then does not start a second task.
         pendingPermission=true;
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.b(Manifest.permission.DISABLE_KEYGUARD,Manifest.permission.MODIFY_AUDIO_SETTINGS).a(new Consumer<Permission>() {
+        rxPermissions.requestEach(Manifest.permission.DISABLE_KEYGUARD,Manifest.permission.MODIFY_AUDIO_SETTINGS).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) {
                 if(permission.granted) {

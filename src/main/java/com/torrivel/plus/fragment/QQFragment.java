@@ -339,7 +339,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
                 } else if (requestCode == 52) {
 
-                    String imgPath = UriUtil.getRealPath(activity, data.getData());
+                    String imgPath = UriUtil.getPath(activity, data.getData());
                     if (imgPath != null && new File(imgPath).exists()) {
 
                         ImageCropper.cropImage(activity, imgPath, photoDialog.getTempPath());
@@ -472,7 +472,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
             });
 
             qqAdapter.addHeaderView(headerView);
-            qqAdapter.setHeaderEnabled(true);
+            qqAdapter.setHeaderAndEmpty(true);
             qqAdapter.setEmptyView(getLayoutInflater().inflate(R.layout.aa_list_nodata, null));
             qqList.setAdapter(qqAdapter);
 

@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
@@ -293,10 +293,10 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.rel_sms_time_setting:
                 timePicker = new TimePickerDialog.Builder()
-                        .a(DateUtils.parseDate("yyyy-MM-dd HH:mm:ss", "1990-01-01 00:00:00").getTime())
-                        .a("设置短信时间")
-                        .a(false)
-                        .a(getResources().getColor(R.color.colorPrimaryDark))
+                        .setMinMillseconds(DateUtils.parseDate("yyyy-MM-dd HH:mm:ss", "1990-01-01 00:00:00").getTime())
+                        .setTitleStringId("设置短信时间")
+                        .setCyclic(false)
+                        .setThemeColor(getResources().getColor(R.color.colorPrimaryDark))
                         .setType(Type.ALL)
                         .setCallBack(new OnDateSetListener() {
                             @Override
@@ -319,8 +319,8 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.tv_delete_sms:
                 final MessageDialog diag = new MessageDialog(activity);
-                diag.setMessageText("您确定要删除当前模拟任务吗？");
-                diag.setPositiveButton("删除", new View.OnClickListener() {
+                diag.setMessage("您确定要删除当前模拟任务吗？");
+                diag.setOkButton("删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         diag.dismiss();
@@ -328,7 +328,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                         ToastUtils.showShort(activity, "删除成功");
                     }
                 });
-                diag.setNegativeButton("取消", new View.OnClickListener() {
+                diag.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         diag.dismiss();
@@ -356,17 +356,17 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                     startSimulation();
                 } else {
                     final MessageDialog diag2 = new MessageDialog(activity);
-                    diag2.setMessageText("您确定要删除当前模拟吗？");
-                    diag2.setPositiveButton("确定", new View.OnClickListener() {
+                    diag2.setMessage("您确定要删除当前模拟吗？");
+                    diag2.setOkButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             diag2.dismiss();
                             cancelTask();
                             ToastUtils.showShort(activity, "模拟已删除");
-                            refreshState(SpHelper.getTaskBean(activity).getCreateTime()); // 刷新UI
+                            refreshState(SpHelper.getSmsTaskBean(activity).getCreateTime()); // 刷新UI
                         }
                     });
-                    diag2.setNegativeButton("取消", new View.OnClickListener() {
+                    diag2.setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             diag2.dismiss();
@@ -414,7 +414,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
             // A cast failure here is swallowed and the checks below still run. The same holds for
             // the contact and content checks, whose exceptions fall through to the default-SMS
             // step.
-            if (((MainActivity) getActivity()).taskBlocked) {
+            if (((MainActivity) getActivity()).taskStopped) {
                 ((MainActivity) getActivity()).bottomTabLayout.setCurrentTab(2);
                 ((MainActivity) getActivity()).viewPager.setCurrentItem(6, false);
                 return;
@@ -499,9 +499,9 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                 // taskshow is split on "_": part 0 is the title and part 1 the message. Example:
                 // "A_B" gives title "A" and message "B". With no "_", index 1 throws, the catch
                 // swallows it, and no dialog is shown.
-                dialog2.setTitleText(adsInfo.taskshow.split("_")[0]);
-                dialog2.setMessageText(adsInfo.taskshow.split("_")[1]);
-                dialog2.setPositiveButton(adsInfo.recommend_button, new View.OnClickListener() {
+                dialog2.setDialogTitle(adsInfo.taskshow.split("_")[0]);
+                dialog2.setMessage(adsInfo.taskshow.split("_")[1]);
+                dialog2.setOkButton(adsInfo.recommend_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -556,10 +556,10 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
             refreshState(bean.getCreateTime());
 
             final MessageDialog diag = new MessageDialog(activity);
-            diag.setTitleText("模拟添加成功");
-            diag.setMessageText("请到手机系统短信中查看添加的短信。\n如短信太多请在短信列表上方用号码搜索。");
+            diag.setDialogTitle("模拟添加成功");
+            diag.setMessage("请到手机系统短信中查看添加的短信。\n如短信太多请在短信列表上方用号码搜索。");
 
-            diag.setPositiveButton("去查看", new View.OnClickListener() {
+            diag.setOkButton("去查看", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     diag.dismiss();
@@ -576,7 +576,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             });
-            diag.setNegativeButton("关闭", new View.OnClickListener() {
+            diag.setCancelButton("关闭", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     diag.dismiss();
@@ -814,9 +814,9 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
         // repeated callbacks do not add duplicates.
         waitingPermission = true;
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.b(new String[]{Manifest.permission.READ_SMS}).a(new d_2<Permission>() {
+        rxPermissions.requestEach(new String[]{Manifest.permission.READ_SMS}).subscribe(new Consumer<Permission>() {
             @Override
-            public void a(Permission permission) {
+            public void accept(Permission permission) {
                 if (permission.granted) {
                     // `permission.name` is granted !
                     if (waitingPermission) {

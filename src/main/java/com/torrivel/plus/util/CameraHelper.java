@@ -100,7 +100,7 @@ public class CameraHelper {
                             dialog.dismiss();
 
                             try {
-                                EventBus.getDefault().d(new TaskIncomming(false));
+                                EventBus.getDefault().post(new TaskIncomming(false));
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
