@@ -44,10 +44,11 @@ public final class Ui {
         return null;
     }
 
-    /** Presses the view with that text, then lets the main looper run. */
+    /** Presses the view with that text, or its nearest clickable parent, then runs the looper. */
     public static void click(View root, String text) {
-        TextView view = find(root, text);
+        View view = find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle(0);
     }
