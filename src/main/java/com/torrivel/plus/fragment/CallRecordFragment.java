@@ -242,10 +242,8 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
             if(!TextUtils.isEmpty(secondInput.getText().toString())){
                 second=Integer.parseInt(secondInput.getText().toString());
             }
-            // This reads the type stored by the previous save, because the radio selection is
-            // copied into the bean only further down. A zero duration passes only when that stored
-            // type is "3".
-            if (minute<1&&second<1&&!thjlTaskBean.getThjlType().equals("3")) {
+            // A zero duration passes only for an unanswered call.
+            if (minute<1&&second<1&&!unansweredRadio.isChecked()) {
                 ToastUtils.show(activity, "请填写时长");
                 return;
             }
@@ -352,17 +350,6 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         }else {
             ldrNameView.setText("请设置联系人");
         }
-        //时间通话长
-        int org=thjlTaskBean.getMyduration();
-        // Splits seconds back into the two fields. For example, 125 gives minute "2" and second
-        // "5". Below 60, the minute field keeps whatever text it already had.
-        if (org<60){
-             secondInput.setText(""+thjlTaskBean.getMyduration());
-        }else {
-            secondInput.setText(""+thjlTaskBean.getMyduration()%60);
-            minuteInput.setText(""+thjlTaskBean.getMyduration()/60);
-        }
-
         if (!TextUtils.isEmpty(thjlTaskBean.getThjlTime())){
             timeView.setText(thjlTaskBean.getThjlTime());
         }        //电话类型
@@ -375,6 +362,17 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
             } else if (thjlTaskBean.getThjlType().equals("3")) {
                 unansweredRadio.setChecked(true);
             }
+        }
+        //时间通话长
+        int org=thjlTaskBean.getMyduration();
+        // Splits seconds back into the two fields. For example, 125 gives minute "2" and second
+        // "5". Set after the type, whose "unanswered" listener presets 1 minute 1 second.
+        if (org<60){
+             secondInput.setText(""+thjlTaskBean.getMyduration());
+             minuteInput.setText("0");
+        }else {
+            secondInput.setText(""+thjlTaskBean.getMyduration()%60);
+            minuteInput.setText(""+thjlTaskBean.getMyduration()/60);
         }
         } catch (Exception e) {
             e.printStackTrace();
