@@ -81,6 +81,19 @@ public class StartTest {
         assertShown(main, 6);
     }
 
+    @Test
+    public void overTrialShowsTheActivationDialogAndStopsTasks() {
+        String firstUse = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                .format(new java.util.Date(System.currentTimeMillis() - 5 * 24 * 3600 * 1000L));
+        com.torrivel.plus.util.SpHelper.putString(org.robolectric.RuntimeEnvironment.getApplication(), "execount",
+                android.util.Base64.encodeToString(firstUse.getBytes(), android.util.Base64.DEFAULT));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Ui.texts(Ui.dialog()).contains("免费试用已结束"));
+        Ui.click(Ui.dialog(), "去激活");
+        assertShown(main, 6);
+        assertTrue(main.taskStopped);
+    }
+
     private static void assertShown(MainActivity main, int page) {
         assertEquals(page, main.viewPager.getCurrentItem());
         Fragment fragment = ((FragmentPageAdapter) main.viewPager.getAdapter()).getItem(page);

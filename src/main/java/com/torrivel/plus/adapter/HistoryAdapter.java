@@ -135,7 +135,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryItemBean, BaseViewHo
     }
 
     /**
-     * A dialog is built only when hanzhiTrans() returns true. Its OK button switches MainActivity
+     * A dialog is shown only when hanzhiTrans() returns true. Its OK button switches MainActivity
      * to tab 2 and page 6 without animation, then posts TaskIncomming(false).
      */
     private void showMorePopup() {
@@ -168,6 +168,7 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryItemBean, BaseViewHo
                         }
                     }
                 });
+                dialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class CameraHelper {
             try {
                 FooterAdapter adapter = new FooterAdapter(activity);
 
-                // The dialog and its button are only built when the trial check reports expiry.
+                // The dialog is only shown when the trial check reports expiry.
                 if (adapter.isTrialExpired()) {
                     final MessageDialog dialog = new MessageDialog(activity);
 
@@ -121,6 +121,7 @@ public class CameraHelper {
 
                         }
                     });
+                    dialog.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
