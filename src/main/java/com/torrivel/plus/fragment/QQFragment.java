@@ -444,6 +444,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                     backQqSwitch.setChecked(selectedQq.isBackqq());
 
                     nameEdit.setText(selectedQq.getHyname());
+                    onlineStateEdit.setText(selectedQq.getOnlineState());
                     myAvatarPath = selectedQq.getQqavatar();
                     hyAvatarPath = selectedQq.getQqhyavatar();
 
