@@ -611,9 +611,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 dialog.setDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The delete option removes the item from the adapter only. It does not
-                        // call saveRecord.
+                        // The delete option removes the item and saves the remaining list.
                         adapter.remove(position);
+                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
+                        saveRecord();
                         dialog.dismissAllowingStateLoss();
                     }
                 });
@@ -888,8 +889,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
     }
 
     /**
-     * The picked time is added as a type 3 message but not saved here. It reaches the database
-     * with the next change that calls saveRecord.
+     * The picked time is added as a type 3 message and saved with the list.
      */
     private void initTimePicker() {
         timePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder().setTitleStringId("添加发送时间").
@@ -905,6 +905,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                         }
+                        wxBean.setWxsmslist(getGson().toJson(chatAdapter.getData()));
+                        saveRecord();
                     }
                 }).build();
     }
