@@ -357,7 +357,9 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
             }
             // The reply is parsed using this same trimmed number as its key, so the string sent as
             // "tel" must match the key read in parseLocation.
-            JsonRequest request = new JsonRequest(activity, "http://mobsec-dianhua.baidu.com/dianhua_api/open/location", true);
+            // The lookup host is the "GsdHost" setting when one is stored, else the service's own.
+            String host = SpHelper.getString2(activity, "GsdHost");
+            JsonRequest request = new JsonRequest(activity, (TextUtils.isEmpty(host) ? "http://mobsec-dianhua.baidu.com" : host) + "/dianhua_api/open/location", true);
             request.addParam("tel", phoneNumber);
             request.send(new JsonCallback<String>(activity, request) {
                 @Override

@@ -190,7 +190,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 String time = et_time.getText().toString();
-                if (TextUtils.isEmpty(time)) {
+                if (TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time)) {
                     ToastUtils.showToast(activity, "请输入分钟数");
                     return;
                 }
