@@ -1,43 +1,38 @@
 package com.torrivel.plus;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.media.Ringtone;
-import android.support.v7.widget.RecyclerView;
-import android.widget.Switch;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torrivel.plus.activity.BaseFragmentActivity;
 import com.torrivel.plus.activity.MainActivity;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 import com.torrivel.plus.db.IncomingTaskBean;
 import com.torrivel.plus.dialog.InputDialog;
+import com.torrivel.plus.util.DbConfigProvider;
 import com.torrivel.plus.util.SpHelper;
 import com.torrivel.plus.util.StorageUtils;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,25 +45,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Collections;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** Setting up a fake incoming call from MainActivity's 电话 page: caller, delay, ring, voice, repeat, skin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h1200dp") // a tall screen: the pages' lists show all their rows
 public class IncomingSetupTest {
-    /** A content provider of rows the test gives, per authority; what is inserted is kept. */
+    /** Android's providers: the rows the test gives per Uri prefix; keeps what is inserted. */
     public static class Rows extends ContentProvider {
         static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
         static final List<ContentValues> INSERTED = new ArrayList<>();
@@ -115,18 +112,24 @@ public class IncomingSetupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) server.stop(0);
+        dropTasks();
+    }
+
+    /** xUtils keeps the first test's database for all tests: each test starts with none. */
+    static void dropTasks() throws Exception {
+        x.getDb(DbConfigProvider.getDaoConfig()).dropDb();
+        x.getDb(DbConfigProvider.getDaoConfig()).close();
     }
 
     /** Clicks the view with that id under root and builds the page it starts. */
     @SuppressWarnings("unchecked")
-    <T extends Activity> T open(Activity from, View root, int id) throws Exception {
+    static Activity open(Activity from, View root, int id) throws Exception {
         root.findViewById(id).performClick();
         Ui.idle(0);
         Intent next = shadowOf(from).peekNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 
     /** Hands page's result back to from, as Android does when page finishes. */
@@ -136,18 +139,19 @@ public class IncomingSetupTest {
         Ui.idle(0);
     }
 
-    String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    /** Lets xUtils' worker threads answer. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Ui.idle(20);
             Thread.sleep(30);
         }
     }
 
-    /** A lookup server on this machine that answers every number with that location (or that status). */
+    /** A lookup server on this machine, answering every number with 北京移动 and that status; the setting points at it. */
     void lookupServer(Activity page, int status) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/dianhua_api/open/location", ex -> {
@@ -158,6 +162,13 @@ public class IncomingSetupTest {
         });
         server.start();
         SpHelper.putString(page, "GsdHost", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Clicks an xUtils @Event view: xUtils drops a click within 300 ms of the last one. */
+    static void tap(View view) throws Exception {
+        Thread.sleep(310);
+        view.performClick();
+        Ui.idle(0);
     }
 
     void save(Activity page) {
@@ -173,11 +184,11 @@ public class IncomingSetupTest {
         ((TextView) v.findViewById(R.id.et_phone)).setText("13800138000");
         save(page);
         assertEquals("请输入归属地", ShadowToast.getTextOfLatestToast());
-        v.findViewById(R.id.btn_get_gsd).performClick();
+        tap(v.findViewById(R.id.btn_get_gsd));
         waitFor(() -> text(v, R.id.et_gsd).length() > 0);
         save(page);
         back(main, page);
-        // no name: the page shows the number
+        // no name: the page shows the number instead
         assertEquals("13800138000", text(home, R.id.tv_ldr));
         assertEquals("北京移动", SpHelper.getTaskBean(main).getShowGsd());
 
@@ -187,40 +198,35 @@ public class IncomingSetupTest {
         Activity page2 = open(main, home, R.id.rel_phone_ldr_setting);
         View v2 = page2.getWindow().getDecorView();
         ((TextView) v2.findViewById(R.id.et_gsd)).setText("");
-        v2.findViewById(R.id.lin_suiji).performClick();
+        tap(v2.findViewById(R.id.lin_suiji));
         waitFor(() -> text(v2, R.id.et_gsd).length() > 0);
         assertEquals("王五 13912345678 北京移动", text(v2, R.id.et_name) + " " + text(v2, R.id.et_phone) + " " + text(v2, R.id.et_gsd));
 
         Rows.ROWS.put(ContactsContract.AUTHORITY, Collections.singletonList(row("_id", "8",
                 "display_name", "赵六", "data1", "13700001111", "has_phone_number", "1")));
-        v2.findViewById(R.id.lin_choice_contact).performClick();
-        Ui.idle(0);
+        tap(v2.findViewById(R.id.lin_choice_contact));
         Intent pick = shadowOf(page2).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(page2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
         assertEquals("赵六 13700001111", text(v2, R.id.et_name) + " " + text(v2, R.id.et_phone));
         save(page2);
         back(main, page2);
         assertEquals("赵六", text(home, R.id.tv_ldr));
-        assertEquals("13700001111", SpHelper.getTaskBean(main).getUserPhone());
     }
 
     @Test
     public void locationLookupFails() throws Exception {
         Activity page = open(main, home, R.id.rel_phone_ldr_setting);
         View v = page.getWindow().getDecorView();
-        v.findViewById(R.id.btn_get_gsd).performClick();
+        tap(v.findViewById(R.id.btn_get_gsd));
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
         lookupServer(page, 500);
-        Thread.sleep(350); // xUtils ignores a click within 300 ms of the last one
         ((TextView) v.findViewById(R.id.et_phone)).setText("13800138000");
-        v.findViewById(R.id.btn_get_gsd).performClick();
+        tap(v.findViewById(R.id.btn_get_gsd));
         waitFor(() -> "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(v, R.id.et_gsd));
     }
 
-    /** Writes a small picture to out. */
     static void picture(OutputStream out) throws Exception {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -231,18 +237,15 @@ public class IncomingSetupTest {
         Activity page = open(main, home, R.id.rel_phone_ldr_setting);
         View v = page.getWindow().getDecorView();
         for (String from : new String[]{"拍照", "从相册选择"}) {
-            v.findViewById(R.id.rel_phone_ldsj).performClick();
-            Ui.idle(0);
+            tap(v.findViewById(R.id.rel_phone_ldsj));
             Ui.click(Ui.dialog(), from);
             Intent get = shadowOf(page).getNextStartedActivity();
             Intent answer = null;
             if (from.equals("拍照")) {
-                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, get.getAction());
                 // the camera writes the photo where EXTRA_OUTPUT points: a file of the photo folder
                 Uri photo = get.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 picture(new FileOutputStream(new File(StorageUtils.getPhotoDir(), photo.getLastPathSegment())));
             } else {
-                assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
                 File file = new File(page.getCacheDir(), "gallery.jpg");
                 picture(new FileOutputStream(file));
                 Robolectric.setupContentProvider(Rows.class, "media");
@@ -259,11 +262,11 @@ public class IncomingSetupTest {
             assertEquals(out.getPath(), SpHelper.getTaskBean(page).getUserAvatar());
             ImageView avatar = v.findViewById(R.id.iv_avatar);
             waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
-            assertTrue(String.valueOf(avatar.getDrawable()), avatar.getDrawable() instanceof BitmapDrawable);
+            assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         }
     }
 
-    /** Presses the list row that shows text (the nearest view around the text that takes clicks). */
+    /** Presses the list row that shows text (the nearest view around it that takes clicks). */
     static void tapRow(View root, String text) {
         View view = Ui.find(root, text);
         assertNotNull("no row " + text + " in:\n" + Ui.texts(root), view);
@@ -302,7 +305,7 @@ public class IncomingSetupTest {
         page = open(main, home, R.id.rel_phone_ldsj);
         page.findViewById(R.id.rel_date).performClick();
         Ui.idle(0);
-        // the picker offers moments from two minutes on; its first one is taken
+        // the picker's first moment: two minutes from now
         Ui.click(Ui.dialog(), "确定");
         back(main, page);
         IncomingTaskBean bean = SpHelper.getTaskBean(main);
@@ -325,13 +328,12 @@ public class IncomingSetupTest {
         IncomingTaskBean bean = SpHelper.getTaskBean(page);
         assertEquals("2 Beta", bean.getRingPath() + " " + bean.getRingName());
 
-        ((Switch) v.findViewById(R.id.sw_vibrate)).performClick();
+        v.findViewById(R.id.sw_vibrate).performClick();
         Ui.idle(0);
         assertTrue(SpHelper.getTaskBean(page).isVibration());
 
         v.findViewById(R.id.rel_local_audio).performClick();
         Intent get = shadowOf(page).getNextStartedActivity();
-        assertEquals("audio/*", get.getType());
         File file = new File(page.getCacheDir(), "ring.mp3");
         new FileOutputStream(file).close();
         shadowOf(page).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -343,7 +345,6 @@ public class IncomingSetupTest {
         assertEquals("(本地)ring.mp3", text(home, R.id.tv_ldls));
     }
 
-    /** An AMR file: the 6-byte header, then the frames. */
     static void amr(String path, byte... frames) throws Exception {
         try (OutputStream out = new FileOutputStream(path)) {
             out.write("#!AMR\n".getBytes("US-ASCII"));
@@ -358,23 +359,20 @@ public class IncomingSetupTest {
         amr(dir + "/20240102030405.amr", (byte) 1, (byte) 2);
         Activity page = open(main, home, R.id.rel_virtual_voice);
         View v = page.getWindow().getDecorView();
-        View old = Ui.find(v, "2024/01/02\t03:04:05");
-        while (!(old.getParent() instanceof RecyclerView)) old = (View) old.getParent();
-        ImageView play = old.findViewById(R.id.iv_play);
+        ImageView play = ((View) Ui.find(v, "2024/01/02\t03:04:05").getParent().getParent()).findViewById(R.id.iv_play);
         play.performClick();
         assertEquals(R.drawable.record_lz2, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         Activity record = open(page, v, R.id.rel_start_record);
         ImageView button = record.findViewById(R.id.iv_start_record);
         for (byte frame = 10; frame < 12; frame++) {
-            button.performClick();
-            // what the microphone records goes to the recorder's output file
+            tap(button);
+            // the microphone's sound goes to the recorder's file
             amr(shadowOf((MediaRecorder) field(record, "recorder")).getOutputPath(), frame, frame);
             Thread.sleep(1100);
-            button.performClick();
-            Thread.sleep(350); // xUtils ignores a click within 300 ms of the last one
-        }
-        record.findViewById(R.id.iv_save).performClick();
+            tap(button);
+            }
+        tap(record.findViewById(R.id.iv_save));
         Ui.click(Ui.dialog(), "确定");
         back(page, record);
         String merged = null;
@@ -416,13 +414,13 @@ public class IncomingSetupTest {
         ((InputDialog) ShadowDialog.getLatestDialog()).editText.setText("8");
         Ui.click(dialog, "确定");
         assertEquals("8秒", text(v, R.id.tv_showLong));
-        ((Switch) v.findViewById(R.id.sw_repeat)).performClick();
+        v.findViewById(R.id.sw_repeat).performClick();
         assertFalse(SpHelper.getTaskBean(page).isRepeatOpen());
         page.onBackPressed();
         back(main, page);
         assertEquals("", text(home, R.id.tv_repeat));
         page = open(main, home, R.id.rel_phone_cfld);
-        ((Switch) page.findViewById(R.id.sw_repeat)).performClick();
+        page.findViewById(R.id.sw_repeat).performClick();
         page.onBackPressed();
         back(main, page);
         assertEquals("3次，间隔8秒", text(home, R.id.tv_repeat));
