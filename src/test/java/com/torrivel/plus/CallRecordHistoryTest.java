@@ -93,9 +93,6 @@ public class CallRecordHistoryTest {
         return list(page).findViewHolderForAdapterPosition(1).itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static DbManager db() {
         return x.getDb(DbConfigProvider.getDaoConfig());
@@ -103,7 +100,7 @@ public class CallRecordHistoryTest {
 
     /** Clicks the first row's 详情 and returns the Intent it starts. */
     private Intent detail(int page) {
-        row(page).findViewById(R.id.tv_detail).performClick();
+        Ui.tap(row(page).findViewById(R.id.tv_detail));
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -153,39 +150,39 @@ public class CallRecordHistoryTest {
     @Test
     public void callRecordSetUp() {
         start(2);
-        view(2, R.id.rel_thjl_lxr_setting).performClick();
+        Ui.tap(view(2, R.id.rel_thjl_lxr_setting));
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(3, pick.getIntExtra("bundleData", 0));
         Ldr_Setting_Activity ldr = Robolectric.buildActivity(Ldr_Setting_Activity.class, pick).setup().get();
         ((EditText) ldr.findViewById(R.id.et_phone)).setText("13800138000");
-        ldr.titleBar.getAction().performClick();
+        Ui.tap(ldr.titleBar.getAction());
         assertTrue(ldr.isFinishing());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
-        assertEquals("13800138000", text(root(2), R.id.tv_thjl_ldr));
+        assertEquals("13800138000", Ui.text(root(2), R.id.tv_thjl_ldr));
         assertEquals("13800138000", SpHelper.getThjlTaskBean(main).getUserPhone());
 
-        view(2, R.id.rel_thjl_time_setting).performClick();
+        Ui.tap(view(2, R.id.rel_thjl_time_setting));
         Ui.idle(0);
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("month_day_hour_minute");
         Ui.click(picker.getDialog().getWindow().getDecorView(), "确定");
-        String time = text(root(2), R.id.tv_thjl_time);
+        String time = Ui.text(root(2), R.id.tv_thjl_time);
         assertTrue(time, time.matches("\\d{4}年\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));
         assertEquals(time, SpHelper.getThjlTaskBean(main).getThjlTime());
-        view(2, R.id.tv_delete_thjl_time).performClick();
-        assertEquals("当前时间", text(root(2), R.id.tv_thjl_time));
+        Ui.tap(view(2, R.id.tv_delete_thjl_time));
+        assertEquals("当前时间", Ui.text(root(2), R.id.tv_thjl_time));
         assertEquals("当前时间", SpHelper.getThjlTaskBean(main).getThjlTime());
 
-        view(2, R.id.rad_weijie).performClick();
-        assertEquals("响铃时长", text(root(2), R.id.tv_thjl_header_show));
-        assertEquals("1", text(root(2), R.id.et_minute));
-        assertEquals("1", text(root(2), R.id.et_second));
+        Ui.tap(view(2, R.id.rad_weijie));
+        assertEquals("响铃时长", Ui.text(root(2), R.id.tv_thjl_header_show));
+        assertEquals("1", Ui.text(root(2), R.id.et_minute));
+        assertEquals("1", Ui.text(root(2), R.id.et_second));
         // An incoming record of zero length is refused with its message.
-        view(2, R.id.rad_rec).performClick();
-        assertEquals("通话时长", text(root(2), R.id.tv_thjl_header_show));
+        Ui.tap(view(2, R.id.rad_rec));
+        assertEquals("通话时长", Ui.text(root(2), R.id.tv_thjl_header_show));
         ((EditText) view(2, R.id.et_minute)).setText("0");
         ((EditText) view(2, R.id.et_second)).setText("");
         grant();
-        view(2, R.id.btn_add_thjl).performClick();
+        Ui.tap(view(2, R.id.btn_add_thjl));
         Ui.idle(0);
         assertEquals("请填写时长", ShadowToast.getTextOfLatestToast());
         assertEquals(2, main.viewPager.getCurrentItem());
@@ -200,7 +197,7 @@ public class CallRecordHistoryTest {
         start(2);
         ((EditText) view(2, R.id.et_minute)).setText("2");
         grant();
-        view(2, R.id.btn_add_thjl).performClick();
+        Ui.tap(view(2, R.id.btn_add_thjl));
         Ui.idle(0);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.syjs_jhhsy)));
         assertEquals(6, main.viewPager.getCurrentItem());
@@ -215,16 +212,16 @@ public class CallRecordHistoryTest {
         SpHelper.saveThjlTaskBean(RuntimeEnvironment.getApplication(), record("3", 0));
         start(2);
         assertTrue(((CompoundButton) view(2, R.id.rad_weijie)).isChecked());
-        assertEquals("0", text(root(2), R.id.et_second));
+        assertEquals("0", Ui.text(root(2), R.id.et_second));
         grant();
-        view(2, R.id.rad_rec).performClick();
-        view(2, R.id.btn_add_thjl).performClick();
+        Ui.tap(view(2, R.id.rad_rec));
+        Ui.tap(view(2, R.id.btn_add_thjl));
         Ui.idle(0);
         assertEquals("请填写时长", ShadowToast.getTextOfLatestToast());
-        view(2, R.id.rad_weijie).performClick();
+        Ui.tap(view(2, R.id.rad_weijie));
         ((EditText) view(2, R.id.et_minute)).setText("0");
         ((EditText) view(2, R.id.et_second)).setText("0");
-        view(2, R.id.btn_add_thjl).performClick();
+        Ui.tap(view(2, R.id.btn_add_thjl));
         Ui.idle(0);
         assertEquals(6, main.viewPager.getCurrentItem());
     }
@@ -236,26 +233,26 @@ public class CallRecordHistoryTest {
         db().save(sms());
         start(0);
         View row = row(0);
-        assertEquals("张三(10010)", text(row, R.id.tv_name));
-        assertEquals("2024-05-01 10:00:00", text(row, R.id.tv_time));
-        assertEquals("\t\t华为", text(row, R.id.tv_type));
+        assertEquals("张三(10010)", Ui.text(row, R.id.tv_name));
+        assertEquals("2024-05-01 10:00:00", Ui.text(row, R.id.tv_time));
+        assertEquals("\t\t华为", Ui.text(row, R.id.tv_type));
         Intent open = detail(0);
         assertEquals(Ld_History_Detail_Activity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("IncomingTaskBean").contains("2024-05-01 10:00:00"));
-        row.findViewById(R.id.btn_delete).performClick();
+        Ui.tap(row.findViewById(R.id.btn_delete));
         assertEquals(0, count(IncomingTaskBean.class));
         assertEquals(0, listed(0));
 
         main.viewPager.setCurrentItem(1, false);
         Ui.idle(300);
         row = row(1);
-        assertEquals("10086", text(row, R.id.tv_name));
-        assertEquals("2024-05-02 11:00:00", text(row, R.id.tv_time));
-        assertEquals("\t\t你好", text(row, R.id.tv_type));
+        assertEquals("10086", Ui.text(row, R.id.tv_name));
+        assertEquals("2024-05-02 11:00:00", Ui.text(row, R.id.tv_time));
+        assertEquals("\t\t你好", Ui.text(row, R.id.tv_type));
         open = detail(1);
         assertEquals(Ld_History_Sms_Detail_Activity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("SmsTaskBean").contains("2024-05-02 11:00:00"));
-        row.findViewById(R.id.btn_delete).performClick();
+        Ui.tap(row.findViewById(R.id.btn_delete));
         assertEquals(0, count(SmsTaskBean.class));
         assertEquals(0, listed(1));
     }
@@ -266,14 +263,14 @@ public class CallRecordHistoryTest {
         db().save(record("2", 125));
         start(2);
         View row = row(2);
-        assertEquals("10000", text(row, R.id.tv_name));
-        assertEquals("2024-05-03 12:00:00", text(row, R.id.tv_time));
-        assertEquals("2 分5 秒", text(row, R.id.tv_duration));
-        assertEquals("\t\t去电", text(row, R.id.tv_type));
+        assertEquals("10000", Ui.text(row, R.id.tv_name));
+        assertEquals("2024-05-03 12:00:00", Ui.text(row, R.id.tv_time));
+        assertEquals("2 分5 秒", Ui.text(row, R.id.tv_duration));
+        assertEquals("\t\t去电", Ui.text(row, R.id.tv_type));
         Intent open = detail(2);
         assertEquals(Ld_History_Thjl_Detail_Activity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("ThjlTaskBean").contains("2024-05-03 12:00:00"));
-        row.findViewById(R.id.btn_delete).performClick();
+        Ui.tap(row.findViewById(R.id.btn_delete));
         assertEquals(0, count(ThjlTaskBean.class));
         assertEquals(0, listed(2));
     }
@@ -289,47 +286,47 @@ public class CallRecordHistoryTest {
         start(0);
         Activity page = Robolectric.buildActivity(Ld_History_Detail_Activity.class, detail(0)).setup().get();
         View shown = page.getWindow().getDecorView();
-        assertEquals("张三", text(shown, R.id.tv_ldr));
-        assertEquals("30秒后", text(shown, R.id.tv_delaytime));
-        assertEquals("华为", text(shown, R.id.tv_skin_type));
-        shown.findViewById(R.id.btn_start_phone).performClick();
+        assertEquals("张三", Ui.text(shown, R.id.tv_ldr));
+        assertEquals("30秒后", Ui.text(shown, R.id.tv_delaytime));
+        assertEquals("华为", Ui.text(shown, R.id.tv_skin_type));
+        Ui.tap(shown.findViewById(R.id.btn_start_phone));
         Ui.idle(0);
         assertTrue(page.isFinishing());
         assertEquals("2024-05-01 10:00:00", SpHelper.getTaskBean(main).getCreateTime());
-        assertEquals("张三", text(root(0), R.id.tv_ldr));
-        assertEquals("30秒后", text(root(0), R.id.tv_delaytime));
+        assertEquals("张三", Ui.text(root(0), R.id.tv_ldr));
+        assertEquals("30秒后", Ui.text(root(0), R.id.tv_delaytime));
 
         main.viewPager.setCurrentItem(1, false);
         Ui.idle(300);
         page = Robolectric.buildActivity(Ld_History_Sms_Detail_Activity.class, detail(1)).setup().get();
         shown = page.getWindow().getDecorView();
-        assertEquals("10086", text(shown, R.id.tv_sms_ldr));
-        assertEquals("你好", text(shown, R.id.tv_sms_content));
-        assertEquals("发送", text(shown, R.id.tv_sms_type));
-        assertEquals("2024年05月02日 11:00", text(shown, R.id.tv_sms_time));
-        shown.findViewById(R.id.btn_start_sms).performClick();
+        assertEquals("10086", Ui.text(shown, R.id.tv_sms_ldr));
+        assertEquals("你好", Ui.text(shown, R.id.tv_sms_content));
+        assertEquals("发送", Ui.text(shown, R.id.tv_sms_type));
+        assertEquals("2024年05月02日 11:00", Ui.text(shown, R.id.tv_sms_time));
+        Ui.tap(shown.findViewById(R.id.btn_start_sms));
         Ui.idle(0);
         assertEquals("2024-05-02 11:00:00", SpHelper.getSmsTaskBean(main).getCreateTime());
-        assertEquals("10086", text(root(1), R.id.tv_sms_ldr));
-        assertEquals("你好", text(root(1), R.id.tv_sms_content));
-        assertEquals("2024年05月02日 11:00", text(root(1), R.id.tv_sms_time));
+        assertEquals("10086", Ui.text(root(1), R.id.tv_sms_ldr));
+        assertEquals("你好", Ui.text(root(1), R.id.tv_sms_content));
+        assertEquals("2024年05月02日 11:00", Ui.text(root(1), R.id.tv_sms_time));
         assertTrue(((CompoundButton) view(1, R.id.rad_send)).isChecked());
 
         main.viewPager.setCurrentItem(2, false);
         Ui.idle(300);
         page = Robolectric.buildActivity(Ld_History_Thjl_Detail_Activity.class, detail(2)).setup().get();
         shown = page.getWindow().getDecorView();
-        assertEquals("10000", text(shown, R.id.tv_thjl_ldr));
-        assertEquals("2024年05月03日 12:00", text(shown, R.id.tv_thjl_time));
-        assertEquals("1 分15 秒", text(shown, R.id.tv_thjl_sc));
-        assertEquals("未接", text(shown, R.id.tv_thjl_type));
-        shown.findViewById(R.id.btn_start_sms).performClick();
+        assertEquals("10000", Ui.text(shown, R.id.tv_thjl_ldr));
+        assertEquals("2024年05月03日 12:00", Ui.text(shown, R.id.tv_thjl_time));
+        assertEquals("1 分15 秒", Ui.text(shown, R.id.tv_thjl_sc));
+        assertEquals("未接", Ui.text(shown, R.id.tv_thjl_type));
+        Ui.tap(shown.findViewById(R.id.btn_start_sms));
         Ui.idle(0);
         assertEquals("2024-05-03 12:00:00", SpHelper.getThjlTaskBean(main).getCreateTime());
-        assertEquals("10000", text(root(2), R.id.tv_thjl_ldr));
-        assertEquals("2024年05月03日 12:00", text(root(2), R.id.tv_thjl_time));
+        assertEquals("10000", Ui.text(root(2), R.id.tv_thjl_ldr));
+        assertEquals("2024年05月03日 12:00", Ui.text(root(2), R.id.tv_thjl_time));
         assertTrue(((CompoundButton) view(2, R.id.rad_weijie)).isChecked());
-        assertEquals("1", text(root(2), R.id.et_minute));
-        assertEquals("15", text(root(2), R.id.et_second));
+        assertEquals("1", Ui.text(root(2), R.id.et_minute));
+        assertEquals("15", Ui.text(root(2), R.id.et_second));
     }
 }

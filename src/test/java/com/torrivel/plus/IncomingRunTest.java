@@ -3,7 +3,6 @@ package com.torrivel.plus;
 import static org.junit.Assert.*;
 import static com.torrivel.plus.IncomingSetupTest.field;
 import static com.torrivel.plus.IncomingSetupTest.row;
-import static com.torrivel.plus.IncomingSetupTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -135,11 +134,11 @@ public class IncomingRunTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idle(500);
         View home = main.homeFragment.getView();
-        assertEquals("取消模拟", text(home, R.id.btn_start_phone));
+        assertEquals("取消模拟", Ui.text(home, R.id.btn_start_phone));
         home.findViewById(R.id.btn_start_phone).performClick();
         Ui.click(Ui.dialog(), "确定");
         assertEquals("模拟已删除", ShadowToast.getTextOfLatestToast());
-        assertEquals("开始模拟", text(home, R.id.btn_start_phone));
+        assertEquals("开始模拟", Ui.text(home, R.id.btn_start_phone));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertFalse(stored(bean.getCreateTime()).isInTask());
     }
@@ -167,7 +166,7 @@ public class IncomingRunTest {
         View v = screen.getWindow().getDecorView();
         v.dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric does not tell the views that the window shows
         assertEquals(0xFF1A237E, ((ColorDrawable) v.findViewById(R.id.activity_main).getBackground()).getColor());
-        assertEquals("张三 北京\t\t移动", text(v, R.id.tv_show_phone) + " " + text(v, R.id.tv_phone_type));
+        assertEquals("张三 北京\t\t移动", Ui.text(v, R.id.tv_show_phone) + " " + Ui.text(v, R.id.tv_phone_type));
         assertTrue(((Ringtone) field(screen, "ringtone")).isPlaying());
         assertTrue(shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
@@ -234,7 +233,7 @@ public class IncomingRunTest {
         Intent start = shadowOf(app).getNextStartedService();
         AAABg_Service service = Robolectric.buildService(AAABg_Service.class, start).create().startCommand(0, 1).get();
         View v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
-        assertEquals("3个任务", text(v, R.id.tv_taskshow));
+        assertEquals("3个任务", Ui.text(v, R.id.tv_taskshow));
         int[] buttons = {R.id.iv_phone, R.id.iv_sms, R.id.iv_wx, R.id.iv_qq};
         Class<?>[] screens = {Incoming_Activity.class, Sms_AppChange_Activity.class, Wchat_Activity.class, Qchat_Activity.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -250,7 +249,7 @@ public class IncomingRunTest {
         assertFalse(stored(bean.getCreateTime()).isInTask());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
-        assertEquals("暂无任务", text(v, R.id.tv_taskshow));
+        assertEquals("暂无任务", Ui.text(v, R.id.tv_taskshow));
 
         // the call notification's refuse button clears it (DeleteNotifiReceiver)
         task(b -> b.setDelayTime(0));

@@ -139,17 +139,6 @@ public class IncomingSetupTest {
         Ui.idle(0);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Lets xUtils' worker threads answer. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Ui.idle(20);
-            Thread.sleep(30);
-        }
-    }
 
     /** A lookup server on this machine, answering every number with 北京移动 and that status; the setting points at it. */
     void lookupServer(Activity page, int status) throws Exception {
@@ -162,13 +151,6 @@ public class IncomingSetupTest {
         });
         server.start();
         SpHelper.putString(page, "GsdHost", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    /** Clicks an xUtils @Event view: xUtils drops a click within 300 ms of the last one. */
-    static void tap(View view) throws Exception {
-        Thread.sleep(310);
-        view.performClick();
-        Ui.idle(0);
     }
 
     void save(Activity page) {
@@ -184,12 +166,12 @@ public class IncomingSetupTest {
         ((TextView) v.findViewById(R.id.et_phone)).setText("13800138000");
         save(page);
         assertEquals("请输入归属地", ShadowToast.getTextOfLatestToast());
-        tap(v.findViewById(R.id.btn_get_gsd));
-        waitFor(() -> text(v, R.id.et_gsd).length() > 0);
+        Ui.tap(v.findViewById(R.id.btn_get_gsd));
+        Ui.await(() -> Ui.text(v, R.id.et_gsd).length() > 0);
         save(page);
         back(main, page);
         // no name: the page shows the number instead
-        assertEquals("13800138000", text(home, R.id.tv_ldr));
+        assertEquals("13800138000", Ui.text(home, R.id.tv_ldr));
         assertEquals("北京移动", SpHelper.getTaskBean(main).getShowGsd());
 
         Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
@@ -198,33 +180,33 @@ public class IncomingSetupTest {
         Activity page2 = open(main, home, R.id.rel_phone_ldr_setting);
         View v2 = page2.getWindow().getDecorView();
         ((TextView) v2.findViewById(R.id.et_gsd)).setText("");
-        tap(v2.findViewById(R.id.lin_suiji));
-        waitFor(() -> text(v2, R.id.et_gsd).length() > 0);
-        assertEquals("王五 13912345678 北京移动", text(v2, R.id.et_name) + " " + text(v2, R.id.et_phone) + " " + text(v2, R.id.et_gsd));
+        Ui.tap(v2.findViewById(R.id.lin_suiji));
+        Ui.await(() -> Ui.text(v2, R.id.et_gsd).length() > 0);
+        assertEquals("王五 13912345678 北京移动", Ui.text(v2, R.id.et_name) + " " + Ui.text(v2, R.id.et_phone) + " " + Ui.text(v2, R.id.et_gsd));
 
         Rows.ROWS.put(ContactsContract.AUTHORITY, Collections.singletonList(row("_id", "8",
                 "display_name", "赵六", "data1", "13700001111", "has_phone_number", "1")));
-        tap(v2.findViewById(R.id.lin_choice_contact));
+        Ui.tap(v2.findViewById(R.id.lin_choice_contact));
         Intent pick = shadowOf(page2).getNextStartedActivity();
         shadowOf(page2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
-        assertEquals("赵六 13700001111", text(v2, R.id.et_name) + " " + text(v2, R.id.et_phone));
+        assertEquals("赵六 13700001111", Ui.text(v2, R.id.et_name) + " " + Ui.text(v2, R.id.et_phone));
         save(page2);
         back(main, page2);
-        assertEquals("赵六", text(home, R.id.tv_ldr));
+        assertEquals("赵六", Ui.text(home, R.id.tv_ldr));
     }
 
     @Test
     public void locationLookupFails() throws Exception {
         Activity page = open(main, home, R.id.rel_phone_ldr_setting);
         View v = page.getWindow().getDecorView();
-        tap(v.findViewById(R.id.btn_get_gsd));
+        Ui.tap(v.findViewById(R.id.btn_get_gsd));
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
         lookupServer(page, 500);
         ((TextView) v.findViewById(R.id.et_phone)).setText("13800138000");
-        tap(v.findViewById(R.id.btn_get_gsd));
-        waitFor(() -> "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.tap(v.findViewById(R.id.btn_get_gsd));
+        Ui.await(() -> "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(v, R.id.et_gsd));
+        assertEquals("", Ui.text(v, R.id.et_gsd));
     }
 
     static void picture(OutputStream out) throws Exception {
@@ -237,7 +219,7 @@ public class IncomingSetupTest {
         Activity page = open(main, home, R.id.rel_phone_ldr_setting);
         View v = page.getWindow().getDecorView();
         for (String from : new String[]{"拍照", "从相册选择"}) {
-            tap(v.findViewById(R.id.rel_phone_ldsj));
+            Ui.tap(v.findViewById(R.id.rel_phone_ldsj));
             Ui.click(Ui.dialog(), from);
             Intent get = shadowOf(page).getNextStartedActivity();
             Intent answer = null;
@@ -261,18 +243,9 @@ public class IncomingSetupTest {
             shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
             assertEquals(out.getPath(), SpHelper.getTaskBean(page).getUserAvatar());
             ImageView avatar = v.findViewById(R.id.iv_avatar);
-            waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+            Ui.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
             assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         }
-    }
-
-    /** Presses the list row that shows text (the nearest view around it that takes clicks). */
-    static void tapRow(View root, String text) {
-        View view = Ui.find(root, text);
-        assertNotNull("no row " + text + " in:\n" + Ui.texts(root), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        Ui.idle(0);
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -284,10 +257,10 @@ public class IncomingSetupTest {
     @Test
     public void delayFromPresetMinutesOrDate() throws Exception {
         Activity page = open(main, home, R.id.rel_phone_ldsj);
-        tapRow(page.getWindow().getDecorView(), "10秒后");
+        Ui.click(page.getWindow().getDecorView(), "10秒后");
         back(main, page);
         assertEquals(10, SpHelper.getTaskBean(main).getDelayTime());
-        assertEquals("10秒后", text(home, R.id.tv_delaytime));
+        assertEquals("10秒后", Ui.text(home, R.id.tv_delaytime));
 
         page = open(main, home, R.id.rel_phone_ldsj);
         View v = page.getWindow().getDecorView();
@@ -300,7 +273,7 @@ public class IncomingSetupTest {
         v.findViewById(R.id.tv_zdyok).performClick();
         back(main, page);
         assertEquals(900, SpHelper.getTaskBean(main).getDelayTime());
-        assertEquals("15分钟后", text(home, R.id.tv_delaytime));
+        assertEquals("15分钟后", Ui.text(home, R.id.tv_delaytime));
 
         page = open(main, home, R.id.rel_phone_ldsj);
         page.findViewById(R.id.rel_date).performClick();
@@ -310,7 +283,7 @@ public class IncomingSetupTest {
         back(main, page);
         IncomingTaskBean bean = SpHelper.getTaskBean(main);
         assertTrue(bean.getDelayTime() + "", bean.getDelayTime() >= 60 && bean.getDelayTime() <= 180);
-        assertEquals(bean.getDelayTimeName(), text(home, R.id.tv_delaytime));
+        assertEquals(bean.getDelayTimeName(), Ui.text(home, R.id.tv_delaytime));
     }
 
     @Test
@@ -323,7 +296,7 @@ public class IncomingSetupTest {
         ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         Activity page = open(main, home, R.id.rel_phone_ldls);
         View v = page.getWindow().getDecorView();
-        tapRow(v, "Beta");
+        Ui.click(v, "Beta");
         assertTrue(((Ringtone) field(page, "currentRingtone")).isPlaying());
         IncomingTaskBean bean = SpHelper.getTaskBean(page);
         assertEquals("2 Beta", bean.getRingPath() + " " + bean.getRingName());
@@ -342,7 +315,7 @@ public class IncomingSetupTest {
         assertTrue(bean.isVibration());
         page.finish();
         back(main, page);
-        assertEquals("(本地)ring.mp3", text(home, R.id.tv_ldls));
+        assertEquals("(本地)ring.mp3", Ui.text(home, R.id.tv_ldls));
     }
 
     static void amr(String path, byte... frames) throws Exception {
@@ -366,13 +339,13 @@ public class IncomingSetupTest {
         Activity record = open(page, v, R.id.rel_start_record);
         ImageView button = record.findViewById(R.id.iv_start_record);
         for (byte frame = 10; frame < 12; frame++) {
-            tap(button);
+            Ui.tap(button);
             // the microphone's sound goes to the recorder's file
             amr(shadowOf((MediaRecorder) field(record, "recorder")).getOutputPath(), frame, frame);
             Thread.sleep(1100);
-            tap(button);
+            Ui.tap(button);
             }
-        tap(record.findViewById(R.id.iv_save));
+        Ui.tap(record.findViewById(R.id.iv_save));
         Ui.click(Ui.dialog(), "确定");
         back(page, record);
         String merged = null;
@@ -381,20 +354,20 @@ public class IncomingSetupTest {
         assertArrayEquals(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 10, 10, 11, 11}, Files.readAllBytes(new File(dir, merged).toPath()));
         String title = merged.substring(0, 4) + "/" + merged.substring(4, 6) + "/" + merged.substring(6, 8) + "\t"
                 + merged.substring(8, 10) + ":" + merged.substring(10, 12) + ":" + merged.substring(12, 14);
-        tapRow(v, title);
+        Ui.click(v, title);
         assertTrue(page.isFinishing());
         back(main, page);
         IncomingTaskBean bean = SpHelper.getTaskBean(main);
         assertEquals(new File(dir, merged).getPath(), bean.getRecordPath());
-        assertEquals(title, text(home, R.id.tv_record_name));
+        assertEquals(title, Ui.text(home, R.id.tv_record_name));
     }
 
     @Test
     public void repeatOnOffCountAndInterval() throws Exception {
         Activity page = open(main, home, R.id.rel_phone_cfld);
         View v = page.getWindow().getDecorView();
-        tapRow(v, "6次");
-        tapRow(v, "1分钟");
+        Ui.click(v, "6次");
+        Ui.click(v, "1分钟");
         IncomingTaskBean bean = SpHelper.getTaskBean(page);
         assertEquals("true 6 60 1分钟", bean.isRepeatOpen() + " " + bean.getRepeatCount() + " " + bean.getRepeatInterval() + " " + bean.getRepeatIntervalName());
 
@@ -407,31 +380,31 @@ public class IncomingSetupTest {
         Ui.click(dialog, "确定");
         assertEquals(3, SpHelper.getTaskBean(page).getRepeatCount());
 
-        tapRow(v, "自定义间隔");
+        Ui.click(v, "自定义间隔");
         dialog = Ui.dialog();
         Ui.click(dialog, "确定");
         assertEquals("请输入时间", ShadowToast.getTextOfLatestToast());
         ((InputDialog) ShadowDialog.getLatestDialog()).editText.setText("8");
         Ui.click(dialog, "确定");
-        assertEquals("8秒", text(v, R.id.tv_showLong));
+        assertEquals("8秒", Ui.text(v, R.id.tv_showLong));
         v.findViewById(R.id.sw_repeat).performClick();
         assertFalse(SpHelper.getTaskBean(page).isRepeatOpen());
         page.onBackPressed();
         back(main, page);
-        assertEquals("", text(home, R.id.tv_repeat));
+        assertEquals("", Ui.text(home, R.id.tv_repeat));
         page = open(main, home, R.id.rel_phone_cfld);
         page.findViewById(R.id.sw_repeat).performClick();
         page.onBackPressed();
         back(main, page);
-        assertEquals("3次，间隔8秒", text(home, R.id.tv_repeat));
+        assertEquals("3次，间隔8秒", Ui.text(home, R.id.tv_repeat));
     }
 
     @Test
     public void skinIsChosen() throws Exception {
         Activity page = open(main, home, R.id.rel_ld_skin);
-        tapRow(page.getWindow().getDecorView(), "华为");
+        Ui.click(page.getWindow().getDecorView(), "华为");
         back(main, page);
         assertEquals("华为", SpHelper.getTaskBean(main).getSkinType());
-        assertEquals("华为", text(home, R.id.tv_skin_type));
+        assertEquals("华为", Ui.text(home, R.id.tv_skin_type));
     }
 }

@@ -90,22 +90,11 @@ public class MemberTest {
         press(page.getView().findViewById(id));
     }
 
-    /** Presses a view bound by xUtils' @Event, which drops a press within 300 ms of the last one. */
-    static void press(View view) throws Exception {
-        Thread.sleep(301);
+    static void press(View view) {
         Ui.idle(301);
-        view.performClick();
-        Ui.idle(0);
+        Ui.tap(view);
     }
 
-    /** Lets background work (HTTP, xUtils) and the main looper run until done, at most 10 s. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            Ui.idle(50);
-        }
-        assertTrue(done.call());
-    }
 
     /** The offer countdown as the page shows it: the hour view holds its own colon. */
     static String countdown(Fragment page) {
@@ -154,10 +143,10 @@ public class MemberTest {
         click(page, R.id.btn_wx_pay);
         View dialog = Ui.dialog();
         ImageView qr = dialog.findViewById(R.id.iv_showPay);
-        await(() -> qr.getDrawable() != null);
+        Ui.await(() -> qr.getDrawable() != null);
         assertTrue(Ui.texts(dialog).contains("需支付金额￥9.9"));
         Ui.click(dialog, "保存二维码支付");
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", next(main).getComponent().getPackageName());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles();
         assertEquals(1, saved.length);
@@ -166,7 +155,7 @@ public class MemberTest {
 
         click(page, R.id.btn_ali_pay);
         ImageView aliQr = Ui.dialog().findViewById(R.id.iv_showPay);
-        await(() -> aliQr.getDrawable() != null);
+        Ui.await(() -> aliQr.getDrawable() != null);
         assertTrue(Ui.texts(Ui.dialog()).contains("支付宝扫一扫"));
         click(page, R.id.btn_ali_con);
         assertNotNull(Ui.find(Ui.dialog(), "保存二维码加好友"));

@@ -88,7 +88,7 @@ public class QQChatTest {
         assertTrue(ShadowToast.showedToast("请填写好友姓名"));
 
         // friend's avatar from the gallery, cropped
-        click(page, R.id.rel_wx_avatar);
+        Ui.tap(page, R.id.rel_wx_avatar);
         Ui.click(Ui.dialog(), "从相册选择");
         Intent pick = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -96,7 +96,7 @@ public class QQChatTest {
         answerCrop(shadow, Color.RED);
         // my avatar from the camera, cropped
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(page, R.id.rel_wx_avatar_mine);
+        Ui.tap(page, R.id.rel_wx_avatar_mine);
         Ui.click(Ui.dialog(), "拍照");
         Intent camera = shadow.getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -125,59 +125,59 @@ public class QQChatTest {
                         .putExtra("QQBean", new Gson().toJson(saved))).setup().get();
         ShadowActivity shadow = shadowOf(chat);
         View root = chat.getWindow().getDecorView();
-        assertEquals("小红", text(root, R.id.tv_name));
-        assertEquals("4G在线", text(root, R.id.tv_state));
+        assertEquals("小红", Ui.text(root, R.id.tv_name));
+        assertEquals("4G在线", Ui.text(root, R.id.tv_state));
 
         // a face from the panel, then text, sent by me
-        click(root, R.id.lin_image_face);
+        Ui.tap(root, R.id.lin_image_face);
         assertEquals(View.VISIBLE, root.findViewById(R.id.chat_face_container).getVisibility());
         Ui.idle(100);
         GridView faces = (GridView) ((ViewPager) root.findViewById(R.id.face_viewpager)).getChildAt(0);
         faces.performItemClick(faces.getChildAt(0), 0, 0);
         EditText input = (EditText) root.findViewById(R.id.et_input);
         input.append("你好");
-        click(root, R.id.tv_send);
+        Ui.tap(root, R.id.tv_send);
         // the friend's line, a time row
-        click(root, R.id.iv_change_mode);
+        Ui.tap(root, R.id.iv_change_mode);
         assertTrue(ShadowToast.showedToast("切换到接收模式"));
         input.setText("在吗");
-        click(root, R.id.tv_send);
-        click(root, R.id.iv_more);
+        Ui.tap(root, R.id.tv_send);
+        Ui.tap(root, R.id.iv_more);
         Ui.click(Ui.dialog(), "确定");
         Ui.idle(100);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.lv_list);
         assertEquals(3, list.getAdapter().getItemCount());
-        TextView face = (TextView) row(list, 0).findViewById(R.id.tv_content_s);
+        TextView face = (TextView) Ui.row(list, 0).findViewById(R.id.tv_content_s);
         assertEquals("#[face/png/f_static_000.png]#你好", face.getText().toString());
         assertEquals(1, ((Spanned) face.getText()).getSpans(0, 5, GifSpan.class).length);
-        assertEquals("在吗", text(row(list, 1), R.id.tv_content_r));
-        assertTrue(text(row(list, 2), R.id.tv_show_time).matches("\\d\\d:\\d\\d"));
+        assertEquals("在吗", Ui.text(Ui.row(list, 1), R.id.tv_content_r));
+        assertTrue(Ui.text(Ui.row(list, 2), R.id.tv_show_time).matches("\\d\\d:\\d\\d"));
 
         // long press: copy, then delete
-        row(list, 1).performLongClick();
+        Ui.row(list, 1).performLongClick();
         Ui.idle(0);
         Ui.click(Ui.dialog(), "复制");
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("在吗", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        row(list, 1).performLongClick();
+        Ui.row(list, 1).performLongClick();
         Ui.idle(0);
         Ui.click(Ui.dialog(), "删除");
         assertEquals(2, list.getAdapter().getItemCount());
 
         // the friend's photo from the camera, mine from the gallery
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(root, R.id.lin_camera);
+        Ui.tap(root, R.id.lin_camera);
         Intent camera = shadow.getNextStartedActivity();
         writeImage(chat.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra("output")), Color.RED);
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        click(root, R.id.iv_change_mode);
-        click(root, R.id.lin_photo);
+        Ui.tap(root, R.id.iv_change_mode);
+        Ui.tap(root, R.id.lin_photo);
         File picked = image(Color.BLUE);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Ui.idle(100);
         assertEquals(4, list.getAdapter().getItemCount());
 
-        click(root, R.id.iv_back);
+        Ui.tap(root, R.id.iv_back);
         assertEquals("com.tencent.mobileqq", shadow.getNextStartedActivity().getComponent().getPackageName());
         assertTrue(chat.isFinishing());
 
@@ -190,8 +190,8 @@ public class QQChatTest {
         Ui.idle(100);
         RecyclerView list2 = (RecyclerView) again.findViewById(R.id.lv_list);
         assertEquals(4, list2.getAdapter().getItemCount());
-        assertEquals(face.getText().toString(), text(row(list2, 0), R.id.tv_content_s));
-        assertEquals(text(row(list, 1), R.id.tv_show_time), text(row(list2, 1), R.id.tv_show_time));
+        assertEquals(face.getText().toString(), Ui.text(Ui.row(list2, 0), R.id.tv_content_s));
+        assertEquals(Ui.text(Ui.row(list, 1), R.id.tv_show_time), Ui.text(Ui.row(list2, 1), R.id.tv_show_time));
         assertEquals(picked.getPath(), new Gson().fromJson(reloaded.getQqsmslist(), Wx_Sms[].class)[3].myContent);
         assertEquals(Wx_Sms.RECEIVE_IMG, list2.getAdapter().getItemViewType(2));
         assertEquals(Wx_Sms.SEND_IMG, list2.getAdapter().getItemViewType(3));
@@ -204,23 +204,23 @@ public class QQChatTest {
         MainActivity main = mainOnQqPage();
         View page = qqPage(main);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.lv_list_qq);
-        assertEquals("小李", text(row(list, 1), R.id.tv_name));
-        assertEquals("默认聊天", text(row(list, 1), R.id.tv_set_default));
-        assertEquals("老王", text(row(list, 2), R.id.tv_name));
+        assertEquals("小李", Ui.text(Ui.row(list, 1), R.id.tv_name));
+        assertEquals("默认聊天", Ui.text(Ui.row(list, 1), R.id.tv_set_default));
+        assertEquals("老王", Ui.text(Ui.row(list, 2), R.id.tv_name));
 
-        Ui.click(row(list, 2), "设为默认");
-        assertEquals("老王", text(row(list, 1), R.id.tv_name));
-        assertEquals("老王", text(page, R.id.et_wx_name));
-        assertEquals("WiFi在线", text(page, R.id.et_onlinestate));
+        Ui.click(Ui.row(list, 2), "设为默认");
+        assertEquals("老王", Ui.text(Ui.row(list, 1), R.id.tv_name));
+        assertEquals("老王", Ui.text(page, R.id.et_wx_name));
+        assertEquals("WiFi在线", Ui.text(page, R.id.et_onlinestate));
         assertFalse(((Switch) page.findViewById(R.id.sw_back_wx)).isChecked());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_using_default).getVisibility());
 
-        Ui.click(row(list, 2), "删除");
+        Ui.click(Ui.row(list, 2), "删除");
         assertEquals(1, db().selector(QQBean.class).count());
         assertEquals("老王", db().selector(QQBean.class).findFirst().getHyname());
         assertEquals(2, list.getAdapter().getItemCount()); // the page and 老王
 
-        Ui.click(row(list, 1), "打开");
+        Ui.click(Ui.row(list, 1), "打开");
         assertNull(startedChat(shadowOf(main)));
         assertEquals(6, main.viewPager.getCurrentItem());
     }
@@ -240,8 +240,8 @@ public class QQChatTest {
         assertEquals("一键Q聊", pinned.get(0).getShortLabel().toString());
         Activity chat = Robolectric.buildActivity(Qchat_Activity.class, pinned.get(0).getIntent()).setup().get();
         Ui.idle(100);
-        assertEquals("小李", text(chat.getWindow().getDecorView(), R.id.tv_name));
-        assertEquals("明天见", text(row((RecyclerView) chat.findViewById(R.id.lv_list), 0), R.id.tv_content_r));
+        assertEquals("小李", Ui.text(chat.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("明天见", Ui.text(Ui.row((RecyclerView) chat.findViewById(R.id.lv_list), 0), R.id.tv_content_r));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class QQChatTest {
         View root = chat.getWindow().getDecorView();
         assertEquals(View.GONE, root.findViewById(R.id.tv_state).getVisibility());
         // the face key takes a whole face tag, then single letters
-        click(root, R.id.lin_image_face);
+        Ui.tap(root, R.id.lin_image_face);
         Ui.idle(100);
         GridView faces = (GridView) ((ViewPager) root.findViewById(R.id.face_viewpager)).getChildAt(0);
         EditText input = (EditText) root.findViewById(R.id.et_input);
@@ -271,15 +271,15 @@ public class QQChatTest {
         assertEquals("a", input.getText().toString());
         // a cancelled camera and a picked file that is not there add nothing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(root, R.id.lin_camera);
+        Ui.tap(root, R.id.lin_camera);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        click(root, R.id.lin_photo);
+        Ui.tap(root, R.id.lin_photo);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gone.jpg"))));
         assertTrue(ShadowToast.showedToast("图片在本地不存在"));
         assertEquals(0, ((RecyclerView) root.findViewById(R.id.lv_list)).getAdapter().getItemCount());
         // without the back-to-QQ switch, back only closes the chat
-        click(root, R.id.iv_back);
+        Ui.tap(root, R.id.iv_back);
         assertNull(shadow.getNextStartedActivity());
         assertTrue(chat.isFinishing());
     }
@@ -321,23 +321,6 @@ public class QQChatTest {
         return bean;
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Presses the view; xUtils drops a click that comes within 300 ms of the one before. */
-    static void click(View root, int id) throws InterruptedException {
-        Thread.sleep(310);
-        root.findViewById(id).performClick();
-        Ui.idle(0);
-    }
 
     static MainActivity mainOnQqPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -80,14 +80,7 @@ public class SmsTaskTest {
         return main.smsFragment.getView();
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        Ui.idle(0);
-    }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private SmsTaskBean draft() {
         return SpHelper.getSmsTaskBean(app);
@@ -145,7 +138,7 @@ public class SmsTaskTest {
         View page = page(main);
         Intent[] started = new Intent[1];
 
-        click(page, R.id.rel_sms_lxr_setting);
+        Ui.tap(page, R.id.rel_sms_lxr_setting);
         Activity contact = opened(main, Ldr_Setting_Activity.class, started);
         assertEquals(2, started[0].getIntExtra("bundleData", 0));
         ((EditText) contact.findViewById(R.id.et_phone)).setText("13900001111");
@@ -153,9 +146,9 @@ public class SmsTaskTest {
         assertTrue(contact.isFinishing());
         shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, null);
         assertEquals("13900001111", draft().getUserPhone());
-        assertEquals("13900001111", text(page, R.id.tv_sms_ldr));
+        assertEquals("13900001111", Ui.text(page, R.id.tv_sms_ldr));
 
-        click(page, R.id.rel_sms_lxsj);
+        Ui.tap(page, R.id.rel_sms_lxsj);
         Activity delay = opened(main, Phone_Time_Activity.class, started);
         assertEquals(2, started[0].getIntExtra("bundleData", 0));
         TextView row = Ui.find(delay.getWindow().getDecorView(), "10秒后");
@@ -163,26 +156,26 @@ public class SmsTaskTest {
         assertTrue(delay.isFinishing());
         shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, null);
         assertEquals(10, draft().getDelayTime());
-        assertEquals("10秒后", text(page, R.id.tv_sms_delaytime));
+        assertEquals("10秒后", Ui.text(page, R.id.tv_sms_delaytime));
 
-        click(page, R.id.rel_sms_send);
+        Ui.tap(page, R.id.rel_sms_send);
         Activity content = opened(main, SMS_Send_Activity.class, started);
         ((EditText) content.findViewById(R.id.et_content)).setText("晚上七点见");
         save(content);
         assertTrue(content.isFinishing());
         shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, null);
         assertEquals("晚上七点见", draft().getSmsContent());
-        assertEquals("晚上七点见", text(page, R.id.tv_sms_content));
+        assertEquals("晚上七点见", Ui.text(page, R.id.tv_sms_content));
 
-        click(page, R.id.rel_sms_time_setting);
+        Ui.tap(page, R.id.rel_sms_time_setting);
         View picker = Ui.dialog();
         firstNumberPicker(picker).setValue(2020);
         Ui.click(picker, "确定");
         assertTrue(draft().getSmsTime().startsWith("2020年"));
-        assertEquals(draft().getSmsTime(), text(page, R.id.tv_sms_time));
+        assertEquals(draft().getSmsTime(), Ui.text(page, R.id.tv_sms_time));
 
-        click(page, R.id.rad_send);
-        click(page, R.id.sw_sms_vibrate);
+        Ui.tap(page, R.id.rad_send);
+        Ui.tap(page, R.id.sw_sms_vibrate);
         assertEquals("发送", draft().getSmsType());
         assertTrue(draft().isVibration());
     }
@@ -191,11 +184,11 @@ public class SmsTaskTest {
     public void sendScreenRefusesEmptyTextAndClearsAndTheTimeResets() {
         MainActivity main = main();
         View page = page(main);
-        click(page, R.id.rel_sms_send);
+        Ui.tap(page, R.id.rel_sms_send);
         Activity content = opened(main, SMS_Send_Activity.class, new Intent[1]);
         EditText edit = content.findViewById(R.id.et_content);
         edit.setText("旧的内容");
-        click(content.getWindow().getDecorView(), R.id.tv_clear_sms);
+        Ui.tap(content.getWindow().getDecorView(), R.id.tv_clear_sms);
         assertEquals("", edit.getText().toString());
         save(content);
         assertEquals("请输入短信内容", ShadowToast.getTextOfLatestToast());
@@ -206,27 +199,27 @@ public class SmsTaskTest {
         bean.setSmsTime("2020年01月02日 03:04");
         SpHelper.saveSmsTaskBean(app, bean);
         main.smsFragment.updateViews();
-        assertEquals("2020年01月02日 03:04", text(page, R.id.tv_sms_time));
-        click(page, R.id.tv_delete_sms_time);
+        assertEquals("2020年01月02日 03:04", Ui.text(page, R.id.tv_sms_time));
+        Ui.tap(page, R.id.tv_delete_sms_time);
         assertEquals("当前时间", draft().getSmsTime());
-        assertEquals("当前时间", text(page, R.id.tv_sms_time));
+        assertEquals("当前时间", Ui.text(page, R.id.tv_sms_time));
     }
 
     @Test
     public void startIsRefusedForANewUserAndOpensTheActivationPage() {
         MainActivity main = main();
         View page = page(main);
-        click(page, R.id.btn_start_sms);
+        Ui.tap(page, R.id.btn_start_sms);
         assertEquals("请设置来信人", ShadowToast.getTextOfLatestToast());
         SmsTaskBean bean = draft();
         bean.setUserPhone("13800138000");
         SpHelper.saveSmsTaskBean(app, bean);
-        click(page, R.id.btn_start_sms);
+        Ui.tap(page, R.id.btn_start_sms);
         assertEquals("请填写短信息", ShadowToast.getTextOfLatestToast());
         bean.setSmsContent("你好");
         SpHelper.saveSmsTaskBean(app, bean);
 
-        click(page, R.id.btn_start_sms);
+        Ui.tap(page, R.id.btn_start_sms);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.syjs_jhhsy)));
         assertEquals(6, main.viewPager.getCurrentItem());
         assertNull(draft().getCreateTime());
@@ -243,8 +236,8 @@ public class SmsTaskTest {
         Ui.idle(0);
         View page = page(main);
         assertEquals("com.android.messaging", SpHelper.getString2(app, "SysDefaultSmsPackage"));
-        assertEquals("设为短信应用", text(page, R.id.tv_set_default_sms));
-        click(page, R.id.tv_set_default_sms);
+        assertEquals("设为短信应用", Ui.text(page, R.id.tv_set_default_sms));
+        Ui.tap(page, R.id.tv_set_default_sms);
         Intent ask = shadowOf(main).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
         assertEquals(app.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
@@ -256,9 +249,9 @@ public class SmsTaskTest {
         // Granted: the label turns to restoring, which asks for the kept package.
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         screen.pause().resume();
-        assertEquals("恢复系统短信", text(page, R.id.tv_set_default_sms));
+        assertEquals("恢复系统短信", Ui.text(page, R.id.tv_set_default_sms));
         assertEquals("com.android.messaging", SpHelper.getString2(app, "SysDefaultSmsPackage"));
-        click(page, R.id.tv_set_default_sms);
+        Ui.tap(page, R.id.tv_set_default_sms);
         ask = shadowOf(main).getNextStartedActivity();
         assertEquals("com.android.messaging", ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
     }
@@ -280,7 +273,7 @@ public class SmsTaskTest {
 
         SpHelper.saveSmsTaskBean(app, bean);
         View page = page(main());
-        click(page, R.id.tv_delete_sms);
+        Ui.tap(page, R.id.tv_delete_sms);
         Ui.click(Ui.dialog(), "删除");
         assertNull(alarms.peekNextScheduledAlarm());
     }
@@ -293,12 +286,12 @@ public class SmsTaskTest {
         keep(bean);
         SpHelper.saveSmsTaskBean(app, bean);
         View page = page(main());
-        assertEquals("取消模拟", text(page, R.id.btn_start_sms));
+        assertEquals("取消模拟", Ui.text(page, R.id.btn_start_sms));
         assertEquals(View.VISIBLE, page.findViewById(R.id.mchronometer_sms).getVisibility());
 
-        click(page, R.id.btn_start_sms);
+        Ui.tap(page, R.id.btn_start_sms);
         Ui.click(Ui.dialog(), "确定");
-        assertEquals("开始模拟", text(page, R.id.btn_start_sms));
+        assertEquals("开始模拟", Ui.text(page, R.id.btn_start_sms));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_notask_show_sms).getVisibility());
     }
 
@@ -374,7 +367,7 @@ public class SmsTaskTest {
         keep(task("2024-05-06 07:08:09", "接收", "当前时间", "第一条"));
         keep(task("2024-05-06 07:09:00", "接收", "当前时间", "最后一条"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-        click(page(main()), R.id.tv_create_sms_shortcut);
+        Ui.tap(page(main()), R.id.tv_create_sms_shortcut);
         List<android.content.pm.ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("一键添加", pinned.get(0).getShortLabel().toString());
         Intent shortcut = pinned.get(0).getIntent();

@@ -1,6 +1,7 @@
 package com.torrivel.plus;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests and the start share: reading and pressing views by their text, and time. */
@@ -49,8 +51,45 @@ public final class Ui {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        tap(view);
+    }
+
+    /** Presses the view, as a user would: xUtils' @Event drops a press within 300 ms of the last. */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         idle(0);
+    }
+
+    /** Presses the view with that id under root. */
+    public static void tap(View root, int id) {
+        tap(root.findViewById(id));
+    }
+
+    /** Lays the list out on a tall screen and gives the row at that adapter position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lets background work (HTTP, xUtils) and the main looper run until done, at most 10 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        if (!done.call()) throw new AssertionError("not done in 10 s");
     }
 
     /** The dialog shown last, as its window's root view. */

@@ -125,28 +125,14 @@ public class WxChatTest {
         return main;
     }
 
-    /** Presses a view; xUtils drops a click that follows another within 300 ms, as a user's would. */
-    private static void click(View root, int id) throws InterruptedException {
-        Thread.sleep(310);
-        root.findViewById(id).performClick();
+    private static void click(View root, int id) {
+        Ui.tap(root, id);
         Ui.idle(300);
     }
 
-    /** Lays the list out and gives the row at that adapter position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String rows(RecyclerView list) {
-        row(list, 0);
+        Ui.row(list, 0);
         return Ui.texts(list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A picture file, as the camera, the gallery or the crop screen leaves one. */
@@ -225,7 +211,7 @@ public class WxChatTest {
         ShadowActivity shadow = shadowOf(chat);
         RecyclerView list = root.findViewById(R.id.lv_list);
         EditText input = root.findViewById(R.id.et_input);
-        assertEquals("小明", text(root, R.id.tv_name));
+        assertEquals("小明", Ui.text(root, R.id.tv_name));
 
         // my text with a face from the panel
         click(root, R.id.image_face);
@@ -270,16 +256,16 @@ public class WxChatTest {
         Ui.click(zz, "确定");
 
         // long press: copy, then delete the friend's text
-        row(list, 1).performLongClick();
+        Ui.row(list, 1).performLongClick();
         Ui.idle(300);
         Ui.click(Ui.dialog(), "复制");
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("在吗", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        row(list, 1).performLongClick();
+        Ui.row(list, 1).performLongClick();
         Ui.idle(300);
         Ui.click(Ui.dialog(), "删除");
         // a tap on a picture opens it
-        row(list, 3).findViewById(R.id.iv_rec).performClick();
+        Ui.row(list, 3).findViewById(R.id.iv_rec).performClick();
         Intent browser = shadow.getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(picked.getPath(), browser.getStringArrayExtra("image_urls")[0]);
@@ -316,25 +302,25 @@ public class WxChatTest {
         View root = main.getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.lv_list_wx);
         // newest first, the first one is the default
-        assertEquals("小李", text(row(list, 1), R.id.tv_name));
-        assertEquals("默认聊天", text(row(list, 1), R.id.tv_set_default));
-        assertEquals("设为默认", text(row(list, 2), R.id.tv_set_default));
+        assertEquals("小李", Ui.text(Ui.row(list, 1), R.id.tv_name));
+        assertEquals("默认聊天", Ui.text(Ui.row(list, 1), R.id.tv_set_default));
+        assertEquals("设为默认", Ui.text(Ui.row(list, 2), R.id.tv_set_default));
         // 设为默认 stamps the chat, which moves to the top and fills the form
-        row(list, 2).findViewById(R.id.tv_set_default).performClick();
+        Ui.row(list, 2).findViewById(R.id.tv_set_default).performClick();
         Ui.idle(300);
-        assertEquals("老王", text(row(list, 1), R.id.tv_name));
-        assertEquals("默认聊天", text(row(list, 1), R.id.tv_set_default));
-        assertEquals("老王", text(root, R.id.et_wx_name));
+        assertEquals("老王", Ui.text(Ui.row(list, 1), R.id.tv_name));
+        assertEquals("默认聊天", Ui.text(Ui.row(list, 1), R.id.tv_set_default));
+        assertEquals("老王", Ui.text(root, R.id.et_wx_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_using_default).getVisibility());
         WxBean stamped = db().selector(WxBean.class).where("hyname", "=", "老王").findFirst();
         assertTrue(stamped.getChangeTime().compareTo("2024-02-01 10:00:00") > 0);
         // delete removes 小李 from the list and the table
-        row(list, 2).findViewById(R.id.btn_delete).performClick();
+        Ui.row(list, 2).findViewById(R.id.btn_delete).performClick();
         Ui.idle(300);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, db().selector(WxBean.class).count());
         // 打开 is behind the same check: the activation page opens
-        row(list, 1).findViewById(R.id.tv_detail).performClick();
+        Ui.row(list, 1).findViewById(R.id.tv_detail).performClick();
         Ui.idle(300);
         assertEquals(6, main.viewPager.getCurrentItem());
         assertTrue(ShadowToast.showedToast("试用已结束，激活后使用"));
@@ -351,7 +337,7 @@ public class WxChatTest {
         assertEquals("一键微聊", pinned.get(0).getShortLabel().toString());
         // the shortcut opens the newest saved chat
         Wchat_Activity chat = open(pinned.get(0).getIntent());
-        assertEquals("小李", text(chat.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("小李", Ui.text(chat.getWindow().getDecorView(), R.id.tv_name));
         assertTrue(rows((RecyclerView) chat.findViewById(R.id.lv_list)).contains("晚上好"));
     }
 
@@ -370,32 +356,32 @@ public class WxChatTest {
         RecyclerView list = chat.findViewById(R.id.lv_list);
 
         // 1: the friend's text; a face token of three digits becomes a picture, others stay text
-        View received = row(list, 0);
+        View received = Ui.row(list, 0);
         Spanned content = (Spanned) ((TextView) received.findViewById(R.id.tv_content_r)).getText();
         GifSpan[] faces = content.getSpans(0, content.length(), GifSpan.class);
         assertEquals(1, faces.length);
         assertEquals(0, content.getSpanStart(faces[0]));
         assertEquals("#[face/png/f_static_000.png]#".length(), content.getSpanEnd(faces[0]));
         assertEquals(0, content.getSpans(30, content.length(), Object.class).length);
-        assertEquals("昨天 10:00", text(received, R.id.tv_show_time_r));
+        assertEquals("昨天 10:00", Ui.text(received, R.id.tv_show_time_r));
         // 2: my text, without a time label
-        assertEquals("好", text(row(list, 1), R.id.tv_content_s));
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_show_time_s).getVisibility());
-        assertEquals("10:05", text(row(list, 2), R.id.tv_show_time));
+        assertEquals("好", Ui.text(Ui.row(list, 1), R.id.tv_content_s));
+        assertEquals(View.GONE, Ui.row(list, 1).findViewById(R.id.tv_show_time_s).getVisibility());
+        assertEquals("10:05", Ui.text(Ui.row(list, 2), R.id.tv_show_time));
         // 4, 5: transfers, waiting and received
-        assertEquals("￥5", text(row(list, 3), R.id.tv_red_money));
+        assertEquals("￥5", Ui.text(Ui.row(list, 3), R.id.tv_red_money));
         assertEquals(R.drawable.wx_send_item1_bg,
-                shadowOf(row(list, 3).findViewById(R.id.rel_redstate).getBackground()).getCreatedFromResId());
+                shadowOf(Ui.row(list, 3).findViewById(R.id.rel_redstate).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.wx_rec_item2_bg,
-                shadowOf(row(list, 4).findViewById(R.id.rel_redstate_rec).getBackground()).getCreatedFromResId());
+                shadowOf(Ui.row(list, 4).findViewById(R.id.rel_redstate_rec).getBackground()).getCreatedFromResId());
         // 6, 7: red packets, taken and waiting
-        assertEquals("小明领取了你的", text(row(list, 5), R.id.tv_rec_content));
-        assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.tv_state_over).getVisibility());
-        assertEquals(View.GONE, row(list, 6).findViewById(R.id.lin_rec).getVisibility());
-        assertEquals("红包", text(row(list, 6), R.id.tv_red_content));
+        assertEquals("小明领取了你的", Ui.text(Ui.row(list, 5), R.id.tv_rec_content));
+        assertEquals(View.VISIBLE, Ui.row(list, 5).findViewById(R.id.tv_state_over).getVisibility());
+        assertEquals(View.GONE, Ui.row(list, 6).findViewById(R.id.lin_rec).getVisibility());
+        assertEquals("红包", Ui.text(Ui.row(list, 6), R.id.tv_red_content));
         // 8, 9: pictures
-        assertTrue(row(list, 7).findViewById(R.id.iv_rec) != null && row(list, 7).findViewById(R.id.iv_header_r) != null);
-        assertTrue(row(list, 8).findViewById(R.id.iv_send) != null && row(list, 8).findViewById(R.id.iv_header_s) != null);
+        assertTrue(Ui.row(list, 7).findViewById(R.id.iv_rec) != null && Ui.row(list, 7).findViewById(R.id.iv_header_r) != null);
+        assertTrue(Ui.row(list, 8).findViewById(R.id.iv_send) != null && Ui.row(list, 8).findViewById(R.id.iv_header_s) != null);
     }
 
     /** Fills the transfer dialog and presses 确定: who sent it, its state, its note. */
