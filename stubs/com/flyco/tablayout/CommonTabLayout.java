@@ -5,26 +5,19 @@
 package com.flyco.tablayout;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flyco.tablayout.listener.CustomTabEntity;
-import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 
-public class CommonTabLayout extends FrameLayout {
-    private final LinearLayout tabsContainer;
+public class CommonTabLayout extends TabRowLayout {
     private final ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
-    private OnTabSelectListener listener;
-    private int currentTab;
     private final int selectColor;
     private final int unselectColor = 0xff888888;
 
@@ -39,8 +32,6 @@ public class CommonTabLayout extends FrameLayout {
     public CommonTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         selectColor = accentColor(context);
-        tabsContainer = new LinearLayout(context);
-        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -68,43 +59,13 @@ public class CommonTabLayout extends FrameLayout {
             tab.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
-            final int position = i;
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onTabClicked(position);
-                }
-            });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            addTab(tab);
         }
-        currentTab = 0;
-        updateTabSelection();
+        setCurrentTab(0);
     }
 
-    public void setOnTabSelectListener(OnTabSelectListener listener) {
-        this.listener = listener;
-    }
-
-    /** Shows tab currentTab as the current one. */
-    public void setCurrentTab(int currentTab) {
-        this.currentTab = currentTab;
-        updateTabSelection();
-    }
-
-    private void onTabClicked(int position) {
-        if (position == currentTab) {
-            if (listener != null) {
-                listener.onTabReselect(position);
-            }
-        } else {
-            setCurrentTab(position);
-            if (listener != null) {
-                listener.onTabSelect(position);
-            }
-        }
-    }
-
-    private void updateTabSelection() {
+    @Override
+    void updateTabSelection() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             LinearLayout tab = (LinearLayout) tabsContainer.getChildAt(i);
             boolean selected = i == currentTab;
@@ -114,13 +75,5 @@ public class CommonTabLayout extends FrameLayout {
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? selectColor : unselectColor);
             tab.setSelected(selected);
         }
-    }
-
-    /** The theme's accent colour, or a green when the theme has none. */
-    static int accentColor(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
-        int color = a.getColor(0, 0xff1aad19);
-        a.recycle();
-        return color;
     }
 }

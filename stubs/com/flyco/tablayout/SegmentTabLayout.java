@@ -9,17 +9,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flyco.tablayout.listener.OnTabSelectListener;
-
-public class SegmentTabLayout extends FrameLayout {
-    private final LinearLayout tabsContainer;
-    private OnTabSelectListener listener;
-    private int currentTab;
+public class SegmentTabLayout extends TabRowLayout {
     private final int accent;
     private final float radius;
 
@@ -33,11 +26,9 @@ public class SegmentTabLayout extends FrameLayout {
 
     public SegmentTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        accent = CommonTabLayout.accentColor(context);
+        accent = accentColor(context);
         float density = getResources().getDisplayMetrics().density;
         radius = 4 * density;
-        tabsContainer = new LinearLayout(context);
-        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         GradientDrawable frame = new GradientDrawable();
         frame.setCornerRadius(radius);
         frame.setStroke((int) (density + 0.5f), accent);
@@ -58,43 +49,13 @@ public class SegmentTabLayout extends FrameLayout {
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            final int position = i;
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onTabClicked(position);
-                }
-            });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            addTab(tab);
         }
-        currentTab = 0;
-        updateTabSelection();
+        setCurrentTab(0);
     }
 
-    public void setOnTabSelectListener(OnTabSelectListener listener) {
-        this.listener = listener;
-    }
-
-    /** Shows segment currentTab as the current one. */
-    public void setCurrentTab(int currentTab) {
-        this.currentTab = currentTab;
-        updateTabSelection();
-    }
-
-    private void onTabClicked(int position) {
-        if (position == currentTab) {
-            if (listener != null) {
-                listener.onTabReselect(position);
-            }
-        } else {
-            setCurrentTab(position);
-            if (listener != null) {
-                listener.onTabSelect(position);
-            }
-        }
-    }
-
-    private void updateTabSelection() {
+    @Override
+    void updateTabSelection() {
         int count = tabsContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);

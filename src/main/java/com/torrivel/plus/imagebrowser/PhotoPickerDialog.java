@@ -1,22 +1,10 @@
 package com.torrivel.plus.imagebrowser;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.torrivel.plus.fragment.MenuDialogFragment;
 import com.torrivel.plus.util.CameraHelper;
 import com.torrivel.plus.util.DateUtils;
 import com.torrivel.plus.util.StorageUtils;
@@ -29,7 +17,7 @@ import java.io.File;
  * hosting activity, so its onActivityResult receives them. The caller crops the result into the
  * temp path it set (getTempPath).
  */
-public class PhotoPickerDialog extends DialogFragment {
+public class PhotoPickerDialog extends MenuDialogFragment {
 
     private String tempPath;
     private String imagePath;
@@ -47,16 +35,8 @@ public class PhotoPickerDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout parentLayout = new LinearLayout(getActivity());
-        parentLayout.setOrientation(LinearLayout.VERTICAL);
-        parentLayout.setPadding(dp2px(10), 0, dp2px(10), dp2px(10));
-
-        LinearLayout itemLayout = new LinearLayout(getActivity());
-        itemLayout.setOrientation(LinearLayout.VERTICAL);
-        itemLayout.setBackgroundDrawable(roundBackground());
-        itemLayout.addView(createItem("拍照", Color.parseColor("#333333"), new View.OnClickListener() {
+    protected View createMenu() {
+        return bottomMenu(new String[]{"拍照", "从相册选择"}, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = getActivity();
@@ -66,11 +46,7 @@ public class PhotoPickerDialog extends DialogFragment {
                         + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
                 CameraHelper.takePhoto(activity, 51, imagePath);
             }
-        }));
-        View divider = new View(getActivity());
-        divider.setBackgroundColor(Color.parseColor("#EEEEEE"));
-        itemLayout.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        itemLayout.addView(createItem("从相册选择", Color.parseColor("#333333"), new View.OnClickListener() {
+        }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = getActivity();
@@ -81,54 +57,6 @@ public class PhotoPickerDialog extends DialogFragment {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 activity.startActivityForResult(intent, 52);
             }
-        }));
-        parentLayout.addView(itemLayout, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        TextView cancelItem = createItem("取消", Color.parseColor("#666666"), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
         });
-        cancelItem.setBackgroundDrawable(roundBackground());
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, dp2px(52));
-        cancelParams.topMargin = dp2px(8);
-        parentLayout.addView(cancelItem, cancelParams);
-        return parentLayout;
-    }
-
-    private GradientDrawable roundBackground() {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.parseColor("#ffffff"));
-        gradientDrawable.setCornerRadius(dp2px(8));
-        return gradientDrawable;
-    }
-
-    private TextView createItem(String text, int color, View.OnClickListener listener) {
-        TextView item = new TextView(getActivity());
-        item.setText(text);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        item.setTextColor(color);
-        item.setGravity(Gravity.CENTER);
-        item.setOnClickListener(listener);
-        item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(52)));
-        return item;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Sits at the bottom of the screen, full width.
-        Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-    }
-
-    private int dp2px(float dpValue) {
-        final float scale = getActivity().getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
     }
 }
