@@ -48,37 +48,19 @@ public class TaskReminderHelper {
     }
 
     /**
-     * True when this build's channel is among AdsInfo.testchannel (comma separated).
+     * True when this build's channel is AdsInfo.testchannel.
      */
     public boolean isTestChannel() {
         AdsInfo adsInfo = SpHelper.getAdsInfo(context);
-        if (adsInfo == null) {
-            return false;
-        }
-        return channelListed(adsInfo.testchannel);
+        return adsInfo != null && BaseApplication.channel.equals(adsInfo.testchannel);
     }
 
     /**
-     * True when this build's channel is among AdsInfo.taskchannel (comma separated).
+     * True when this build's channel is AdsInfo.taskchannel.
      */
     public boolean isTaskChannel() {
         AdsInfo adsInfo = SpHelper.getAdsInfo(context);
-        if (adsInfo == null) {
-            return false;
-        }
-        return channelListed(adsInfo.taskchannel);
-    }
-
-    private boolean channelListed(String channels) {
-        if (TextUtils.isEmpty(channels) || TextUtils.isEmpty(BaseApplication.channel)) {
-            return false;
-        }
-        for (String channel : channels.split("[,，]")) {
-            if (channel.trim().equals(BaseApplication.channel)) {
-                return true;
-            }
-        }
-        return false;
+        return adsInfo != null && BaseApplication.channel.equals(adsInfo.taskchannel);
     }
 
     /**
