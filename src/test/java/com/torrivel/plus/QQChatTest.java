@@ -241,7 +241,20 @@ public class QQChatTest {
         Activity chat = Robolectric.buildActivity(Qchat_Activity.class, pinned.get(0).getIntent()).setup().get();
         Ui.idle(100);
         assertEquals("小李", Ui.text(chat.getWindow().getDecorView(), R.id.tv_name));
-        assertEquals("明天见", Ui.text(Ui.row((RecyclerView) chat.findViewById(R.id.lv_list), 0), R.id.tv_content_r));
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.lv_list);
+        assertEquals("明天见", Ui.text(Ui.row(list, 0), R.id.tv_content_r));
+
+        // a time row added and the message deleted stay so when the shortcut opens it again
+        Ui.tap(chat.getWindow().getDecorView(), R.id.iv_more);
+        Ui.click(Ui.dialog(), "确定");
+        Ui.row(list, 0).performLongClick();
+        Ui.idle(0);
+        Ui.click(Ui.dialog(), "删除");
+        Activity again = Robolectric.buildActivity(Qchat_Activity.class, pinned.get(0).getIntent()).setup().get();
+        Ui.idle(100);
+        RecyclerView list2 = (RecyclerView) again.findViewById(R.id.lv_list);
+        assertEquals(1, list2.getAdapter().getItemCount());
+        assertTrue(Ui.text(Ui.row(list2, 0), R.id.tv_show_time).matches("\\d\\d:\\d\\d"));
     }
 
     @Test

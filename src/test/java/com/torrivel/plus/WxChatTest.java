@@ -289,9 +289,11 @@ public class WxChatTest {
         int[] types = {2, 3, 8, 8, 6, 4, 5};
         for (int i = 0; i < types.length; i++) assertEquals(types[i], messages.get(i).getItemType());
         assertEquals("#[face/png/f_static_001.png]#你好", messages.get(0).myContent);
-        // reopened by the shortcut: the same rows
+        // reopened by the shortcut: the same rows on the chosen background
         Wchat_Activity again = open(shortcutIntent());
         assertEquals(shown, rows((RecyclerView) again.findViewById(R.id.lv_list)));
+        ImageView shownBackground = again.findViewById(R.id.iv_setbg);
+        Ui.await(() -> shownBackground.getDrawable() != null);
     }
 
     @Test

@@ -457,8 +457,10 @@ public class Qchat_Activity extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         // The removed item is taken from the adapter's own list, before the dialog
-                        // closes.
+                        // closes, and the remaining list is saved.
                         adapter.remove(position);
+                        qqBean.setQqsmslist(getGson().toJson(chatAdapter.getData()));
+                        saveQqBean();
                         dialog.dismissAllowingStateLoss();
                     }
                 });
@@ -677,7 +679,8 @@ public class Qchat_Activity extends BaseFragmentActivity {
           }
       }
       /**
-       * Picking a time adds a type 3 message carrying the formatted time and scrolls to it.
+       * Picking a time adds a type 3 message carrying the formatted time, scrolls to it and saves
+       * the list.
        */
       private void initTimePicker() {
           timePicker = new com.jzxiang.pickerview.TimePickerDialog.Builder()
@@ -693,6 +696,8 @@ public class Qchat_Activity extends BaseFragmentActivity {
                           if (chatAdapter.getItemCount() > 0) {
                               chatList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                           }
+                          qqBean.setQqsmslist(getGson().toJson(chatAdapter.getData()));
+                          saveQqBean();
                       }
                   }).build();
       }

@@ -559,24 +559,24 @@ public class Wchat_Activity extends BaseFragmentActivity {
             wxBean.setChangeTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             messages = getGson().fromJson(wxBean.getWxsmslist(), new TypeToken<List<Wx_Sms>>() {
             }.getType());
-            try {
-                if (!TextUtils.isEmpty(wxBean.getWxbgpath())) {
-                    ImageOptions imageOptions = new ImageOptions.Builder()
-                            .setAutoRotate(true)
-                            .setConfig(Bitmap.Config.RGB_565)
-                            .setUseMemCache(false)
-                            .build();
-                    x.image().bind(ivSetBg, wxBean.getWxbgpath(), imageOptions);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
         // Everything below uses wxBean, so the screen closes here when no chat could be loaded.
         if (wxBean == null) {
             ToastUtils.showMessage(activity, "请添加聊天");
             finish();
             return;
+        }
+        try {
+            if (!TextUtils.isEmpty(wxBean.getWxbgpath())) {
+                ImageOptions imageOptions = new ImageOptions.Builder()
+                        .setAutoRotate(true)
+                        .setConfig(Bitmap.Config.RGB_565)
+                        .setUseMemCache(false)
+                        .build();
+                x.image().bind(ivSetBg, wxBean.getWxbgpath(), imageOptions);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         tvName.setText(wxBean.getHyname());
         backWx = wxBean.isBackwx();
