@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import com.torrivel.plus.IncomingSetupTest.Rows;
+import com.torrivel.plus.activity.AAABgReceiver;
 import com.torrivel.plus.activity.AAABg_Service;
 import com.torrivel.plus.activity.Incoming_Activity;
 import com.torrivel.plus.activity.MainActivity;
@@ -30,6 +31,7 @@ import com.torrivel.plus.activity.Sms_AppChange_Activity;
 import com.torrivel.plus.activity.Wchat_Activity;
 import com.torrivel.plus.areachoice.wheel.reminder.TaskReminderHelper;
 import com.torrivel.plus.db.IncomingTaskBean;
+import com.torrivel.plus.fragment.IncomingCallFragment;
 import com.torrivel.plus.util.DateUtils;
 import com.torrivel.plus.util.DbConfigProvider;
 import com.torrivel.plus.util.SpHelper;
@@ -50,6 +52,7 @@ import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -251,13 +254,33 @@ public class IncomingRunTest {
         v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
         assertEquals("暂无任务", Ui.text(v, R.id.tv_taskshow));
 
-        // the call notification's refuse button clears it (DeleteNotifiReceiver)
-        task(b -> b.setDelayTime(0));
+        // the call notification's refuse button clears it (DeleteNotifiReceiver); another createTime
+        // than the deleted task's, which may fall in the same second
+        task(b -> {
+            b.setDelayTime(0);
+            b.setCreateTime("2024-01-01 00:00:00");
+        });
         assertNotNull(fire());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).getNotification(1133).contentView.apply(app, null).findViewById(R.id.iv_refuse_notifi).performClick();
         Ui.idle(0);
         assertNull(shadowOf(manager).getNotification(1133));
+    }
+
+    @Test
+    public void startedTaskStartsTheKeepAliveTick() throws Exception {
+        IncomingTaskBean bean = task(b -> b.setDelayTime(600));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // past the free-use check, which a new user does not pass
+        Method schedule = IncomingCallFragment.class.getDeclaredMethod("scheduleTask", IncomingTaskBean.class);
+        schedule.setAccessible(true);
+        schedule.invoke(main.homeFragment, bean);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(bean.getCreateTime(), start.getStringExtra("initTime"));
+        Robolectric.buildService(AAABg_Service.class, start).create().startCommand(0, 1);
+        long ticks = shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AAABgReceiver
+                && r.intentFilter.hasAction(Intent.ACTION_TIME_TICK)).count();
+        assertEquals(1, ticks);
     }
 
     @Test

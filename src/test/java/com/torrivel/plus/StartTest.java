@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +43,8 @@ public class StartTest {
     @Test
     public void agreeingOpensMainActivityWithItsPages() {
         Loading_Activity loading = launch();
+        // Umeng's start shows no error toast
+        assertEquals(0, ShadowToast.shownToastCount());
         Ui.click(Ui.dialog(), "同意");
         Intent next = Shadows.shadowOf(loading).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

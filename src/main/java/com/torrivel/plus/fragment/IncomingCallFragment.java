@@ -721,6 +721,10 @@ try {
     private void scheduleTask(IncomingTaskBean taskBean){
         TaskReminderHelper helper = new TaskReminderHelper(activity);
         helper.scheduleIncomingAlarm(taskBean,false);
+        // "initTime" makes AAABg_Service register its minute tick, which resends the task.
+        Intent keepAlive = new Intent(activity, AAABg_Service.class);
+        keepAlive.putExtra("initTime", taskBean.getCreateTime());
+        activity.startService(keepAlive);
         // After the alarm is set, the user is asked to exempt the app from battery optimisation so
         // the alarm can fire.
         requestBatteryWhitelist(getActivity());
