@@ -279,10 +279,10 @@ public class CallRecordHistoryTest {
     @Test
     public void reuseRefreshesPages() throws Exception {
         db().save(call());
-        SmsTaskBean sent = sms();
-        sent.setSmsType("发送");
-        db().save(sent);
-        db().save(record("3", 75));
+        db().save(sms());
+        ThjlTaskBean unread = record("3", 75);
+        unread.setIslooked("1");
+        db().save(unread);
         start(0);
         Activity page = Robolectric.buildActivity(Ld_History_Detail_Activity.class, detail(0)).setup().get();
         View shown = page.getWindow().getDecorView();
@@ -298,11 +298,13 @@ public class CallRecordHistoryTest {
 
         main.viewPager.setCurrentItem(1, false);
         Ui.idle(300);
+        // a 接收 task re-used after 发送 was chosen shows 接收
+        Ui.tap(view(1, R.id.rad_send));
         page = Robolectric.buildActivity(Ld_History_Sms_Detail_Activity.class, detail(1)).setup().get();
         shown = page.getWindow().getDecorView();
         assertEquals("10086", Ui.text(shown, R.id.tv_sms_ldr));
         assertEquals("你好", Ui.text(shown, R.id.tv_sms_content));
-        assertEquals("发送", Ui.text(shown, R.id.tv_sms_type));
+        assertEquals("接收", Ui.text(shown, R.id.tv_sms_type));
         assertEquals("2024年05月02日 11:00", Ui.text(shown, R.id.tv_sms_time));
         Ui.tap(shown.findViewById(R.id.btn_start_sms));
         Ui.idle(0);
@@ -310,7 +312,7 @@ public class CallRecordHistoryTest {
         assertEquals("10086", Ui.text(root(1), R.id.tv_sms_ldr));
         assertEquals("你好", Ui.text(root(1), R.id.tv_sms_content));
         assertEquals("2024年05月02日 11:00", Ui.text(root(1), R.id.tv_sms_time));
-        assertTrue(((CompoundButton) view(1, R.id.rad_send)).isChecked());
+        assertTrue(((CompoundButton) view(1, R.id.rad_receive)).isChecked());
 
         main.viewPager.setCurrentItem(2, false);
         Ui.idle(300);
@@ -326,6 +328,7 @@ public class CallRecordHistoryTest {
         assertEquals("10000", Ui.text(root(2), R.id.tv_thjl_ldr));
         assertEquals("2024年05月03日 12:00", Ui.text(root(2), R.id.tv_thjl_time));
         assertTrue(((CompoundButton) view(2, R.id.rad_weijie)).isChecked());
+        assertTrue(((CompoundButton) view(2, R.id.rad_unlooked)).isChecked());
         assertEquals("1", Ui.text(root(2), R.id.et_minute));
         assertEquals("15", Ui.text(root(2), R.id.et_second));
     }

@@ -153,9 +153,9 @@ public class IncomingSetupTest {
         SpHelper.putString(page, "GsdHost", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
+    /** Presses the title bar's 保存. */
     void save(Activity page) {
-        ((BaseFragmentActivity) page).titleBar.getAction().performClick();
-        Ui.idle(0);
+        Ui.click(((BaseFragmentActivity) page).titleBar, "保存");
     }
 
     @Test

@@ -18,12 +18,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -93,9 +97,9 @@ public class SmsTaskTest {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
+    /** Presses the title bar's 保存. */
     private static void save(Activity screen) {
-        ((BaseFragmentActivity) screen).titleBar.getAction().performClick();
-        Ui.idle(0);
+        Ui.click(((BaseFragmentActivity) screen).titleBar, "保存");
     }
 
     /** The stored tasks of the database that xUtils keeps open across the tests are dropped. */
@@ -178,6 +182,9 @@ public class SmsTaskTest {
         Ui.tap(page, R.id.sw_sms_vibrate);
         assertEquals("发送", draft().getSmsType());
         assertTrue(draft().isVibration());
+        Ui.tap(page, R.id.rad_receive);
+        assertEquals("接收", draft().getSmsType());
+        assertFalse(((CompoundButton) page.findViewById(R.id.rad_send)).isChecked());
     }
 
     @Test
@@ -229,6 +236,18 @@ public class SmsTaskTest {
 
     @Test
     public void defaultSmsSwitchAsksForThisAppAndKeepsThePreviousOne() {
+        // Android offers only a package with these four as the default SMS app.
+        PackageManager pm = app.getPackageManager();
+        String pkg = app.getPackageName();
+        assertEquals(Manifest.permission.BROADCAST_SMS, pm.queryBroadcastReceivers(
+                new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setPackage(pkg), 0).get(0).activityInfo.permission);
+        assertEquals(1, pm.queryBroadcastReceivers(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message").setPackage(pkg), 0).size());
+        assertEquals(Manifest.permission.SEND_RESPOND_VIA_MESSAGE, pm.queryIntentServices(new Intent(
+                TelephonyManager.ACTION_RESPOND_VIA_MESSAGE, Uri.parse("smsto:10086")).setPackage(pkg), 0).get(0).serviceInfo.permission);
+        assertEquals(SMS_Send_Activity.class.getName(), pm.queryIntentActivities(new Intent(Intent.ACTION_SENDTO,
+                Uri.parse("smsto:10086")).setPackage(pkg), 0).get(0).activityInfo.name);
+
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();

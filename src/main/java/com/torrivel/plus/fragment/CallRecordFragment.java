@@ -363,6 +363,12 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                 unansweredRadio.setChecked(true);
             }
         }
+        // "1" is 未读, as saveCallRecord stores it.
+        if ("1".equals(thjlTaskBean.getIslooked())) {
+            ((RadioButton) headerView.findViewById(R.id.rad_unlooked)).setChecked(true);
+        } else {
+            lookedRadio.setChecked(true);
+        }
         //时间通话长
         int org=thjlTaskBean.getMyduration();
         // Splits seconds back into the two fields. For example, 125 gives minute "2" and second

@@ -790,10 +790,12 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
             }
 
             // setChecked fires the change listeners when the state changes, which write the same
-            // value back to prefs. The radio is only ever set to checked here, never cleared.
+            // value back to prefs.
             vibrateSwitch.setChecked(bean.isVibration());
             if (bean.getSmsType().equals("发送")) {
                 sendRadio.setChecked(true);
+            } else {
+                ((RadioButton) headerView.findViewById(R.id.rad_receive)).setChecked(true);
             }
 
             // Runs after the fields are filled. An exception above, such as a null smsType, skips
