@@ -6,11 +6,15 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +28,9 @@ import com.torrivel.plus.activity.MainActivity;
 import com.torrivel.plus.activity.Pay_Activity;
 import com.torrivel.plus.activity.Question_Activity;
 import com.torrivel.plus.activity.UserInfoFragment;
+import com.torrivel.plus.dialog.PayDialog;
 import com.torrivel.plus.util.SpHelper;
+import com.torrivel.plus.widget.CustomDigitalClock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,13 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,6 +58,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,5 +275,61 @@ public class MemberTest {
         });
         Ui.idle(0);
         assertEquals("[来电界面很逼真，希望能增加更多的来电铃声选择。]", saved.toString());
+    }
+
+    @Test
+    public void payButtonsWaitForTheServerConfig() throws Exception {
+        main = AppStartTest.main();
+        UserInfoFragment page = (UserInfoFragment) AppStartTest.page(main, "激活会员", UserInfoFragment.class);
+        click(page, R.id.btn_ali_pay);
+        click(page, R.id.btn_wx_pay);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof PayDialog);
+    }
+
+    @Test
+    public void customerServiceDropsItsWaitWhenSigningUpFails() throws Exception {
+        UserInfoFragment page = page();
+        // the chat service has taken every name the page can pick in the coming seconds
+        SharedPreferences.Editor taken = main.getSharedPreferences("jmessage_accounts", Context.MODE_PRIVATE).edit();
+        for (int second = 0; second < 30; second++)
+            for (int n = 0; n < 100; n++)
+                taken.putString("u" + new SimpleDateFormat("yy.MM.dd_hh.mm_ss")
+                        .format(new Date(new Date().getTime() + second * 1000L)) + n, "taken");
+        taken.commit();
+        for (int i = 0; i < 4; i++) {
+            click(page, R.id.btn_contact);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("抱歉客服不在线，请通过微信或QQ联系", ShadowToast.getTextOfLatestToast());
+        assertNull(next(main));
+    }
+
+    @Test
+    public void payPageClockTicksOnceASecondAndLetsGoWhenRemoved() throws Exception {
+        AppStartTest.appConfig("myprice", "9.9", "oldprice", "99", "pricedes", "限时特价", "priceEndtime", "1");
+        AppStartTest.main();
+        Pay_Activity pay = Robolectric.buildActivity(Pay_Activity.class).setup().get();
+        CustomDigitalClock clock = pay.findViewById(R.id.cus_time);
+        ViewGroup parent = (ViewGroup) clock.getParent();
+        parent.removeView(clock);
+        parent.addView(clock);
+        int[] ticks = {0};
+        clock.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable text) {
+                if (text.toString().contains("天")) ticks[0]++;
+            }
+        });
+        AppStartTest.seconds(3);
+        assertEquals(3, ticks[0]);
+        int observers = shadowOf(pay.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+        parent.removeView(clock);
+        // the platform clock's own observer and this one's
+        assertEquals(observers - 2, shadowOf(pay.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
     }
 }

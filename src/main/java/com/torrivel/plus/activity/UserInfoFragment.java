@@ -130,10 +130,14 @@ public class UserInfoFragment extends BaseFragment {
                 new AlipayKefuDialog(getActivity()).show();
                 break;
             case R.id.btn_ali_pay:
-                new PayDialog(getActivity(), false, adsInfo.myprice).show();
+                if (adsInfo != null) {
+                    new PayDialog(getActivity(), false, adsInfo.myprice).show();
+                }
                 break;
             case R.id.btn_wx_pay:
-                new PayDialog(getActivity(), true, adsInfo.myprice).show();
+                if (adsInfo != null) {
+                    new PayDialog(getActivity(), true, adsInfo.myprice).show();
+                }
                 break;
             case R.id.rel_share:
                 String downloadurl = "http://download.example";
@@ -270,6 +274,7 @@ public class UserInfoFragment extends BaseFragment {
             loadDialog.show();
             if (TextUtils.isEmpty(SharePreferenceManager.getRegistrName())) {
                 if (registerAttempts > 2) {
+                    loadDialog.dismiss();
                     ToastUtil.shortToast(getActivity(), "抱歉客服不在线，请通过微信或QQ联系");
                     return;
                 }
@@ -284,6 +289,7 @@ public class UserInfoFragment extends BaseFragment {
                             SharePreferenceManager.setRegistePass(password);
                             loginJMessage(name, password);
                         } else {
+                            loadDialog.dismiss();
                             HandleResponseCode.onHandle(getContext(), i, false);
                         }
                     }
@@ -375,11 +381,11 @@ public class UserInfoFragment extends BaseFragment {
         String timeStr = String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute,
                 second);
         if (index == 1) {
-            return timeStr.substring(0, 3);
+            return timeStr.substring(0, timeStr.length() - 5);
         } else if (index == 2) {
-            return timeStr.substring(3, 5);
+            return timeStr.substring(timeStr.length() - 5, timeStr.length() - 3);
         } else if (index == 3) {
-            return timeStr.substring(6);
+            return timeStr.substring(timeStr.length() - 2);
         } else {
             return "";
         }
@@ -449,6 +455,7 @@ public class UserInfoFragment extends BaseFragment {
                     countdownMillis = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss",
                             DateUtils.formatDayOffset("yyyy-MM-dd HH:mm:ss",
                                     Integer.parseInt(adsInfo.priceEndtime)), DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+                    handler.removeCallbacks(tickRunnable);
                     tickRunnable = new Runnable() {
                         @Override
                         public void run() {

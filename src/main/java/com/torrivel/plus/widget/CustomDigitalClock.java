@@ -43,10 +43,6 @@ public class CustomDigitalClock extends DigitalClock {
             calendar = Calendar.getInstance();
         }
         settingsObserver = new SettingsObserver();
-        // Watches every setting under Settings.System, since descendants are included, and
-        // refreshes timeFormat on any change.
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, settingsObserver);
         updateTimeFormat();
     }
     @Override
@@ -54,6 +50,10 @@ public class CustomDigitalClock extends DigitalClock {
         // Cleared before the tick starts so that a reattached view resumes counting.
         detached = false;
         super.onAttachedToWindow();
+        // Watches every setting under Settings.System, since descendants are included, and
+        // refreshes timeFormat on any change, while the view is attached.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, settingsObserver);
         handler = new Handler();
 
         /** 跑秒 **/
@@ -140,6 +140,8 @@ public class CustomDigitalClock extends DigitalClock {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        handler.removeCallbacks(tickRunnable);
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     public void setEndTime(long endTime){
