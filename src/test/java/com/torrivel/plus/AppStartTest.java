@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -158,5 +159,16 @@ public class AppStartTest {
         assertFalse(ads.isFinishing());
         Ui.click(ads.getWindow().getDecorView(), ((TextView) ads.findViewById(R.id.tv_jump)).getText().toString());
         assertTrue(ads.isFinishing());
+    }
+
+    @Test
+    public void splashLeftWithBackStopsItsCountdown() throws Exception {
+        ActivityController<Ads_Activity> controller = Robolectric.buildActivity(Ads_Activity.class).setup();
+        TextView skip = controller.get().findViewById(R.id.tv_jump);
+        Ui.idle(1000);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        seconds(5);
+        assertEquals("4s 跳过", skip.getText().toString());
     }
 }

@@ -133,4 +133,10 @@ public class Ads_Activity extends BaseFragmentActivity {
     public void initViews3() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
+    }
+
 }

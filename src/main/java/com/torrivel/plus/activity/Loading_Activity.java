@@ -116,6 +116,12 @@ public class Loading_Activity extends BaseFragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(navigateTask);
+    }
+
     @Event({R.id.tv_privacy})
     private void setClick(View view) {
         switch (view.getId()) {
