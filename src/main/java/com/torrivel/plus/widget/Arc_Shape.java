@@ -30,6 +30,7 @@ public class Arc_Shape extends View {
 		if (typedArray != null){
 			arcColor = typedArray.getColor(0,getResources().getColor(R.color.app_blue));
 			arcOffset = typedArray.getDimension(1,0f);
+			typedArray.recycle();
 		}else {
 			arcColor = getResources().getColor(R.color.app_blue);
 			arcOffset = 0f;

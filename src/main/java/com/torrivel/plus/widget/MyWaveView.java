@@ -44,11 +44,11 @@ public class MyWaveView extends View {
         TypedArray t = null;
         if (attrs != null){
             t= getContext().obtainStyledAttributes(attrs, R.styleable.QQ_Wave);
-            // Missing attributes read as 0 and override the field defaults of 50, 20 and 2. A
-            // missing color reads as -1, opaque white.
-            waveDuration = t.getInt(2, 0);
-            waveHeight = t.getInt(0, 0);
-            strokeWidth = t.getInt(3, 0);
+            // Missing attributes keep the field defaults of 50, 20 and 2. A missing color reads as
+            // -1, opaque white.
+            waveDuration = t.getInt(2, waveDuration);
+            waveHeight = t.getInt(0, waveHeight);
+            strokeWidth = t.getInt(3, strokeWidth);
             waveColor = t.getColor(1,-1);
             t.recycle();
         }
@@ -68,8 +68,7 @@ public class MyWaveView extends View {
                 .getWidth();
         //通过ValueAnimator计算波浪动画偏移量
         animator = new ValueAnimator();
-        // The offset range is fixed here from the display width and is not updated when
-        // measureWidth changes viewWidth.
+        // The offset range starts from the display width; measureWidth sets it to the view's width.
         animator.setFloatValues(0,viewWidth);
         // The duration is 20 ms per unit: the default 50 gives 1000 ms per pass.
         animator.setDuration(waveDuration * 20);
@@ -85,6 +84,21 @@ public class MyWaveView extends View {
         });
         animator.start();
     }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would keep redrawing, and holding, a view that is gone.
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -105,6 +119,7 @@ public class MyWaveView extends View {
             result = 500;
         }
         viewWidth = result;
+        animator.setFloatValues(0,viewWidth);
         return result;
     }
     private int measureHeight(int measureSpec){
@@ -118,9 +133,8 @@ public class MyWaveView extends View {
         }else {
             result = 500;
         }
-        // viewHeight takes the spec size even when the measured height is 500, and centerY is
-        // derived from it.
-        viewHeight = height;
+        // centerY is derived from viewHeight, the measured height.
+        viewHeight = result;
         return result;
     }
 
@@ -155,9 +169,9 @@ public class MyWaveView extends View {
 
 
     public void setWaveSpeed(int waveSpeed) {
-        // Speed 50 gives 1000 ms and 100 gives 0 ms. Above 100 the duration is negative, which
-        // ValueAnimator rejects with an exception.
-        waveDuration = 2000 - 20 * waveSpeed;
+        // Speed 50 gives 1000 ms and 100 or more gives 0 ms, since ValueAnimator rejects a
+        // negative duration.
+        waveDuration = Math.max(0, 2000 - 20 * waveSpeed);
         animator.setDuration(waveDuration);
     }
 
