@@ -54,11 +54,11 @@ public class b_2 {
                 final AbsListView absListView = (AbsListView) view;
                 // Below API 14, an AbsListView with children counts as scrollable down unless its
                 // last visible position is at least childCount - 1 and the last child's bottom is
-                // within getPaddingBottom().
+                // within the list's height less getPaddingBottom().
                 return absListView.getChildCount() > 0
                         && !((absListView.getLastVisiblePosition() >= absListView.getChildCount() - 1)
                         && (absListView.getChildAt(absListView.getChildCount() - 1)
-                        .getBottom() <= absListView.getPaddingBottom()));
+                        .getBottom() <= absListView.getHeight() - absListView.getPaddingBottom()));
             } else {
                 return ViewCompat.canScrollVertically(view, 1) || view.getScrollY() < 0;
             }

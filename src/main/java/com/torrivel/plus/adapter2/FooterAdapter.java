@@ -125,6 +125,19 @@ public class FooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     public FooterAdapter(Context context){
         this.context=context;
     }
+    public FooterAdapter(Context context, RecyclerView.Adapter wrappedAdapter){
+        this.context=context;
+        this.wrappedAdapter=wrappedAdapter;
+    }
+    public void setFooterView(View footerView){
+        this.footerView=footerView;
+    }
+    public void setFooterLayout(int footerLayoutRes){
+        this.footerLayoutRes=footerLayoutRes;
+    }
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener){
+        this.loadMoreListener=loadMoreListener;
+    }
     public interface OnLoadMoreListener{
         void onLoadMore();
     }

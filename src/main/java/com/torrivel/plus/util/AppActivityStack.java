@@ -41,9 +41,9 @@ public class AppActivityStack {
      */
     public void finishActivity(Activity activity) {
         if (activity != null) {
-        	// remove reports whether the activity was tracked; it is finished either way, and a
-        	// null activity is ignored.
-        	boolean result = activityStack.remove(activity);
+        	// remove reports whether the activity was tracked (never, before the first push); it is
+        	// finished either way, and a null activity is ignored.
+        	boolean result = activityStack != null && activityStack.remove(activity);
         	System.out.println("删除结果============="+result);
             activity.finish();
         }

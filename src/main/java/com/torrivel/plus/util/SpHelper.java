@@ -68,8 +68,8 @@ public class SpHelper {
             userInfo = new Gson().fromJson(loginInfo, UserInfo.class);
         }
 
-        // Concatenating "" yields the string form of orderNum.
-        return userInfo.orderNum + "";
+        // Concatenating "" yields the string form of orderNum, "null" when there is none.
+        return (userInfo == null ? null : userInfo.orderNum) + "";
     }
 
 
