@@ -3,6 +3,8 @@ package com.torrivel.plus;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -36,9 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -331,5 +338,26 @@ public class CallRecordHistoryTest {
         assertTrue(((CompoundButton) view(2, R.id.rad_unlooked)).isChecked());
         assertEquals("1", Ui.text(root(2), R.id.et_minute));
         assertEquals("15", Ui.text(root(2), R.id.et_second));
+    }
+
+    // Job 3: a call row re-used for a call without an avatar drops the former avatar.
+    @Test
+    public void reusedCallRowShowsThePlaceholder() throws Exception {
+        IncomingTaskBean withAvatar = call();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        withAvatar.setUserAvatar(picture.getPath());
+        db().save(withAvatar);
+        IncomingTaskBean without = call();
+        without.setCreateTime("2024-04-01 10:00:00");
+        db().save(without);
+        start(0);
+        RecyclerView.ViewHolder holder = list(0).findViewHolderForAdapterPosition(1);
+        ImageView avatar = holder.itemView.findViewById(R.id.iv_avatar);
+        Ui.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        list(0).getAdapter().bindViewHolder(holder, 2);
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
     }
 }

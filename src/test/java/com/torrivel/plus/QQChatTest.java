@@ -32,6 +32,7 @@ import com.torrivel.plus.db.QQBean;
 import com.torrivel.plus.fragment.QQFragment;
 import com.torrivel.plus.gif.GifSpan;
 import com.torrivel.plus.util.DbConfigProvider;
+import com.torrivel.plus.util.SpHelper;
 import com.torrivel.plus.util.TimeFormatter2;
 import com.yalantis.ucrop.UCrop;
 
@@ -314,6 +315,16 @@ public class QQChatTest {
         assertEquals(thisYear ? date : c.get(Calendar.YEAR) + "年" + date, TimeFormatter2.formatTime(c.getTimeInMillis()));
         c.set(c.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1, 8, 5);
         assertEquals(c.get(Calendar.YEAR) + "年1月1日 08:05", TimeFormatter2.formatTime(c.getTimeInMillis()));
+    }
+
+    @Test
+    public void useDefaultKeepsBackToQqOffOnTheTestChannel() throws Exception {
+        SpHelper.putString(RuntimeEnvironment.getApplication(), "AdsInfo", "{\"testchannel\":\"" + BaseApplication.channel + "\"}");
+        saveChat("老王", "", true, "2024-01-01 10:00:00");
+        View page = qqPage(mainOnQqPage());
+        Ui.tap(Ui.row((RecyclerView) page.findViewById(R.id.lv_list_qq), 1), R.id.tv_set_default);
+        Ui.tap(page, R.id.tv_using_default);
+        assertFalse(((Switch) page.findViewById(R.id.sw_back_wx)).isChecked());
     }
 
     // ---- helpers ----

@@ -314,6 +314,20 @@ public class SmsTaskTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_notask_show_sms).getVisibility());
     }
 
+    @Test
+    public void deletingTheRunningTaskResetsTheHeader() throws Exception {
+        SmsTaskBean bean = task(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), "接收", "当前时间", "稍后");
+        bean.setDelayTime(300);
+        bean.setInTask(true);
+        keep(bean);
+        SpHelper.saveSmsTaskBean(app, bean);
+        View page = page(main());
+        Ui.tap(page, R.id.tv_delete_sms);
+        Ui.click(Ui.dialog(), "删除");
+        assertEquals("开始模拟", Ui.text(page, R.id.btn_start_sms));
+        assertEquals(View.GONE, page.findViewById(R.id.mchronometer_sms).getVisibility());
+    }
+
     private void smsApp(String pkg) {
         ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);

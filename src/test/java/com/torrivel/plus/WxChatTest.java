@@ -16,8 +16,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ import com.torrivel.plus.activity.MainActivity;
 import com.torrivel.plus.activity.Wchat_Activity;
 import com.torrivel.plus.bean.Wx_Sms;
 import com.torrivel.plus.db.WxBean;
+import com.torrivel.plus.dialog.RedPacketInputDialog;
+import com.torrivel.plus.dialog.TransferInputDialog;
 import com.torrivel.plus.gif.GifSpan;
 import com.torrivel.plus.imagebrowser.ImagePagerActivity;
 import com.torrivel.plus.util.DbConfigProvider;
@@ -434,5 +438,46 @@ public class WxChatTest {
         shadowOf(chat).receiveResult(gallery.intent, -1, new Intent().setData(Uri.parse("content://nowhere/1")));
         assertEquals("图片在本地不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) chat.findViewById(R.id.lv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelFirst() throws Exception {
+        chat("小明", "2024-01-01 10:00:00");
+        Wchat_Activity chat = open(shortcutIntent());
+        click(chat.getWindow().getDecorView(), R.id.image_face);
+        View panel = chat.findViewById(R.id.panel_root);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void inputDialogsShowAgainAfterDismiss() throws Exception {
+        chat("小明", "2024-01-01 10:00:00");
+        Wchat_Activity chat = open(shortcutIntent());
+        RedPacketInputDialog red = new RedPacketInputDialog(chat);
+        red.show();
+        red.dismiss();
+        red.show();
+        assertTrue(red.isShowing());
+        TransferInputDialog transfer = new TransferInputDialog(chat);
+        transfer.show();
+        transfer.dismiss();
+        transfer.show();
+        assertTrue(transfer.isShowing());
+    }
+
+    @Test
+    public void useDefaultKeepsBackToWeChatOffOnTheTestChannel() throws Exception {
+        SpHelper.putString(app, "AdsInfo", "{\"testchannel\":\"" + BaseApplication.channel + "\"}");
+        chat("老王", "2024-01-01 10:00:00");
+        MainActivity main = wxPage();
+        View root = main.getWindow().getDecorView();
+        Ui.row((RecyclerView) root.findViewById(R.id.lv_list_wx), 1).findViewById(R.id.tv_set_default).performClick();
+        Ui.idle(300);
+        click(root, R.id.tv_using_default);
+        assertFalse(((CompoundButton) root.findViewById(R.id.sw_back_wx)).isChecked());
     }
 }

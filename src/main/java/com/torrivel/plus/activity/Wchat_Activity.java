@@ -931,8 +931,9 @@ public class Wchat_Activity extends BaseFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed so that handleBack decides between opening the other app and the exit
-        // animation.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // animation. With the panel open, super only tracks the key, and its key-up in
+        // dispatchKeyEvent hides the panel.
+        if (keyCode == KeyEvent.KEYCODE_BACK && panelRoot.getVisibility() != View.VISIBLE) {
             handleBack();
             return true;
         } else {

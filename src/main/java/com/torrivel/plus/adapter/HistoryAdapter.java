@@ -76,9 +76,13 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryItemBean, BaseViewHo
             // The two tab characters indent the type text.
             tv_type.setText("\t\t" + incomingTask.getSkinType());
             ImageView imageView = helper.getView(R.id.iv_avatar);
-            // Without an avatar, no image is bound and the view is not changed.
+            // SMS rows hide the avatar, so a recycled row shows it again. Without an avatar, the
+            // layout's placeholder replaces the former row's image.
+            imageView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(incomingTask.getUserAvatar())) {
                 x.image().bind(imageView, incomingTask.getUserAvatar());
+            } else {
+                imageView.setImageResource(R.drawable.ldr_avatar);
             }
         } else {
             final SmsTaskBean smsTask = bean.smsTaskBean;
@@ -125,10 +129,11 @@ public class HistoryAdapter extends BaseQuickAdapter<HistoryItemBean, BaseViewHo
                     db.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Subtracting one turns the adapter position into a data index because of the
-                // header. The row is removed even when the database delete threw.
+                // header. A failed database delete returns above and keeps the row.
                 remove(helper.getAdapterPosition() - 1);
             }
         });

@@ -34,8 +34,8 @@ import java.util.List;
 public class RedPacketInputDialog extends Dialog {
 
     /**
-     * Most recently shown instance. show() dismisses it unless the new dialog sets keepPrevious,
-     * so normally only one of these dialogs stays on screen.
+     * Most recently shown instance, cleared when it is dismissed. show() dismisses it unless the
+     * new dialog sets keepPrevious, so normally only one of these dialogs stays on screen.
      */
     public static RedPacketInputDialog current;
     // 布局文件控件对象
@@ -237,6 +237,9 @@ public class RedPacketInputDialog extends Dialog {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //隐藏键盘
         }
         super.dismiss();
+        if (current == this) {
+            current = null;
+        }
     }
 
 }

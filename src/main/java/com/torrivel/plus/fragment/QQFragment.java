@@ -264,7 +264,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
                 selectedQq = null;
                 nameEdit.setText("");
-                backQqSwitch.setChecked(true);
+                backQqSwitch.setChecked(!new TaskReminderHelper(activity).isTestChannel());
                 resetAvatars();
 
                 ToastUtils.showToast(activity,"已清空");

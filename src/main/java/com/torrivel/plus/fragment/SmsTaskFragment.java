@@ -326,6 +326,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                         diag.dismiss();
                         cancelTask();
                         ToastUtils.showShort(activity, "删除成功");
+                        refreshState(SpHelper.getSmsTaskBean(activity).getCreateTime());
                     }
                 });
                 diag.setCancelButton("取消", new View.OnClickListener() {

@@ -218,11 +218,11 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_using_default:
                 // Drops the selected history row so the next start creates a new scheme with
-                // default values.
+                // default values; the test channel keeps back-to-WeChat off.
                 usingDefaultView.setVisibility(View.GONE);
                 selectedBean = null;
                 nameEdit.setText("");
-                backSwitch.setChecked(true);
+                backSwitch.setChecked(!new TaskReminderHelper(activity).isTestChannel());
                 loadDefaultAvatars();
                 ToastUtils.show(activity, "已清空");
                 break;
