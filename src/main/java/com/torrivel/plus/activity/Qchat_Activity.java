@@ -57,6 +57,7 @@ import com.torrivel.plus.widget.CheckSoftInputLayout;
 import com.torrivel.plus.widget.MyEditText;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -574,7 +575,9 @@ public class Qchat_Activity extends BaseFragmentActivity {
           try {
               String imageTag = "#[" + item + "]#";
               spannableString.append(imageTag);
-              bitmap = BitmapFactory.decodeStream(getAssets().open(item));
+              InputStream in = getAssets().open(item);
+              bitmap = BitmapFactory.decodeStream(in);
+              in.close();
               ImageSpan span = new ImageSpan(this, bitmap);
               int spanLen = spannableString.length();
               spannableString.setSpan(span, spanLen - imageTag.length(), spanLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -64,6 +64,7 @@ import com.torrivel.plus.util.UriUtil;
 import com.torrivel.plus.widget.MyEditText;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -774,8 +775,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
             //#[face/png/f_static_000.png]#
             String spanStr = "#[" + fileName + "]#";
             ssb.append(spanStr);
-            ssb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(getAssets().open(fileName))), ssb.length() - spanStr.length(),
+            InputStream in = getAssets().open(fileName);
+            ssb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(in)), ssb.length() - spanStr.length(),
                     ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

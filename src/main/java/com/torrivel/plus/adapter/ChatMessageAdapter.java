@@ -203,8 +203,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
             }catch(Exception e){
                 // Strips the "#[" and "]#" wrappers to get the asset path of the PNG.
                 String pngText=group.substring("#[".length(),group.length()-"]#".length());
-                try {
-                    ImageSpan pngSpan = new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(pngText)));
+                try (InputStream png = mContext.getAssets().open(pngText)) {
+                    ImageSpan pngSpan = new ImageSpan(mContext, BitmapFactory.decodeStream(png));
                     spans.setSpan(pngSpan,m.start(),m.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (IOException e1) {
                     e1.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torrivel.plus.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class FaceAdapter extends BaseAdapter {
@@ -58,10 +59,10 @@ public class FaceAdapter extends BaseAdapter {
             holder = (FaceViewHolder) convertView.getTag();
         }
 
-        try {
+        try (InputStream in = context.getAssets().open("face/png/" + faceNames.get(position))) {
             // Names are relative to face/png in assets. If opening fails, the error is only logged
             // and a recycled row keeps its previous bitmap.
-            Bitmap bit = BitmapFactory.decodeStream(context.getAssets().open("face/png/" + faceNames.get(position)));
+            Bitmap bit = BitmapFactory.decodeStream(in);
             holder.image.setImageBitmap(bit);
         } catch (IOException e) {
             e.printStackTrace();

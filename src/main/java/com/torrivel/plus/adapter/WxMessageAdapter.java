@@ -335,8 +335,8 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                 // asset path, for example "face/png/f_static_012.png", shown as a still image. If
                 // that also fails, the token stays as text.
                 String emoji = tempText.substring("#[".length(), tempText.length() - "]#".length());
-                try {
-                    builder.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(emoji))), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                try (InputStream png = mContext.getAssets().open(emoji)) {
+                    builder.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(png)), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
