@@ -32,6 +32,12 @@ import org.xutils.x;
 public class AAABg_Service extends Service {
     private String packageName;
     private Notification notification;
+    /**
+     * The minute-tick receiver, registered once on the application context, so that
+     * Show_Incoming_Receiver can unregister it when the task is over.
+     */
+    static AAABgReceiver timeTickReceiver;
+    private DeleteTaskReceiver deleteTaskReceiver;
 
     @Override
     public void onCreate() {
@@ -130,7 +136,10 @@ public class AAABg_Service extends Service {
                 try {
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(Intent.ACTION_TIME_TICK);
-                    registerReceiver(new AAABgReceiver(), intentFilter);//注册后台定时任务唤醒广播
+                    if (timeTickReceiver == null) {
+                        timeTickReceiver = new AAABgReceiver();
+                        getApplicationContext().registerReceiver(timeTickReceiver, intentFilter);//注册后台定时任务唤醒广播
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,11 +245,14 @@ public class AAABg_Service extends Service {
             //删除任务按钮
             try {
                 // The delete broadcast carries only an action, so it reaches just this
-                // runtime-registered receiver while the service process is alive.
-                DeleteTaskReceiver deleteTaskReceiver = new DeleteTaskReceiver();
-                IntentFilter ift = new IntentFilter();
-                ift.addAction("com.torrivel.plus.activity.DeleteTaskReceiver");
-                registerReceiver(deleteTaskReceiver, ift);
+                // runtime-registered receiver while the service process is alive. It is registered
+                // once, so one tap deletes once.
+                if (deleteTaskReceiver == null) {
+                    deleteTaskReceiver = new DeleteTaskReceiver();
+                    IntentFilter ift = new IntentFilter();
+                    ift.addAction("com.torrivel.plus.activity.DeleteTaskReceiver");
+                    registerReceiver(deleteTaskReceiver, ift);
+                }
 
                 Intent notificationIntentDelete = new Intent("com.torrivel.plus.activity.DeleteTaskReceiver");
                 PendingIntent pendingIntentDelete = PendingIntent.getBroadcast(this, 5, notificationIntentDelete, PendingIntent.FLAG_UPDATE_CURRENT);

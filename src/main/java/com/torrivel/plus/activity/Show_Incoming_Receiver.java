@@ -67,14 +67,20 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
                                 System.out.println("删除后台任务，定时任务=" + intent.getBooleanExtra("bgservice", false) + "");
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction(Intent.ACTION_TIME_TICK);//每分钟变化通知
-                                context.unregisterReceiver(new AAABgReceiver());
+                                // The tick receiver AAABg_Service registered on the application context.
+                                if (AAABg_Service.timeTickReceiver != null) {
+                                    context.getApplicationContext().unregisterReceiver(AAABg_Service.timeTickReceiver);
+                                    AAABg_Service.timeTickReceiver = null;
+                                }
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
+                        db.close();
                         return;
                     } else if (status == 2) {
+                        db.close();
                         return;
                     }
                 }
