@@ -173,13 +173,19 @@ public class Record_Activity extends BaseFragmentActivity {
         pauseTimer();
         recordButton.setImageResource(R.drawable.record_lz1);
         if (recorder != null) {
-            recorder.stop();
+            // stop() throws when no audio has been captured yet; that segment is deleted too.
+            boolean stopped = true;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                stopped = false;
+            }
             recorder.release();
             recorder = null;
 
             // Example: started at 10000 ms and stopped at 10800 ms gives 800 < 1000, so the file
             // is deleted and not added.
-            if (System.currentTimeMillis() - startTime < minDuration) {
+            if (!stopped || System.currentTimeMillis() - startTime < minDuration) {
                 File file = new File(currentFilePath);
                 if (this.currentFilePath != null && file.exists()) {
                     //如果录制时间不足,删除该文件
@@ -207,7 +213,7 @@ public class Record_Activity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         try {
-            // Refused only when idle with no segments. While recording, the running segment is
+            // Refused when idle with no segments. While recording, the running segment is
             // closed below and then merged.
             if (idle && (segmentPaths == null || segmentPaths.size() == 0)) {
                 showToast("请先录音");
@@ -222,11 +228,16 @@ public class Record_Activity extends BaseFragmentActivity {
             pauseTimer();
             recordButton.setImageResource(R.drawable.record_lz1);
             if (recorder != null) {
-                recorder.stop();
+                boolean stopped = true;
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    stopped = false;
+                }
                 recorder.release();
                 recorder = null;
 
-             if (System.currentTimeMillis() - startTime < minDuration) {
+             if (!stopped || System.currentTimeMillis() - startTime < minDuration) {
                     File file = new File(currentFilePath);
                     if (this.currentFilePath != null && file.exists()) {
                         //如果录制时间不足,删除该文件
@@ -239,6 +250,12 @@ public class Record_Activity extends BaseFragmentActivity {
                     }
                 }
             }
+        }
+
+        // A running segment shorter than minDuration was deleted above: nothing to merge.
+        if (segmentPaths.size() == 0) {
+            showToast("请先录音");
+            return;
         }
 
         // Each save starts the next take from 00:00.
@@ -283,6 +300,7 @@ public class Record_Activity extends BaseFragmentActivity {
                         outStream.write(buf, 6, len - 6);
                     }
                 }
+                inputStream.close();
 
                 i++;
             }
@@ -290,7 +308,7 @@ public class Record_Activity extends BaseFragmentActivity {
 
         } catch (Exception e) {
             // The segments are deleted here as well, so a failed merge cannot be retried from
-            // them.
+            // them. The incomplete output is deleted, and no success is shown.
             e.printStackTrace();
             Toast.makeText(this, "录音合成出错，请重试！", Toast.LENGTH_LONG).show();
 
@@ -306,12 +324,15 @@ public class Record_Activity extends BaseFragmentActivity {
 
                 i++;
             }
-
+            segmentPaths.clear();
+            new File(outputPath).delete();
+            return;
 
         } finally {
             try {
                 if (outStream != null) {
                     outStream.flush();
+                    outStream.close();
                 }
 
                 if (inputStream != null) {
@@ -547,7 +568,11 @@ public class Record_Activity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-
+        // A recording still running frees the microphone.
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
 
         super.onDestroy();
     }
