@@ -217,6 +217,7 @@ public class Incoming_Activity extends BaseFragmentActivity {
 
     private void hideWxShow() {
         wxShowLayout.setVisibility(View.GONE);
+        dotsHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -302,8 +303,11 @@ public class Incoming_Activity extends BaseFragmentActivity {
                             }
                         }
 
-                        enableLooping(ringtone);
-                        ringtone.play();
+                        // No ringtone when the stored position is not a number or out of range.
+                        if (ringtone != null) {
+                            enableLooping(ringtone);
+                            ringtone.play();
+                        }
                     }
 
 
@@ -425,13 +429,14 @@ public class Incoming_Activity extends BaseFragmentActivity {
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
+            dotsHandler.removeCallbacksAndMessages(null);
 
 
         } catch (Exception ex) {
@@ -462,10 +467,8 @@ public class Incoming_Activity extends BaseFragmentActivity {
         }
         mediaPlayer = new MediaPlayer();
         try {
-            if (!path.contains("(例)")) {
-                mediaPlayer.setDataSource(path);
-                mediaPlayer.prepare();
-            }
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -524,7 +527,7 @@ public class Incoming_Activity extends BaseFragmentActivity {
             wxShowText = (TextView) incomingView.findViewById(R.id.tv_wx_show);
             wxShowLayout = (LinearLayout) incomingView.findViewById(R.id.lin_wx_show);
             // Starts the waiting-dots animation after 500 ms. The handler then reschedules itself
-            // every 500 ms.
+            // every 500 ms, until the call is answered or the screen is destroyed.
             dotsHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -190,11 +190,9 @@ public class IncomingVoiceAdapter extends BaseMultiItemQuickAdapter<com.chad.lib
 
         mediaPlayer = new MediaPlayer();
         try {
-            // For "(例)" paths no source is set or prepared before start() below.
-            if (!path.contains("(例)")) {
-                mediaPlayer.setDataSource(path);
-                mediaPlayer.prepare();
-            }
+            // Sample "(例)" files lie in the same folder and play the same way.
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
         }
