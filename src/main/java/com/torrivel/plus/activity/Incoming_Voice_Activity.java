@@ -130,11 +130,11 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                         // Files are shown in FileNameComparator order.
                         Collections.sort(list, new FileNameComparator());
                         for (int j = 0; j < list.size(); j++) {
-                            // Names without a dot are skipped. The suffix starts at the first dot,
-                            // so "a.b.mp3" gives ".b.mp3" and is skipped too.
-                            int idx = ((File) list.get(j)).getName().indexOf(".");
+                            // Names without a dot are skipped. The suffix starts at the last dot,
+                            // so "a.b.mp3" gives ".mp3".
+                            int idx = ((File) list.get(j)).getName().lastIndexOf(".");
                             if (idx >= 0) {
-                                String suffix = ((File) list.get(j)).getName().substring(((File) list.get(j)).getName().indexOf("."));
+                                String suffix = ((File) list.get(j)).getName().substring(((File) list.get(j)).getName().lastIndexOf("."));
                                 // The match ignores case, so ".MP3" is accepted.
                                 if (suffix.toLowerCase().equals(".mp3")
                                         || suffix.toLowerCase().equals(".amr")
@@ -142,11 +142,11 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                                     Incoming_Voice_Level2_Bean item = new Incoming_Voice_Level2_Bean();
                                     item.setFileName(((File) list.get(j)).getName());
                                     try {
-                                        // The match is by name suffix only. A saved path
-                                        // "/x/myvoice.mp3" also marks a file named "voice.mp3". If
+                                        // The match is by the whole path, so a saved path
+                                        // "/x/myvoice.mp3" does not mark a file named "voice.mp3". If
                                         // the task is null, the item is still added, just
                                         // unchecked.
-                                        if (task.getRecordPath() != null && task.getRecordPath().endsWith(((File) list.get(j)).getName())) {
+                                        if (task.getRecordPath() != null && task.getRecordPath().equals(((File) list.get(j)).getPath())) {
                                             //默认选择了该项
                                             item.setChecked(true);
                                         }

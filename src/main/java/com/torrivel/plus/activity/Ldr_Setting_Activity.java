@@ -360,11 +360,13 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
             // The lookup host is the "GsdHost" setting when one is stored, else the service's own.
             String host = SpHelper.getString2(activity, "GsdHost");
             JsonRequest request = new JsonRequest(activity, (TextUtils.isEmpty(host) ? "http://mobsec-dianhua.baidu.com" : host) + "/dianhua_api/open/location", true);
-            request.addParam("tel", phoneNumber);
+            // Kept for this request's reply, since a later lookup changes phoneNumber.
+            final String tel = phoneNumber;
+            request.addParam("tel", tel);
             request.send(new JsonCallback<String>(activity, request) {
                 @Override
                 public void onMySuccess(String result) {
-                    LocationInfo location = parseLocation(result, phoneNumber);
+                    LocationInfo location = parseLocation(result, tel);
                     gsdEdit.setText(location.getLocation());
                 }
             });
@@ -478,6 +480,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                     requestPhoneLocation();
                 }
             }
+            cursor.close();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -512,6 +515,7 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                 phoneEdit.setText(phone);
                 requestPhoneLocation();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             showToast("请设置允许软件读取联系人");

@@ -395,7 +395,9 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void accept(Permission permission) {
                         if (permission.granted) {
-                            if (waitingForPermission){
+                            // Saves only once both are granted: the call log insert needs them both.
+                            if (waitingForPermission && rxPermission.isGranted(Manifest.permission.WRITE_CALL_LOG)
+                                    && rxPermission.isGranted(Manifest.permission.READ_CONTACTS)){
                                 waitingForPermission=false;
                                 saveCallRecord();
                             }
