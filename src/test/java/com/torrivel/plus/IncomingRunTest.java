@@ -20,10 +20,12 @@ import android.os.Vibrator;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torrivel.plus.IncomingSetupTest.Rows;
 import com.torrivel.plus.activity.AAABgReceiver;
 import com.torrivel.plus.activity.AAABg_Service;
+import com.torrivel.plus.activity.DeleteTaskReceiver;
 import com.torrivel.plus.activity.Incoming_Activity;
 import com.torrivel.plus.activity.MainActivity;
 import com.torrivel.plus.activity.Qchat_Activity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /** Starting and cancelling a fake call, the call firing and its screen, the control notification, and TaskReminderHelper's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +239,11 @@ public class IncomingRunTest {
         main.homeFragment.getView().findViewById(R.id.tv_create_shortcut).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         AAABg_Service service = Robolectric.buildService(AAABg_Service.class, start).create().startCommand(0, 1).get();
+        // pressed again: the refresh adds no second delete receiver, so one tap deletes once
+        Supplier<Long> deleteReceivers = () -> shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof DeleteTaskReceiver).count();
+        long registered = deleteReceivers.get();
+        service.onStartCommand(start, 0, 2);
+        assertEquals(registered, (long) deleteReceivers.get());
         View v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
         assertEquals("3个任务", Ui.text(v, R.id.tv_taskshow));
         int[] buttons = {R.id.iv_phone, R.id.iv_sms, R.id.iv_wx, R.id.iv_qq};
@@ -248,7 +257,7 @@ public class IncomingRunTest {
         Ui.idle(0);
         Intent delete = shadowOf(app).getNextStartedService();
         assertTrue(delete.getBooleanExtra("deleteCurrentTask", false));
-        service.onStartCommand(delete, 0, 2);
+        service.onStartCommand(delete, 0, 3);
         assertFalse(stored(bean.getCreateTime()).isInTask());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         v = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
@@ -281,6 +290,32 @@ public class IncomingRunTest {
         long ticks = shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AAABgReceiver
                 && r.intentFilter.hasAction(Intent.ACTION_TIME_TICK)).count();
         assertEquals(1, ticks);
+
+        // the task is stopped: its next broadcast removes the tick
+        new TaskReminderHelper(app).stopIncomingTask(bean.getCreateTime());
+        fire();
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof AAABgReceiver
+                && r.intentFilter.hasAction(Intent.ACTION_TIME_TICK)));
+    }
+
+    @Test
+    public void weChatDotsStopWhenAnsweredOrClosed() throws Exception {
+        task(b -> {
+            b.setDelayTime(0);
+            b.setSkinType("微信语音通话");
+        });
+        Intent call = fire();
+        for (boolean answer : new boolean[]{true, false}) {
+            ActivityController<Incoming_Activity> screen = Robolectric.buildActivity(Incoming_Activity.class, call).setup();
+            TextView dots = screen.get().findViewById(R.id.tv_wx_show);
+            Ui.idle(600);
+            assertEquals(".", dots.getText().toString());
+            if (answer) screen.get().findViewById(R.id.iv_ok).performClick();
+            else screen.pause().stop().destroy();
+            dots.setText("");
+            Ui.idle(1100);
+            assertEquals("", dots.getText().toString());
+        }
     }
 
     @Test

@@ -14,11 +14,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.Ringtone;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,9 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.xutils.x;
 
 import java.io.File;
@@ -360,6 +366,67 @@ public class IncomingSetupTest {
         IncomingTaskBean bean = SpHelper.getTaskBean(main);
         assertEquals(new File(dir, merged).getPath(), bean.getRecordPath());
         assertEquals(title, Ui.text(home, R.id.tv_record_name));
+    }
+
+    @Test
+    public void sampleRecordingPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        String sample = StorageUtils.getRecordDir(main) + "/(例)问候.amr";
+        amr(sample, (byte) 1, (byte) 2);
+        Activity page = open(main, home, R.id.rel_virtual_voice);
+        View v = page.getWindow().getDecorView();
+        ((View) Ui.find(v, "问候.amr").getParent().getParent()).findViewById(R.id.iv_play).performClick();
+        MediaPlayer player = (MediaPlayer) field(((RecyclerView) v.findViewById(R.id.lv_list)).getAdapter(), "mediaPlayer");
+        assertEquals(DataSource.toDataSource(sample), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    /** Opens the recording page from the voice page. */
+    Activity recordPage() throws Exception {
+        Activity page = open(main, home, R.id.rel_virtual_voice);
+        return open(page, page.getWindow().getDecorView(), R.id.rel_start_record);
+    }
+
+    @Test
+    public void recordingThatIsNotMergedIsNotShownAsSaved() throws Exception {
+        Activity record = recordPage();
+        ImageView button = record.findViewById(R.id.iv_start_record);
+        // saved at once: the segment is too short to keep
+        Ui.tap(button);
+        Ui.tap(record.findViewById(R.id.iv_save));
+        assertEquals("请先录音", ShadowToast.getTextOfLatestToast());
+        // a segment whose file the recorder never wrote cannot be merged
+        Ui.tap(button);
+        Thread.sleep(1100);
+        Ui.tap(button);
+        Ui.tap(record.findViewById(R.id.iv_save));
+        assertEquals("录音合成出错，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(StorageUtils.getRecordDir(main)).listFiles().length);
+    }
+
+    /** A device's recorder: stop() throws while no audio has reached its file. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void pauseOrSaveBeforeAnyAudioIsCaptured() throws Exception {
+        Activity record = recordPage();
+        ImageView button = record.findViewById(R.id.iv_start_record);
+        Ui.tap(button);
+        Ui.tap(button);
+        assertEquals("暂停录音", ShadowToast.getTextOfLatestToast());
+        Ui.tap(button);
+        Ui.tap(record.findViewById(R.id.iv_save));
+        assertEquals("请先录音", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(StorageUtils.getRecordDir(main)).listFiles().length);
     }
 
     @Test
