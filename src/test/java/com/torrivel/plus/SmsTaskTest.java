@@ -298,34 +298,27 @@ public class SmsTaskTest {
     }
 
     @Test
-    public void countdownFollowsTheSmsDraftAndStartCancelsIt() throws Exception {
-        SmsTaskBean bean = task(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), "接收", "当前时间", "稍后");
-        bean.setDelayTime(300);
-        bean.setInTask(true);
-        keep(bean);
-        SpHelper.saveSmsTaskBean(app, bean);
-        View page = page(main());
-        assertEquals("取消模拟", Ui.text(page, R.id.btn_start_sms));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.mchronometer_sms).getVisibility());
+    public void countdownFollowsTheSmsDraftAndStartOrDeleteCancelsIt() throws Exception {
+        int[] buttons = {R.id.btn_start_sms, R.id.tv_delete_sms};
+        String[] confirms = {"确定", "删除"};
+        for (int i = 0; i < buttons.length; i++) {
+            // 100 s apart, so each run reads its own row
+            SmsTaskBean bean = task(DateUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() - i * 100_000L),
+                    "接收", "当前时间", "稍后");
+            bean.setDelayTime(300);
+            bean.setInTask(true);
+            keep(bean);
+            SpHelper.saveSmsTaskBean(app, bean);
+            View page = page(main());
+            assertEquals("取消模拟", Ui.text(page, R.id.btn_start_sms));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.mchronometer_sms).getVisibility());
 
-        Ui.tap(page, R.id.btn_start_sms);
-        Ui.click(Ui.dialog(), "确定");
-        assertEquals("开始模拟", Ui.text(page, R.id.btn_start_sms));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_notask_show_sms).getVisibility());
-    }
-
-    @Test
-    public void deletingTheRunningTaskResetsTheHeader() throws Exception {
-        SmsTaskBean bean = task(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), "接收", "当前时间", "稍后");
-        bean.setDelayTime(300);
-        bean.setInTask(true);
-        keep(bean);
-        SpHelper.saveSmsTaskBean(app, bean);
-        View page = page(main());
-        Ui.tap(page, R.id.tv_delete_sms);
-        Ui.click(Ui.dialog(), "删除");
-        assertEquals("开始模拟", Ui.text(page, R.id.btn_start_sms));
-        assertEquals(View.GONE, page.findViewById(R.id.mchronometer_sms).getVisibility());
+            Ui.tap(page, buttons[i]);
+            Ui.click(Ui.dialog(), confirms[i]);
+            assertEquals("开始模拟", Ui.text(page, R.id.btn_start_sms));
+            assertEquals(View.GONE, page.findViewById(R.id.mchronometer_sms).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_notask_show_sms).getVisibility());
+        }
     }
 
     private void smsApp(String pkg) {
