@@ -289,12 +289,14 @@ public class MemberTest {
     @Test
     public void customerServiceDropsItsWaitWhenSigningUpFails() throws Exception {
         UserInfoFragment page = page();
-        // the chat service has taken every name the page can pick in the coming seconds
+        // the chat service has taken every name the page can pick in the coming seconds, from one
+        // reading of the clock: reading it for each name leaves a gap wherever it ticks in the loop
+        long now = new Date().getTime();
         SharedPreferences.Editor taken = main.getSharedPreferences("jmessage_accounts", Context.MODE_PRIVATE).edit();
         for (int second = 0; second < 30; second++)
             for (int n = 0; n < 100; n++)
                 taken.putString("u" + new SimpleDateFormat("yy.MM.dd_hh.mm_ss")
-                        .format(new Date(new Date().getTime() + second * 1000L)) + n, "taken");
+                        .format(new Date(now + second * 1000L)) + n, "taken");
         taken.commit();
         for (int i = 0; i < 4; i++) {
             click(page, R.id.btn_contact);
