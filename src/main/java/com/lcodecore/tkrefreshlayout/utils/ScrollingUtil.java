@@ -1,4 +1,4 @@
-package com.lcodecore.tkrefreshlayout.a;
+package com.lcodecore.tkrefreshlayout.utils;
 
 import android.graphics.Rect;
 import android.os.Build;
@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 
 import java.lang.reflect.Field;
 
-public class b_2 {
+public class ScrollingUtil {
 
     /**
      * Whether the view can still scroll up (i.e. is not at the top).
@@ -19,7 +19,7 @@ public class b_2 {
      *
      * @return true: can pull down, false: cannot pull down
      */
-    public static boolean a(View view) {
+    public static boolean canChildScrollUp(View view) {
         if (view == null){
             return false;
         }
@@ -47,8 +47,8 @@ public class b_2 {
      *
      * @return true: can pull up, false: cannot pull up
      */
-    public static boolean b(View view) {
-        // Unlike a(View), there is no null guard here, so callers must pass a view.
+    public static boolean canChildScrollDown(View view) {
+        // Unlike canChildScrollUp(View), there is no null guard here, so callers must pass a view.
         if (Build.VERSION.SDK_INT < 14) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
@@ -70,7 +70,7 @@ public class b_2 {
     /**
      * Whether the list is at the top.
      */
-    public static boolean a(AbsListView view) {
+    public static boolean isAbsListViewToTop(AbsListView view) {
         // At the top only when position 0 is first and its top sits exactly at the top padding.
         // For example, paddingTop 8 and child top 8 give offset 0.
         if (view != null) {
@@ -87,7 +87,7 @@ public class b_2 {
     /**
      * Whether the RecyclerView is at the top of its list.
      */
-    public static boolean a(RecyclerView view) {
+    public static boolean isRecyclerViewToTop(RecyclerView view) {
         if (view == null){
             return false;
         }
@@ -114,7 +114,7 @@ public class b_2 {
                     // example, top 20, margin 4, inset 6 and padding 10 give 0, meaning flush with
                     // the top.
                     offset = child.getTop() - params.topMargin
-                            - a(params) - view.getPaddingTop();
+                            - getRecyclerViewItemTopInset(params) - view.getPaddingTop();
                 } else {
                     if (Build.VERSION.SDK_INT < 14) {
                         return !ViewCompat.canScrollVertically(view, -1)
@@ -138,7 +138,7 @@ public class b_2 {
     }
 
     // Reads the hidden decoration top inset of a child via reflection.
-    private static int a(RecyclerView.LayoutParams params) {
+    private static int getRecyclerViewItemTopInset(RecyclerView.LayoutParams params) {
         Field field;
         int val = 0;
         try {
@@ -157,7 +157,7 @@ public class b_2 {
     /**
      * Whether the list is at the bottom.
      */
-    public static boolean b(AbsListView view) {
+    public static boolean isAbsListViewToBottom(AbsListView view) {
         // An adapter is required. This is true only when the adapter's last item is visible and
         // the last child's bottom is within the measured height.
         if (view != null && view.getAdapter() != null) {
@@ -173,7 +173,7 @@ public class b_2 {
     /**
      * Whether the RecyclerView is at the bottom of its list.
      */
-    public static boolean b(RecyclerView view) {
+    public static boolean isRecyclerViewToBottom(RecyclerView view) {
         if (view == null){
             return false;
         }
