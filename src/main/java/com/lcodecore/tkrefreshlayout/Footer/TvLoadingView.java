@@ -20,7 +20,7 @@ public class TvLoadingView extends FrameLayout implements IBottomView {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tv_loadingview, null);
-        a = (ImageView) view.findViewById(R.id.iv_load);
+        loadingImage = view.findViewById(R.id.iv_load);
         addView(view);
     }
 
@@ -32,13 +32,13 @@ public class TvLoadingView extends FrameLayout implements IBottomView {
         super(context, attrs, defStyleAttr);
     }
 
-    ImageView a;
+    ImageView loadingImage;
 
     @Override
     public void startAnim(float maxHeadHeight, float headHeight) {
         // The iv_load drawable must be an AnimationDrawable or this cast throws. The other
         // callbacks are empty, so nothing here stops the animation.
-        AnimationDrawable frameAnim = (AnimationDrawable) a.getDrawable();
+        AnimationDrawable frameAnim = (AnimationDrawable) loadingImage.getDrawable();
         frameAnim.start();
     }
 
