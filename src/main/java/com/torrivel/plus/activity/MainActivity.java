@@ -72,10 +72,10 @@ public class MainActivity extends BaseFragmentActivity {
     public IncomingCallFragment homeFragment;// home页面
     public SmsTaskFragment smsFragment;
     CallRecordFragment callRecordFragment;
-    WxSettingFragment thirdFragment;
-    QQFragment moreFragment;
-    PermissionSettingFragment speechFragment;
-    UserInfoFragment helpFragment;
+    WxSettingFragment wxSettingFragment;
+    QQFragment qqFragment;
+    PermissionSettingFragment permissionSettingFragment;
+    UserInfoFragment userInfoFragment;
 
     public int currentTab = 0;
     List<Fragment> fragments = new ArrayList<>();// fragment容器
@@ -200,18 +200,18 @@ public class MainActivity extends BaseFragmentActivity {
         homeFragment = new IncomingCallFragment();
         smsFragment = new SmsTaskFragment();
         callRecordFragment = new CallRecordFragment();
-        thirdFragment = new WxSettingFragment();
-        moreFragment = new QQFragment();
-        speechFragment = new PermissionSettingFragment();
-        helpFragment = new UserInfoFragment();
+        wxSettingFragment = new WxSettingFragment();
+        qqFragment = new QQFragment();
+        permissionSettingFragment = new PermissionSettingFragment();
+        userInfoFragment = new UserInfoFragment();
         // 设置fragment容器
         fragments.add(homeFragment);
         fragments.add(smsFragment);
         fragments.add(callRecordFragment);
-        fragments.add(thirdFragment);
-        fragments.add(moreFragment);
-        fragments.add(speechFragment);
-        fragments.add(helpFragment);
+        fragments.add(wxSettingFragment);
+        fragments.add(qqFragment);
+        fragments.add(permissionSettingFragment);
+        fragments.add(userInfoFragment);
         List<String> titles = new ArrayList<>();
         titles.add("选项1");
         titles.add("选项2");
