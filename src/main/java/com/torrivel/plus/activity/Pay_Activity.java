@@ -52,8 +52,8 @@ public class Pay_Activity extends BaseFragmentActivity {
 
     @Override
     public void initViews() {
-        String dd = "新品上线，限时特价!<br>淘宝购买，安全有保障。<br>如无法用淘宝支付请联系客服";
-        showText.setText(Html.fromHtml(dd));
+        String description = "新品上线，限时特价!<br>淘宝购买，安全有保障。<br>如无法用淘宝支付请联系客服";
+        showText.setText(Html.fromHtml(description));
 
     }
 
@@ -63,7 +63,7 @@ public class Pay_Activity extends BaseFragmentActivity {
 
     }
 
-    @Event(value = {2131231860, 2131230904, 2131230884, 2131231814})
+    @Event(value = {R.id.tv_money, R.id.btn_pay, R.id.btn_contact, R.id.tv_copytao})
     private void setClick(View view) {
         int id = view.getId();
         switch (id) {
@@ -89,8 +89,8 @@ public class Pay_Activity extends BaseFragmentActivity {
                 }
                 try {
 
-                    boolean b = isPackageInstalled(activity, "com.taobao.taobao");
-                    if (b) {
+                    boolean taobaoInstalled = isPackageInstalled(activity, "com.taobao.taobao");
+                    if (taobaoInstalled) {
                         openTaobaoDetail(activity, taobao);
                     } else {
 
@@ -169,11 +169,11 @@ public class Pay_Activity extends BaseFragmentActivity {
         }
     }
 
-    public void openTaobaoDetail(Activity context, String id) {
+    public void openTaobaoDetail(Activity context, String url) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(id);
+            Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             //打开淘宝的包名
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
