@@ -85,8 +85,7 @@ public class UserInfoFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_user_info, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_user_info, container, false);
     }
 
     @Override
@@ -399,7 +398,7 @@ public class UserInfoFragment extends BaseFragment {
     @ViewInject(R.id.iv_vip)
     View vipIcon;
 
-    long countdownMillis;
+    long countdownSeconds;
     @ViewInject(R.id.tv_ms_hour)
     public TextView hourText;
     @ViewInject(R.id.tv_ms_min)
@@ -415,11 +414,11 @@ public class UserInfoFragment extends BaseFragment {
     });
 
     private void updateCountdown() {
-        hourText.setText(formatTime(countdownMillis, 1));
-        minuteText.setText(formatTime(countdownMillis, 2));
-        secondText.setText(formatTime(countdownMillis, 3));
-        if (countdownMillis == 0) {
-            countdownMillis = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss",
+        hourText.setText(formatTime(countdownSeconds, 1));
+        minuteText.setText(formatTime(countdownSeconds, 2));
+        secondText.setText(formatTime(countdownSeconds, 3));
+        if (countdownSeconds == 0) {
+            countdownSeconds = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss",
                     DateUtils.formatDayOffset("yyyy-MM-dd HH:mm:ss",
                             Integer.parseInt(adsInfo.priceEndtime)), DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         }
@@ -452,14 +451,14 @@ public class UserInfoFragment extends BaseFragment {
             serviceWxView.setText("客服微信号：" + adsInfo.wxservice);
             if (!TextUtils.isEmpty(adsInfo.priceEndtime)) {
                 try {
-                    countdownMillis = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss",
+                    countdownSeconds = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss",
                             DateUtils.formatDayOffset("yyyy-MM-dd HH:mm:ss",
                                     Integer.parseInt(adsInfo.priceEndtime)), DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
                     handler.removeCallbacks(tickRunnable);
                     tickRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            countdownMillis--;
+                            countdownSeconds--;
                             handler.sendEmptyMessage(0);
                             handler.postDelayed(this, 1000);
                         }
