@@ -39,9 +39,9 @@ public class About_Us_Activity extends BaseFragmentActivity {
 
     @Override
     public void initViews() {
-        TextView tvBindSource = (TextView) findViewById(R.id.tv_yszc);
+        TextView privacyPolicyText = findViewById(R.id.tv_yszc);
         // Html.fromHtml turns the tags into styled text rather than showing them literally.
-        tvBindSource.setText(Html.fromHtml(privacyPolicyHtml));
+        privacyPolicyText.setText(Html.fromHtml(privacyPolicyHtml));
 
     }
 
