@@ -48,29 +48,29 @@ public class AppTitleBar extends RelativeLayout {
     private void initViews(Context context, AttributeSet attrs) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.app_title_bar, this);
-        barLayout = (RelativeLayout) findViewById(R.id.rel_top_title);
-        titleText = (TextView) findViewById(R.id.app_title_text);
+        barLayout = findViewById(R.id.rel_top_title);
+        titleText = findViewById(R.id.app_title_text);
         backView = findViewById(R.id.lin_back);
         actionView = findViewById(R.id.lin_action);
-        backText = (TextView) findViewById(R.id.app_title_back);
-        backImage = (ImageView) findViewById(R.id.app_title_back_img);
-        actionText = (TextView) findViewById(R.id.app_title_action);
-        actionImage = (ImageView) findViewById(R.id.app_title_action_img);
+        backText = findViewById(R.id.app_title_back);
+        backImage = findViewById(R.id.app_title_back_img);
+        actionText = findViewById(R.id.app_title_action);
+        actionImage = findViewById(R.id.app_title_action_img);
         /**获得我们自定义的属性值 **/
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.aa_AppTitleBar);
         if (typedArray != null){
-            Drawable topBgDrawable = typedArray.getDrawable(4);
+            Drawable topBgDrawable = typedArray.getDrawable(R.styleable.aa_AppTitleBar_atb_background);
             if (topBgDrawable != null){
                 barLayout.setBackgroundDrawable(topBgDrawable);
             }else {
                 barLayout.setBackgroundColor(getResources().getColor(R.color.title_bg));
             }
-            String title = typedArray.getString(5);
+            String title = typedArray.getString(R.styleable.aa_AppTitleBar_atb_title);
             // whiteColor is static and rewritten by every instance; it only serves as the default
             // title color.
             whiteColor = getResources().getColor(R.color.app_white);
-            int titleColor = typedArray.getColor(6,whiteColor);
+            int titleColor = typedArray.getColor(R.styleable.aa_AppTitleBar_atb_titleColor,whiteColor);
             // The title color is applied only together with a non-empty title, so without a title
             // the layout's own text and color stay.
             if (!TextUtils.isEmpty(title)){
@@ -79,19 +79,19 @@ public class AppTitleBar extends RelativeLayout {
             }
         }
         try{
-            Drawable backDrawable = typedArray.getDrawable(2);
+            Drawable backDrawable = typedArray.getDrawable(R.styleable.aa_AppTitleBar_atb_backIcon);
             if (backDrawable == null){
                 // The back button always gets an image, falling back to qqback; the action image
                 // has no fallback and keeps the layout's image when unset.
                 backDrawable = getResources().getDrawable(R.drawable.qqback);
             }
-            bindAttributes(typedArray,backText,backImage,3,backDrawable);
+            bindAttributes(typedArray,backText,backImage,R.styleable.aa_AppTitleBar_atb_backText,backDrawable);
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
-            Drawable actionDrawable = typedArray.getDrawable(0);
-            bindAttributes(typedArray,actionText,actionImage,1,actionDrawable);
+            Drawable actionDrawable = typedArray.getDrawable(R.styleable.aa_AppTitleBar_atb_actionIcon);
+            bindAttributes(typedArray,actionText,actionImage,R.styleable.aa_AppTitleBar_atb_actionText,actionDrawable);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -105,11 +105,11 @@ public class AppTitleBar extends RelativeLayout {
      * Text is replaced only when non-empty and the image only when non-null, so unset attributes
      * leave the layout defaults.
      */
-    private void bindAttributes(TypedArray typedArray,TextView textView, ImageView imageView,int textFlag,Drawable srcDrawable) {
+    private void bindAttributes(TypedArray typedArray,TextView textView, ImageView imageView,int textIndex,Drawable srcDrawable) {
         if (typedArray != null){
-            String actionText = typedArray.getString(textFlag);
-            if (!TextUtils.isEmpty(actionText)){
-                textView.setText(actionText);
+            String text = typedArray.getString(textIndex);
+            if (!TextUtils.isEmpty(text)){
+                textView.setText(text);
             }
             setDrawableIfPresent(srcDrawable,imageView);
         }
@@ -132,7 +132,7 @@ public class AppTitleBar extends RelativeLayout {
         return backView;
     }
 
-    public RelativeLayout getBarRelativity(){
+    public RelativeLayout getBarLayout(){
         return barLayout;
     }
 

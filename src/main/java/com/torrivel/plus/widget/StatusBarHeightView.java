@@ -49,9 +49,9 @@ public class StatusBarHeightView extends LinearLayout{
             statusBarHeight = 0;
         }
         if (attrs != null) {
-            TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.StatusBarHeightView);
-            fitStatusBar = t.getInt(0, 0);
-            t.recycle();
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusBarHeightView);
+            fitStatusBar = typedArray.getInt(R.styleable.StatusBarHeightView_fitStatusBar, 0);
+            typedArray.recycle();
         }
         if (fitStatusBar == 1) {
             // Replaces any top padding set in XML.
