@@ -71,10 +71,10 @@ public class PayDialog extends Dialog {
     AdsInfo adsInfo;
     String fileName = "";
 
-    public PayDialog(FragmentActivity context, boolean isVx, String amount) {
+    public PayDialog(FragmentActivity context, boolean isWechat, String amount) {
         super(context);
         this.activity = context;
-        this.isWechat = isVx;
+        this.isWechat = isWechat;
         this.amount = amount;
         // Only the close icon or back can dismiss it; touches outside are ignored.
         this.setCanceledOnTouchOutside(false);
@@ -363,21 +363,21 @@ public class PayDialog extends Dialog {
         // would be gone.
         View view = getCurrentFocus();
         if (view instanceof TextView) {
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         super.dismiss();
     }
 
-    public void saveImageToAlbum(File file, String img_ame) {
+    public void saveImageToAlbum(File file, String fileName) {
         String file_path;
 
         // Devices of this brand get the file under DCIM/Camera, all others directly under DCIM.
         if (Build.BRAND.equals("Xiaomi")) {
             // 小米手机
-            file_path = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + "/Camera/" + img_ame;
+            file_path = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + "/Camera/" + fileName;
         } else {
-            file_path = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + "/" + img_ame;
+            file_path = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + "/" + fileName;
         }
 
         try {
@@ -388,17 +388,17 @@ public class PayDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File file_mapsPath = new File(file_path);
+        File imgFile = new File(file_path);
 
         // An existing file with the same name is removed first, so the copy replaces it.
-        if (file_mapsPath.exists()) {
-            file_mapsPath.delete();
+        if (imgFile.exists()) {
+            imgFile.delete();
         }
         try {
             // Failures in copy or MediaStore registration are only printed, so callers cannot tell
             // whether the image was saved.
-            FileUtil.copyFile(file, file_mapsPath);
-            MediaStore.Images.Media.insertImage(activity.getContentResolver(), file_mapsPath.getAbsolutePath(), img_ame, null);
+            FileUtil.copyFile(file, imgFile);
+            MediaStore.Images.Media.insertImage(activity.getContentResolver(), imgFile.getAbsolutePath(), fileName, null);
 
         } catch (Exception e) {
             e.printStackTrace();
