@@ -88,7 +88,7 @@ public class AlipayKefuDialog extends Dialog {
         super.onAttachedToWindow();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = ((WindowManager) getContext().getSystemService("window"));
+        WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display d = m.getDefaultDisplay();// 获取屏幕解析度
         // For example, 1080 px width gives a 918 px dialog.
         lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
@@ -106,16 +106,16 @@ public class AlipayKefuDialog extends Dialog {
         cornerRadius = dp2px(activity, cornerRadius);
         setContentView(R.layout.kefu_dialog_ali);
         // 获取控件句柄
-        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                dismiss();
             }
         });
-        payImage=(ImageView) findViewById(R.id.iv_showPay);
-        introText = (TextView) findViewById(R.id.tv_laidian_shuoming);
-        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
+        payImage=findViewById(R.id.iv_showPay);
+        introText = findViewById(R.id.tv_laidian_shuoming);
+        parentLayout = findViewById(R.id.line_parent);
         ImageOptions imageOptions= new ImageOptions.Builder()
                 .setAutoRotate(true)
                 .setConfig(Bitmap.Config.ARGB_4444)
