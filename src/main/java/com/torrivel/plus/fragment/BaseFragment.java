@@ -78,8 +78,8 @@ public abstract class BaseFragment extends Fragment {
         return ShareUtils.getGson();
     }
 
-    public void showDialog(boolean showTips, String titleString, String msg, String confirmHint) {
-        DialogHelper.showConfirmDialog(showTips, activity, titleString, msg, confirmHint);
+    public void showDialog(boolean keepActivity, String btnStr, String title, String message) {
+        DialogHelper.showConfirmDialog(keepActivity, activity, btnStr, title, message);
     }
 
     public void showToast(String msg) {
