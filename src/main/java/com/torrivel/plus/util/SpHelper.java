@@ -79,12 +79,12 @@ public class SpHelper {
      * Gson throw to the caller.
      */
     public static IncomingTaskBean getTaskBean(Context context) {
-        IncomingTaskBean uploadedInfo = new IncomingTaskBean();
-        String strUploadedInfo = getString2(context, "Task_Bean");
-        if (!TextUtils.isEmpty(strUploadedInfo)) {
-            uploadedInfo = new Gson().fromJson(getString2(context, "Task_Bean"), IncomingTaskBean.class);
+        IncomingTaskBean taskBean = new IncomingTaskBean();
+        String taskJson = getString2(context, "Task_Bean");
+        if (!TextUtils.isEmpty(taskJson)) {
+            taskBean = new Gson().fromJson(getString2(context, "Task_Bean"), IncomingTaskBean.class);
         }
-        return uploadedInfo;
+        return taskBean;
     }
 
     /**
@@ -102,47 +102,47 @@ public class SpHelper {
 
 
     public static AdsInfo getAdsInfo(Context context) {
-        AdsInfo userInfo = null;
-        String loginInfo = getString2(context, "AdsInfo");
-        if (!TextUtils.isEmpty(loginInfo)) {
-            userInfo = new Gson().fromJson(loginInfo, AdsInfo.class);
+        AdsInfo adsInfo = null;
+        String adsJson = getString2(context, "AdsInfo");
+        if (!TextUtils.isEmpty(adsJson)) {
+            adsInfo = new Gson().fromJson(adsJson, AdsInfo.class);
         }
-        return userInfo;
+        return adsInfo;
     }
 
     /**
      * Overwrites the whole stored bean; the next get reads back exactly this JSON.
      */
-    public static void saveTaskBean(Context context, IncomingTaskBean uploadedInfo) {
-        putString(context, "Task_Bean", new Gson().toJson(uploadedInfo));
+    public static void saveTaskBean(Context context, IncomingTaskBean taskBean) {
+        putString(context, "Task_Bean", new Gson().toJson(taskBean));
     }
 
 
     public static SmsTaskBean getSmsTaskBean(Context context) {
-        SmsTaskBean uploadedInfo = new SmsTaskBean();
-        String strUploadedInfo = getString2(context, "Sms_Task_Bean");
-        if (!TextUtils.isEmpty(strUploadedInfo)) {
-            uploadedInfo = new Gson().fromJson(getString2(context, "Sms_Task_Bean"), SmsTaskBean.class);
+        SmsTaskBean taskBean = new SmsTaskBean();
+        String taskJson = getString2(context, "Sms_Task_Bean");
+        if (!TextUtils.isEmpty(taskJson)) {
+            taskBean = new Gson().fromJson(getString2(context, "Sms_Task_Bean"), SmsTaskBean.class);
         }
-        return uploadedInfo;
+        return taskBean;
     }
 
-    public static void saveSmsTaskBean(Context context, SmsTaskBean uploadedInfo) {
-        putString(context, "Sms_Task_Bean", new Gson().toJson(uploadedInfo));
+    public static void saveSmsTaskBean(Context context, SmsTaskBean taskBean) {
+        putString(context, "Sms_Task_Bean", new Gson().toJson(taskBean));
     }
 
 
     public static ThjlTaskBean getThjlTaskBean(Context context) {
-        ThjlTaskBean uploadedInfo = new ThjlTaskBean();
-        String strUploadedInfo = getString2(context, "Thjl_Task_Bean");
-        if (!TextUtils.isEmpty(strUploadedInfo)) {
-            uploadedInfo = new Gson().fromJson(getString2(context, "Thjl_Task_Bean"), ThjlTaskBean.class);
+        ThjlTaskBean taskBean = new ThjlTaskBean();
+        String taskJson = getString2(context, "Thjl_Task_Bean");
+        if (!TextUtils.isEmpty(taskJson)) {
+            taskBean = new Gson().fromJson(getString2(context, "Thjl_Task_Bean"), ThjlTaskBean.class);
         }
-        return uploadedInfo;
+        return taskBean;
     }
 
-    public static void saveThjlTaskBean(Context context, ThjlTaskBean uploadedInfo) {
-        putString(context, "Thjl_Task_Bean", new Gson().toJson(uploadedInfo));
+    public static void saveThjlTaskBean(Context context, ThjlTaskBean taskBean) {
+        putString(context, "Thjl_Task_Bean", new Gson().toJson(taskBean));
     }
 
 
