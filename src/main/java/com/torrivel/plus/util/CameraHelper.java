@@ -35,8 +35,8 @@ public class CameraHelper {
     public static boolean requestCameraPermission(final Activity activity) {
         boolean requested = true;
         try {
-            boolean rt = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-            if (!rt) {
+            boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
                 requested = false;
                 ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.CAMERA}, 5);

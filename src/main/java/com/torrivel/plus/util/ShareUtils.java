@@ -52,13 +52,13 @@ public class ShareUtils {
 
         ShareAction action = new ShareAction(activity);
 
-        UMWeb umWeb2 = new UMWeb(url);
-        umWeb2.setTitle(title);
+        UMWeb umWeb = new UMWeb(url);
+        umWeb.setTitle(title);
         // A resource id of 0 means no thumbnail is attached.
         if(imgResId != 0)
-            umWeb2.setThumb(new UMImage(activity, imgResId));
-        umWeb2.setDescription(desc);
-        action.withMedia(umWeb2);
+            umWeb.setThumb(new UMImage(activity, imgResId));
+        umWeb.setDescription(desc);
+        action.withMedia(umWeb);
         action.setDisplayList(SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN,SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE)
                 .setCallback(new UMShareListener() {
                     @Override
