@@ -8,8 +8,7 @@ public class DateUtils {
 
     public static String formatNow(String pattern) {
         SimpleDateFormat dataFormat = new SimpleDateFormat(pattern);
-        String dateString = dataFormat.format(new Date());
-        return dateString;
+        return dataFormat.format(new Date());
     }
 
     /**
@@ -25,8 +24,7 @@ public class DateUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        String dateString = dataFormat.format(calendar.getTime());
-        return dateString;
+        return dataFormat.format(calendar.getTime());
     }
 
     /**
@@ -42,8 +40,7 @@ public class DateUtils {
 
         SimpleDateFormat dataFormat = new SimpleDateFormat(pattern);
         calendar.add(Calendar.DAY_OF_YEAR, days);
-        String dateString = dataFormat.format(calendar.getTime());
-        return dateString;
+        return dataFormat.format(calendar.getTime());
     }
 
     /**

@@ -87,20 +87,17 @@ public class TimeFormatter {
 
     public static String formatHourMinute(long milliseconds) {
 
-        SimpleDateFormat previousWeekFormat = new SimpleDateFormat("HH:mm");
-        String dateString = previousWeekFormat.format(new Date(milliseconds));
-        return dateString;
+        SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
+        return hourMinuteFormat.format(new Date(milliseconds));
     }
 
     public static String formatMillis(long milliseconds, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String dateString = sdf.format(new Date(milliseconds));
-        return dateString;
+        return sdf.format(new Date(milliseconds));
     }
 
     public static String formatMillisAs(long milliseconds, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String dateString = sdf.format(new Date(milliseconds));
-        return dateString;
+        return sdf.format(new Date(milliseconds));
     }
 }

@@ -10,10 +10,8 @@ public class ViewFinder {
 
 
 	public static TextView findTextView(View viewContainer, int resId){
-		TextView textView;
 		// Null when no such id exists; a view that is not a TextView throws ClassCastException.
-		textView = (TextView) viewContainer.findViewById(resId);
-		return textView;
+		return viewContainer.findViewById(resId);
 	}
 
 
