@@ -40,7 +40,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
         activity = this;
         AppActivityStack.getInstance().push(this);
         x.view().inject(this);
-        titleBar = (AppTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         if (titleBar != null) {
             // The back area closes the screen; a subclass may set its own listener in its init
             // methods, which run after this.
