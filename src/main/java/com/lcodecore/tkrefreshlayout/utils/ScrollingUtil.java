@@ -25,7 +25,7 @@ public class ScrollingUtil {
         }
         // Below API 14, an AbsListView counts as scrollable up when it has children and either the
         // first visible item is past index 0 or the first child sits above the top padding.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return absListView.getChildCount() > 0
@@ -49,7 +49,7 @@ public class ScrollingUtil {
      */
     public static boolean canChildScrollDown(View view) {
         // Unlike canChildScrollUp(View), there is no null guard here, so callers must pass a view.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 // Below API 14, an AbsListView with children counts as scrollable down unless its
@@ -116,7 +116,7 @@ public class ScrollingUtil {
                     offset = child.getTop() - params.topMargin
                             - getRecyclerViewItemTopInset(params) - view.getPaddingTop();
                 } else {
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         return !ViewCompat.canScrollVertically(view, -1)
                                 && view.getScrollY() <= 0;
                     } else {
@@ -187,7 +187,7 @@ public class ScrollingUtil {
             // A last child at least as tall as the view defers to the scroll check.
             if (bottomChild != null
                     && bottomChild.getMeasuredHeight() >= view.getMeasuredHeight()) {
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return !ViewCompat.canScrollVertically(view, 1)
                             && view.getScrollY() >= 0;
                 } else {

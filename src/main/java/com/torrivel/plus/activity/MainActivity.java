@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,8 +86,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void initViews() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            StatusBarCompat.setStatusBarColor(getWindow(), 0xffffffff, true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         }
         initViewPager();
     }

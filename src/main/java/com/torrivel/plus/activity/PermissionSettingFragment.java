@@ -105,7 +105,7 @@ public class PermissionSettingFragment extends BaseFragment {
         // Shows text at 120%, 20% above the WebView default.
         mSettings.setTextZoom(120);
         // TEXT_AUTOSIZING only exists from API 19, so older versions fall back to NORMAL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
