@@ -334,7 +334,7 @@ public class MainActivity extends BaseFragmentActivity {
                     if (objects == null || objects.size() <= 0)
                         return;
 
-                    AVObject object = (AVObject) objects.get(0);
+                    AVObject object = objects.get(0);
                     adsInfo = new AdsInfo();
 
                     adsInfo.qqservice = object.getString("qqservice");
