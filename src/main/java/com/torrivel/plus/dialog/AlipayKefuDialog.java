@@ -88,10 +88,10 @@ public class AlipayKefuDialog extends Dialog {
         super.onAttachedToWindow();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay();// 获取屏幕解析度
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();// 获取屏幕解析度
         // For example, 1080 px width gives a 918 px dialog.
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
         dialogWindow.setAttributes(lp);
     }
 
@@ -143,7 +143,7 @@ public class AlipayKefuDialog extends Dialog {
                                return false;
                     }
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         ToastUtils.showToast(activity, "请联系客服");
                     }
                     @Override
