@@ -101,9 +101,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     public void initDescription() {
-        String string =
+        String description =
                 "新品上线，限时特价!<br>淘宝购买，安全有保障。<br>如无法用淘宝支付请联系客服";
-        showView.setText(Html.fromHtml(string));
+        showView.setText(Html.fromHtml(description));
     }
 
 
