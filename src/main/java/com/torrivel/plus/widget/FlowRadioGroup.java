@@ -80,7 +80,7 @@ public class FlowRadioGroup extends RadioGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childrenCount = getChildCount();
         int occupyWidth = getPaddingLeft(), occupyHeight = getPaddingTop(), mayOccupyHeight = 0;
-        int offetX = 0, offetY = 0;
+        int offsetX = 0, offsetY = 0;
         for (int i = 0; i < childrenCount; i ++) {
             View view = getChildAt(i);
             ViewGroup.MarginLayoutParams margin = (MarginLayoutParams) view.getLayoutParams();
@@ -94,9 +94,9 @@ public class FlowRadioGroup extends RadioGroup {
                 mayOccupyHeight = Math.max(mayOccupyHeight, view.getMeasuredHeight() + margin.topMargin + margin.bottomMargin);
             }
             // The child sits inside its left and top margins within the row.
-            offetX = margin.leftMargin + occupyWidth;
-            offetY = margin.topMargin + occupyHeight;
-            view.layout(offetX, offetY, offetX + view.getMeasuredWidth(), offetY + view.getMeasuredHeight());
+            offsetX = margin.leftMargin + occupyWidth;
+            offsetY = margin.topMargin + occupyHeight;
+            view.layout(offsetX, offsetY, offsetX + view.getMeasuredWidth(), offsetY + view.getMeasuredHeight());
             occupyWidth += margin.leftMargin + view.getMeasuredWidth() + margin.rightMargin;
         }
     }
