@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,10 +73,10 @@ public class MainActivity extends BaseFragmentActivity {
     public IncomingCallFragment homeFragment;// home页面
     public SmsTaskFragment smsFragment;
     CallRecordFragment callRecordFragment;
-    WxSettingFragment thirdFragment;
-    QQFragment moreFragment;
-    PermissionSettingFragment speechFragment;
-    UserInfoFragment helpFragment;
+    WxSettingFragment wxSettingFragment;
+    QQFragment qqFragment;
+    PermissionSettingFragment permissionSettingFragment;
+    UserInfoFragment userInfoFragment;
 
     public int currentTab = 0;
     List<Fragment> fragments = new ArrayList<>();// fragment容器
@@ -85,8 +86,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void initViews() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            StatusBarCompat.setStatusBarColor(getWindow(), 0xffffffff, true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         }
         initViewPager();
     }
@@ -200,18 +201,18 @@ public class MainActivity extends BaseFragmentActivity {
         homeFragment = new IncomingCallFragment();
         smsFragment = new SmsTaskFragment();
         callRecordFragment = new CallRecordFragment();
-        thirdFragment = new WxSettingFragment();
-        moreFragment = new QQFragment();
-        speechFragment = new PermissionSettingFragment();
-        helpFragment = new UserInfoFragment();
+        wxSettingFragment = new WxSettingFragment();
+        qqFragment = new QQFragment();
+        permissionSettingFragment = new PermissionSettingFragment();
+        userInfoFragment = new UserInfoFragment();
         // 设置fragment容器
         fragments.add(homeFragment);
         fragments.add(smsFragment);
         fragments.add(callRecordFragment);
-        fragments.add(thirdFragment);
-        fragments.add(moreFragment);
-        fragments.add(speechFragment);
-        fragments.add(helpFragment);
+        fragments.add(wxSettingFragment);
+        fragments.add(qqFragment);
+        fragments.add(permissionSettingFragment);
+        fragments.add(userInfoFragment);
         List<String> titles = new ArrayList<>();
         titles.add("选项1");
         titles.add("选项2");
@@ -333,7 +334,7 @@ public class MainActivity extends BaseFragmentActivity {
                     if (objects == null || objects.size() <= 0)
                         return;
 
-                    AVObject object = (AVObject) objects.get(0);
+                    AVObject object = objects.get(0);
                     adsInfo = new AdsInfo();
 
                     adsInfo.qqservice = object.getString("qqservice");
