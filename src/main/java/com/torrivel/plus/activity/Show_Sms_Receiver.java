@@ -50,10 +50,10 @@ public class Show_Sms_Receiver extends BroadcastReceiver {
                 Gson gson = new Gson();
                 // When the extra is missing, Gson returns null, and the resulting
                 // NullPointerException is caught by the outer catch.
-                SmsTaskBean list = gson.fromJson(intent.getStringExtra("SmsTaskBean"), SmsTaskBean.class);
+                SmsTaskBean task = gson.fromJson(intent.getStringExtra("SmsTaskBean"), SmsTaskBean.class);
 
-                insertSms(context, list);
-                handleSms(context, list);
+                insertSms(context, task);
+                handleSms(context, task);
             } else {
                 try {
 
@@ -117,31 +117,31 @@ public class Show_Sms_Receiver extends BroadcastReceiver {
     /**
      * From Android 4.4 on, only the default SMS app's writes to the SMS provider take effect.
      */
-    private void insertSms(Context context, SmsTaskBean list) {
+    private void insertSms(Context context, SmsTaskBean task) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(Telephony.Sms.ADDRESS, list.getUserPhone());
-        values.put(Telephony.Sms.PERSON, list.getUserPhone());
+        values.put(Telephony.Sms.ADDRESS, task.getUserPhone());
+        values.put(Telephony.Sms.PERSON, task.getUserPhone());
 
         // DATE_SENT is always 5000 ms before DATE. For a parsed time T, DATE is T and DATE_SENT is
         // T − 5000.
-        long dataSet = System.currentTimeMillis() - 5000;
-        if (list.getSmsTime().equals(SmsTaskFragment.currentTimeLabel)) {
+        long dateSent = System.currentTimeMillis() - 5000;
+        if (task.getSmsTime().equals(SmsTaskFragment.currentTimeLabel)) {
             //如果还是当前时间
             values.put(Telephony.Sms.DATE, System.currentTimeMillis());//自定义时间戳
         } else {
             // The stored text has to match this pattern exactly, and it gives minute resolution.
-            dataSet = DateUtils.parseDate("yyyy年MM月dd日 HH:mm", list.getSmsTime()).getTime();
-            values.put(Telephony.Sms.DATE, dataSet);//自定义时间戳
+            dateSent = DateUtils.parseDate("yyyy年MM月dd日 HH:mm", task.getSmsTime()).getTime();
+            values.put(Telephony.Sms.DATE, dateSent);//自定义时间戳
 
-            dataSet = dataSet - 5000;
+            dateSent = dateSent - 5000;
         }
 
-        values.put(Telephony.Sms.DATE_SENT, dataSet);
-        values.put(Telephony.Sms.BODY, list.getSmsContent());
+        values.put(Telephony.Sms.DATE_SENT, dateSent);
+        values.put(Telephony.Sms.BODY, task.getSmsContent());
 
         // "接收" is stored as a received inbox message. Any other value is stored as a sent message.
-        if (list.getSmsType().equals("接收")) {
+        if (task.getSmsType().equals("接收")) {
 
 
             values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);   //1是收件箱    2是发件箱
