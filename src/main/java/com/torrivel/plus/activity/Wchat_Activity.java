@@ -331,12 +331,12 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             wx_sms = new Wx_Sms(6);
                         }
                         wx_sms.myContent = redDialog.inputIntroEdit.getText().toString().trim();
-                        // An empty note falls back to the default greeting. agreeCheckBox decides
+                        // An empty note falls back to the default greeting. claimedCheckBox decides
                         // whether the packet shows as already received.
                         if (TextUtils.isEmpty(wx_sms.myContent.trim())) {
                             wx_sms.myContent = "恭喜发财，大吉大利";
                         }
-                        if (redDialog.agreeCheckBox.isChecked()) {
+                        if (redDialog.claimedCheckBox.isChecked()) {
                             wx_sms.redtype = "已被领取";
                         } else {
                             wx_sms.redtype = "待领取";
@@ -408,10 +408,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         }
                         wx_sms.myContent = intro;
                         chatAdapter.addData(wx_sms);
-                        // When the transfer is marked as received and agreeCheckBox is checked, a
+                        // When the transfer is marked as received and receivedCheckBox is checked, a
                         // second 已收钱 message with the same amount is added. It uses the opposite
                         // type (4 and 5 swapped), so it appears from the other side.
-                        if (transferDialog.agreeCheckBox.isChecked() && state.equals("已被领取")) {
+                        if (transferDialog.receivedCheckBox.isChecked() && state.equals("已被领取")) {
                             Wx_Sms zz3 = new Wx_Sms(4);
                             if (transferDialog.zjRadioButton.isChecked()) {
                                 zz3 = new Wx_Sms(5);

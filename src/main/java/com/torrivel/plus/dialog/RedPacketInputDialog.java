@@ -48,7 +48,7 @@ public class RedPacketInputDialog extends Dialog {
     public TextView alertText;
     public TextView alertRedText;
 
-    public CheckBox agreeCheckBox;
+    public CheckBox claimedCheckBox;
     public EditText inputIntroEdit;
     public RadioButton zjRadioButton;
     // 文字内容
@@ -146,7 +146,7 @@ public class RedPacketInputDialog extends Dialog {
         setContentView( R.layout.aa_my_input_wx_red_dialog);
 
         inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
+        claimedCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
         zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
         // 获取控件句柄
         okButton = (Button) findViewById(R.id.btn_ok);

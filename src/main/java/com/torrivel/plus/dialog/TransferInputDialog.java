@@ -49,7 +49,7 @@ public class TransferInputDialog extends Dialog {
 
     public EditText inputIntroEdit;
     public EditText inputEdit;
-    public CheckBox agreeCheckBox;
+    public CheckBox receivedCheckBox;
     public RadioButton zjRadioButton;
 
     public RadioButton dlqRadioButton;
@@ -152,7 +152,7 @@ public class TransferInputDialog extends Dialog {
         // use them.
         inputEdit = (EditText) findViewById(R.id.et_input);
         inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
+        receivedCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
         dlqRadioButton = (RadioButton) findViewById(R.id.rad_dlq);
         zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
         yblqRadioButton = (RadioButton) findViewById(R.id.rad_yblq);
@@ -164,14 +164,14 @@ public class TransferInputDialog extends Dialog {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     // While this option is checked, the intro field is locked with placeholder
-                    // text and the agree box is forced off and disabled.
+                    // text and the received box is forced off and disabled.
                     inputIntroEdit.setEnabled(false);
                     inputIntroEdit.setText("已收钱状态不显示转账说明");
-                    agreeCheckBox.setChecked(false);
-                    agreeCheckBox.setEnabled(false);
+                    receivedCheckBox.setChecked(false);
+                    receivedCheckBox.setEnabled(false);
                 }else{
                     // Unchecking clears the placeholder text so it is not left as the user's
-                    // input; the agree box stays disabled here.
+                    // input; the received box stays disabled here.
                     inputIntroEdit.setEnabled(true);
                     inputIntroEdit.setText("");
                 }
@@ -181,13 +181,13 @@ public class TransferInputDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    // The agree box is enabled and checked only while this option is selected;
+                    // The received box is enabled and checked only while this option is selected;
                     // leaving it unchecks and disables the box again.
-                    agreeCheckBox.setEnabled(true);
-                    agreeCheckBox.setChecked(true);
+                    receivedCheckBox.setEnabled(true);
+                    receivedCheckBox.setChecked(true);
                 }else{
-                    agreeCheckBox.setChecked(false);
-                    agreeCheckBox.setEnabled(false);
+                    receivedCheckBox.setChecked(false);
+                    receivedCheckBox.setEnabled(false);
                 }
             }
         });
