@@ -216,8 +216,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
     @TargetApi(14)
     private void setRootFitsSystemWindows(boolean isFitsSystemWindows) {
         if (isFitsSystemWindows && Build.VERSION.SDK_INT >= 14) {
-            View mContentView = findViewById(R.id.mRootLayout);
-            mContentView.setFitsSystemWindows(true);
+            View contentView = findViewById(R.id.mRootLayout);
+            contentView.setFitsSystemWindows(true);
         }
 
 
@@ -362,10 +362,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 transferDialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String moneny = transferDialog.inputEdit.getText().toString().trim();
+                        String money = transferDialog.inputEdit.getText().toString().trim();
                         // An empty amount keeps the dialog open. It is dismissed only after
                         // validation.
-                        if (TextUtils.isEmpty(moneny)) {
+                        if (TextUtils.isEmpty(money)) {
                             showToast("请输入金额");
                             return;
                         }
@@ -382,7 +382,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             state = "已收钱";
                         }
                         wx_sms.redtype = state;
-                        wx_sms.redmoney = "￥" + moneny;
+                        wx_sms.redmoney = "￥" + money;
                         // Intro rules: an empty intro becomes "转账给" + name (zj) or "转账给你" for 待领取,
                         // or the state text otherwise. A given intro is kept for 待领取, prefixed for
                         // 已被领取 (e.g. "房租" becomes "已被领取-房租"), and replaced by "已收钱" for 已收钱.
@@ -412,14 +412,14 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         // second 已收钱 message with the same amount is added. It uses the opposite
                         // type (4 and 5 swapped), so it appears from the other side.
                         if (transferDialog.receivedCheckBox.isChecked() && state.equals("已被领取")) {
-                            Wx_Sms zz3 = new Wx_Sms(4);
+                            Wx_Sms receivedMessage = new Wx_Sms(4);
                             if (transferDialog.zjRadioButton.isChecked()) {
-                                zz3 = new Wx_Sms(5);
+                                receivedMessage = new Wx_Sms(5);
                             }
-                            zz3.redtype = "已收钱";
-                            zz3.redmoney = wx_sms.redmoney;
-                            zz3.myContent = "已收钱";
-                            chatAdapter.addData(zz3);
+                            receivedMessage.redtype = "已收钱";
+                            receivedMessage.redmoney = wx_sms.redmoney;
+                            receivedMessage.myContent = "已收钱";
+                            chatAdapter.addData(receivedMessage);
                         }
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
@@ -519,8 +519,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
     public void initListeners() {
         // There are three ways in: a serialized WxBean extra (opened from the list), a hyname
         // extra (new chat), or neither (reopens the latest chat).
-        String wxbeank = getIntent().getStringExtra("WxBean");
-        if (TextUtils.isEmpty(wxbeank)) {
+        String beanJson = getIntent().getStringExtra("WxBean");
+        if (TextUtils.isEmpty(beanJson)) {
             String hyname = getIntent().getStringExtra("hyname");
             //接收
             if (TextUtils.isEmpty(hyname)) {
@@ -556,7 +556,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
             }
         } else {
             //点击列表进来的
-            wxBean = getGson().fromJson(wxbeank, WxBean.class);
+            wxBean = getGson().fromJson(beanJson, WxBean.class);
             wxBean.setChangeTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             messages = getGson().fromJson(wxBean.getWxsmslist(), new TypeToken<List<Wx_Sms>>() {
             }.getType());
@@ -739,11 +739,11 @@ public class Wchat_Activity extends BaseFragmentActivity {
 
         faceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // This reads the file name from the second child of the item layout, so it
                     // depends on FaceAdapter's item layout keeping the name TextView at index 1.
-                    LinearLayout textLayout = (LinearLayout) arg1;
+                    LinearLayout textLayout = (LinearLayout) view;
                     TextView faceName = (TextView) textLayout.getChildAt(1);
                     String fileName = faceName.getText().toString();
                     // Matched by substring, so any name containing emotion_del_normal acts as
