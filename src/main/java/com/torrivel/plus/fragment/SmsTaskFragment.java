@@ -267,9 +267,9 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
         showAdDialog();
         switch (v.getId()) {
             case R.id.rel_sms_lxr_setting:
-                Intent intentSC = new Intent(activity, Ldr_Setting_Activity.class);
-                intentSC.putExtra("bundleData", 2);
-                startActivityForResult(intentSC, 1);
+                Intent contactIntent = new Intent(activity, Ldr_Setting_Activity.class);
+                contactIntent.putExtra("bundleData", 2);
+                startActivityForResult(contactIntent, 1);
                 break;
             case R.id.rel_sms_lxsj:
                 Intent intent = new Intent(activity, Phone_Time_Activity.class);
@@ -356,24 +356,24 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                 if (startButton.getText().toString().equals("开始模拟")) {
                     startSimulation();
                 } else {
-                    final MessageDialog diag2 = new MessageDialog(activity);
-                    diag2.setMessage("您确定要删除当前模拟吗？");
-                    diag2.setOkButton("确定", new View.OnClickListener() {
+                    final MessageDialog cancelDialog = new MessageDialog(activity);
+                    cancelDialog.setMessage("您确定要删除当前模拟吗？");
+                    cancelDialog.setOkButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            diag2.dismiss();
+                            cancelDialog.dismiss();
                             cancelTask();
                             ToastUtils.showShort(activity, "模拟已删除");
                             refreshState(SpHelper.getSmsTaskBean(activity).getCreateTime()); // 刷新UI
                         }
                     });
-                    diag2.setCancelButton("取消", new View.OnClickListener() {
+                    cancelDialog.setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            diag2.dismiss();
+                            cancelDialog.dismiss();
                         }
                     });
-                    diag2.show();
+                    cancelDialog.show();
                 }
                 break;
             case R.id.tv_set_default_sms:
@@ -384,9 +384,9 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                     // for this app.
                     if (Telephony.Sms.getDefaultSmsPackage(getActivity()) != null && Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(packageName)) {
                         //恢复系统默认短信应用
-                        Intent intent5 = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                        intent5.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, SpHelper.getString2(activity, "SysDefaultSmsPackage"));
-                        startActivity(intent5);
+                        Intent restoreIntent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                        restoreIntent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, SpHelper.getString2(activity, "SysDefaultSmsPackage"));
+                        startActivity(restoreIntent);
                     } else {
                         //设置自己的软件为默认短信应用
                         Intent intentDefault = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
@@ -496,29 +496,29 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
         try {
             final AdsInfo adsInfo = SpHelper.getAdsInfo(activity);
             if (new TaskReminderHelper(activity).isTaskChannel()) {
-                final MessageDialog dialog2 = new MessageDialog(activity);
+                final MessageDialog adDialog = new MessageDialog(activity);
                 // taskshow is split on "_": part 0 is the title and part 1 the message. Example:
                 // "A_B" gives title "A" and message "B". With no "_", index 1 throws, the catch
                 // swallows it, and no dialog is shown.
-                dialog2.setDialogTitle(adsInfo.taskshow.split("_")[0]);
-                dialog2.setMessage(adsInfo.taskshow.split("_")[1]);
-                dialog2.setOkButton(adsInfo.recommend_button, new View.OnClickListener() {
+                adDialog.setDialogTitle(adsInfo.taskshow.split("_")[0]);
+                adDialog.setMessage(adsInfo.taskshow.split("_")[1]);
+                adDialog.setOkButton(adsInfo.recommend_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             Uri uri = Uri.parse(adsInfo.recommend_url);
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                            getActivity().startActivity(intent1);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                            getActivity().startActivity(viewIntent);
                         } catch (Exception e) {
-                            dialog2.dismiss();
+                            adDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
                 });
                 // Not cancelable, and the positive button dismisses it only when opening the URL
                 // fails.
-                dialog2.setCancelable(false);
-                dialog2.show();
+                adDialog.setCancelable(false);
+                adDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,7 +617,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
         try {
             remainingSeconds = 0;
             DbManager db = x.getDb(DbConfigProvider.getDaoConfig());
-            List<SmsTaskBean> temp = db.selector(SmsTaskBean.class).where("createTime", "=", createTime).findAll();
+            List<SmsTaskBean> tasks = db.selector(SmsTaskBean.class).where("createTime", "=", createTime).findAll();
 
             chronometer.setVisibility(View.GONE);
             headerShowView.setVisibility(View.GONE);
@@ -625,8 +625,8 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
             noTaskView.setVisibility(View.VISIBLE);
             startButton.setText("开始模拟");
 
-            if (null != temp && temp.size() > 0) {
-                SmsTaskBean tBean = temp.get(0);
+            if (null != tasks && tasks.size() > 0) {
+                SmsTaskBean tBean = tasks.get(0);
 
                 if (tBean.isInTask()) {
                     if (tBean.isRepeatOpen()) {
@@ -635,21 +635,21 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                         // idle.
                         if (tBean.getExecuteCount() <= tBean.getRepeatCount()) {
                             if (tBean.getExecuteCount() == 0) {
-                                // c is used as the seconds elapsed since the task was saved.
+                                // elapsed is the seconds since the task was saved.
                                 // Example: delayTime 300, saved 120 s ago, gives 180 s left. If
                                 // the delay has already passed, the result is not positive and the
                                 // header stays idle.
-                                int c = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getCreateTime());
-                                int temp2 = tBean.getDelayTime() - c;
-                                if (temp2 > 0) {
-                                    remainingSeconds = temp2;
+                                int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getCreateTime());
+                                int left = tBean.getDelayTime() - elapsed;
+                                if (left > 0) {
+                                    remainingSeconds = left;
                                 }
                             } else {
                                 // Counts from the last execution. A negative result is wrapped
                                 // forward by whole intervals. Example: interval 60 and 150 s since
                                 // the last run gives 60 − 150 = −90, then −30, then 30 s left.
-                                int c = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getLastExecuteTime());
-                                remainingSeconds = tBean.getRepeatInterval() - c;
+                                int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getLastExecuteTime());
+                                remainingSeconds = tBean.getRepeatInterval() - elapsed;
                                 while (remainingSeconds < 0) {
                                     remainingSeconds = remainingSeconds + tBean.getRepeatInterval();
                                 }
@@ -657,10 +657,10 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
                         }
                     } else {
                         if (tBean.getExecuteCount() == 0) {
-                            int c = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getCreateTime());
-                            int temp2 = tBean.getDelayTime() - c;
-                            if (temp2 > 0) {
-                                remainingSeconds = temp2;
+                            int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), tBean.getCreateTime());
+                            int left = tBean.getDelayTime() - elapsed;
+                            if (left > 0) {
+                                remainingSeconds = left;
                             }
                         }
                     }
@@ -878,9 +878,9 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
     private void markNotInTask(String createTime) {
         try {
             DbManager db = x.getDb(DbConfigProvider.getDaoConfig());
-            List<SmsTaskBean> temp = db.selector(SmsTaskBean.class).where("createTime", "=", createTime).findAll();
-            if (null != temp && temp.size() > 0) {
-                SmsTaskBean tBean = temp.get(0);
+            List<SmsTaskBean> tasks = db.selector(SmsTaskBean.class).where("createTime", "=", createTime).findAll();
+            if (null != tasks && tasks.size() > 0) {
+                SmsTaskBean tBean = tasks.get(0);
                 tBean.setInTask(false);
                 db.saveOrUpdate(tBean);
                 db.close();
