@@ -242,16 +242,14 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                 // Tells the crop result which avatar to replace.
                 editingHyAvatar = true;
                 photoDialog = new PhotoPickerDialog();
-                String path = StorageUtils.getCachePath(activity);
-                photoDialog.setTempPath(path);
+                photoDialog.setTempPath(StorageUtils.getCachePath(activity));
                 photoDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
 
             case R.id.rel_wx_avatar_mine:
                 editingHyAvatar = false;
                 photoDialog = new PhotoPickerDialog();
-                String path1 = StorageUtils.getCachePath(activity);
-                photoDialog.setTempPath(path1);
+                photoDialog.setTempPath(StorageUtils.getCachePath(activity));
                 photoDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
 

@@ -189,10 +189,10 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                         }
 
 
-                        Intent wx = new Intent(activity, Wchat_Activity.class);
+                        Intent intent = new Intent(activity, Wchat_Activity.class);
                         // The whole selected row is passed as JSON instead of the separate extras.
-                        wx.putExtra("WxBean", new Gson().toJson(selectedBean));
-                        activity.startActivityForResult(wx, 77);
+                        intent.putExtra("WxBean", new Gson().toJson(selectedBean));
+                        activity.startActivityForResult(intent, 77);
                     }
                 } else {//没有开启，打开激活
                     ((MainActivity) activity).showActivationPage();
@@ -202,15 +202,13 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                 // Records which avatar the later crop result belongs to.
                 isChooseHyAvatar = true;
                 pictureDialog = new PhotoPickerDialog();
-                String temPath = StorageUtils.getTempImagePath(activity);
-                pictureDialog.setTempPath(temPath);
+                pictureDialog.setTempPath(StorageUtils.getTempImagePath(activity));
                 pictureDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
             case R.id.rel_wx_avatar_mine:
                 isChooseHyAvatar = false;
                 pictureDialog = new PhotoPickerDialog();
-                String temPath2 = StorageUtils.getTempImagePath(activity);
-                pictureDialog.setTempPath(temPath2);
+                pictureDialog.setTempPath(StorageUtils.getTempImagePath(activity));
                 pictureDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
             case R.id.tv_set_default_wx:
@@ -361,8 +359,8 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
         }
         try {
             // Newest changeTime comes first, since the second argument requests descending order.
-            List<WxBean> wxBeens = db.selector(WxBean.class).orderBy("changeTime", true).findAll();
-            wxAdapter = new WxHistoryAdapter(activity, wxBeens);
+            List<WxBean> wxBeans = db.selector(WxBean.class).orderBy("changeTime", true).findAll();
+            wxAdapter = new WxHistoryAdapter(activity, wxBeans);
             wxAdapter.setListener(new WxHistoryAdapter.OnSetDefaultListener() {
                 @Override
                 public void onSetDefault() {
