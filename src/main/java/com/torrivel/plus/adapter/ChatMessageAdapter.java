@@ -66,9 +66,9 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
 
         switch (helper.getItemViewType()) {
             case 2:
-                TextView ttv1 = (TextView) helper.getView(R.id.tv_content_s);
-                ttv1.setText(buildFaceSpans(ttv1, item.myContent));
-                TextView stvTime = (TextView) helper.getView(R.id.tv_show_time_s);
+                TextView sendText = helper.getView(R.id.tv_content_s);
+                sendText.setText(buildFaceSpans(sendText, item.myContent));
+                TextView stvTime = helper.getView(R.id.tv_show_time_s);
 
                 if (TextUtils.isEmpty(item.mytime)) {
                     stvTime.setVisibility(View.GONE);
@@ -76,17 +76,17 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                     stvTime.setVisibility(View.VISIBLE);
                     stvTime.setText(item.mytime);
                 }
-                ImageView iv1 = (ImageView) helper.getView(R.id.iv_header_s);
+                ImageView sendHeader = helper.getView(R.id.iv_header_s);
                 if (TextUtils.isEmpty(sendAvatarUrl))
-                    x.image().bind(iv1, "assets://wx_send_header.jpeg", options);
+                    x.image().bind(sendHeader, "assets://wx_send_header.jpeg", options);
                 else
-                    x.image().bind(iv1, sendAvatarUrl, options);
+                    x.image().bind(sendHeader, sendAvatarUrl, options);
                 break;
             case 1:
-                TextView tv2 = (TextView) helper.getView(R.id.tv_content_r);
-                tv2.setText(buildFaceSpans(tv2, item.myContent));
-                ImageView iv2 = (ImageView) helper.getView(R.id.iv_header_r);
-                TextView rtvTime = (TextView) helper.getView(R.id.tv_show_time_r);
+                TextView receiveText = helper.getView(R.id.tv_content_r);
+                receiveText.setText(buildFaceSpans(receiveText, item.myContent));
+                ImageView receiveHeader = helper.getView(R.id.iv_header_r);
+                TextView rtvTime = helper.getView(R.id.tv_show_time_r);
                 if (TextUtils.isEmpty(item.mytime)) {
                     rtvTime.setVisibility(View.GONE);
                 } else {
@@ -94,13 +94,13 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                     rtvTime.setText(item.mytime);
                 }
                 if (TextUtils.isEmpty(receiveAvatarUrl))
-                    x.image().bind(iv2, "assets://wx_receive_header.jpeg", options);
+                    x.image().bind(receiveHeader, "assets://wx_receive_header.jpeg", options);
                 else
-                    x.image().bind(iv2, receiveAvatarUrl, options);
+                    x.image().bind(receiveHeader, receiveAvatarUrl, options);
                 break;
             case 3:
-                TextView tv3 = (TextView) helper.getView(R.id.tv_show_time);
-                tv3.setText(item.mytime);
+                TextView timeText = helper.getView(R.id.tv_show_time);
+                timeText.setText(item.mytime);
                 break;
             // Image items carry the image URI in myContent rather than text. Memory caching is
             // off, and RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
@@ -113,7 +113,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                         .setUseMemCache(false)
                         .build();
 
-                ImageView imageView = (ImageView) helper.getView(R.id.iv_send);
+                ImageView imageView = helper.getView(R.id.iv_send);
 
                 x.image().bind(imageView, item.myContent, radiusOptions);
 
@@ -125,7 +125,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                     }
                 });
 
-                TextView imgTime = (TextView) helper.getView(R.id.tv_show_time_s);
+                TextView imgTime = helper.getView(R.id.tv_show_time_s);
                 if (TextUtils.isEmpty(item.mytime)) {
                     imgTime.setVisibility(View.GONE);
                 } else {
@@ -133,14 +133,14 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                     imgTime.setText(item.mytime);
                 }
 
-                ImageView imgIv = (ImageView) helper.getView(R.id.iv_header_s);
+                ImageView imgIv = helper.getView(R.id.iv_header_s);
                 if (TextUtils.isEmpty(sendAvatarUrl))
                     x.image().bind(imgIv, "assets://wx_send_header.jpeg", options);
                 else
                     x.image().bind(imgIv, sendAvatarUrl, options);
                 break;
             case 8:
-                ImageView recImg = (ImageView) helper.getView(R.id.iv_rec);
+                ImageView recImg = helper.getView(R.id.iv_rec);
                 ImageOptions opt = new ImageOptions.Builder()
                         .setRadius(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(mContext, 30.0F))
                         .setAutoRotate(true)
@@ -158,8 +158,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 });
 
 
-                ImageView iv3 = (ImageView) helper.getView(R.id.iv_header_r);
-                TextView rimgTime = (TextView) helper.getView(R.id.tv_show_time_r);
+                ImageView receiveImgHeader = helper.getView(R.id.iv_header_r);
+                TextView rimgTime = helper.getView(R.id.tv_show_time_r);
                 if (TextUtils.isEmpty(item.mytime)) {
                     rimgTime.setVisibility(View.GONE);
                 } else {
@@ -168,9 +168,9 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 }
 
                 if (TextUtils.isEmpty(receiveAvatarUrl))
-                    x.image().bind(iv3, "assets://wx_receive_header.jpeg", options);
+                    x.image().bind(receiveImgHeader, "assets://wx_receive_header.jpeg", options);
                 else
-                    x.image().bind(iv3, receiveAvatarUrl, options);
+                    x.image().bind(receiveImgHeader, receiveAvatarUrl, options);
                 break;
         }
     }

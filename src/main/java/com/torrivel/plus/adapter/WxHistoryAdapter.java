@@ -107,14 +107,14 @@ public class WxHistoryAdapter extends BaseQuickAdapter<WxBean, BaseViewHolder>{
         helper.setText(R.id.tv_time, item.getCreateTime());
         ImageView imageView = helper.getView(R.id.iv_avatar);
 
-        ImageOptions options2 = new ImageOptions.Builder()
+        ImageOptions options = new ImageOptions.Builder()
                 .setRadius(7)
                 .setCrop(true)
                 .build();
         if (TextUtils.isEmpty(item.getWxhyavatar())){
-            x.image().bind(imageView, "assets://wx_receive_header.jpeg", options2);
+            x.image().bind(imageView, "assets://wx_receive_header.jpeg", options);
         }else {
-            x.image().bind(imageView, item.getWxhyavatar(), options2);
+            x.image().bind(imageView, item.getWxhyavatar(), options);
         }
         helper.getView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
