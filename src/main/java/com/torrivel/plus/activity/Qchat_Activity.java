@@ -295,7 +295,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
 
         break;
       case R.id.tv_send:
-          Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
+          Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE : Wx_Sms.SEND);
           wx_sms.myContent = input.getText().toString();
           chatAdapter.addData(wx_sms);
           // Clearing the input fires onTextChanged, which disables the send button again.
@@ -321,7 +321,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
                  // -1 is Activity.RESULT_OK; a cancelled camera or gallery adds nothing.
                  if (resultCode ==-1) {
               try {
-                  Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 8 : 9);
+                  Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE_IMG : Wx_Sms.SEND_IMG);
                   if (requestCode == 51) {
                       wx_sms.myContent=  cameraPath;
 
@@ -693,7 +693,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
                   .setType(com.jzxiang.pickerview.data.Type.ALL).setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                       @Override
                       public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millSeconds) {
-                          Wx_Sms wx_sms = new Wx_Sms(3);
+                          Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.TIME);
                           wx_sms.mytime = TimeFormatter2.formatTime(millSeconds);
                           chatAdapter.addData(wx_sms);
                           if (chatAdapter.getItemCount() > 0) {

@@ -306,7 +306,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 break;
             case R.id.tv_send:
                 //发送
-                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
+                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE : Wx_Sms.SEND);
                 wx_sms.myContent = etInput.getText().toString();
                 chatAdapter.addData(wx_sms);
                 etInput.setText("");
@@ -326,9 +326,9 @@ public class Wchat_Activity extends BaseFragmentActivity {
                     public void onClick(View view) {
                         redDialog.dismiss();
                         // Red packet type is 7, or 6 when zjRadioButton is checked.
-                        Wx_Sms wx_sms = new Wx_Sms(7);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.RED_RECEIVE_RED);
                         if (redDialog.zjRadioButton.isChecked()) {
-                            wx_sms = new Wx_Sms(6);
+                            wx_sms = new Wx_Sms(Wx_Sms.RED_SEND_RED);
                         }
                         wx_sms.myContent = redDialog.inputIntroEdit.getText().toString().trim();
                         // An empty note falls back to the default greeting. claimedCheckBox decides
@@ -371,9 +371,9 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         }
                         transferDialog.dismiss();
                         // Transfer type is 5, or 4 when zjRadioButton is checked.
-                        Wx_Sms wx_sms = new Wx_Sms(5);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.RED_RECEIVE);
                         if (transferDialog.zjRadioButton.isChecked()) {
-                            wx_sms = new Wx_Sms(4);
+                            wx_sms = new Wx_Sms(Wx_Sms.RED_SEND);
                         }
                         String state = "待领取";
                         if (transferDialog.yblqRadioButton.isChecked()) {
@@ -412,9 +412,9 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         // second 已收钱 message with the same amount is added. It uses the opposite
                         // type (4 and 5 swapped), so it appears from the other side.
                         if (transferDialog.receivedCheckBox.isChecked() && state.equals("已被领取")) {
-                            Wx_Sms receivedMessage = new Wx_Sms(4);
+                            Wx_Sms receivedMessage = new Wx_Sms(Wx_Sms.RED_SEND);
                             if (transferDialog.zjRadioButton.isChecked()) {
-                                receivedMessage = new Wx_Sms(5);
+                                receivedMessage = new Wx_Sms(Wx_Sms.RED_RECEIVE);
                             }
                             receivedMessage.redtype = "已收钱";
                             receivedMessage.redmoney = wx_sms.redmoney;
@@ -445,7 +445,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // Any result other than RESULT_OK is ignored.
         if (resultCode == Activity.RESULT_OK) {
             try {
-                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 8 : 9);
+                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE_IMG : Wx_Sms.SEND_IMG);
                 if (requestCode == 51) {
                     //相机返回
                     wx_sms.myContent = cameraFilePath;
@@ -901,7 +901,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                     @Override
                     public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millseconds) {
-                        Wx_Sms wx_sms = new Wx_Sms(3);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.TIME);
                         wx_sms.mytime =
                                 TimeFormatter.formatTime(millseconds);
                         chatAdapter.addData(wx_sms);

@@ -44,11 +44,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
         this.receiveAvatarUrl = receiveUrl;
         this.sendAvatarUrl = sendUrl;
         // 1 receive, 2 send, 3 time, 8 received image, 9 sent image
-        addItemType(1, R.layout.qq_receive_item);
-        addItemType(2, R.layout.qq_send_item);
-        addItemType(3, R.layout.qq_show_time_item);
-        addItemType(8, R.layout.qq_receive_item_img);
-        addItemType(9, R.layout.qq_send_item_img);
+        addItemType(Wx_Sms.RECEIVE, R.layout.qq_receive_item);
+        addItemType(Wx_Sms.SEND, R.layout.qq_send_item);
+        addItemType(Wx_Sms.TIME, R.layout.qq_show_time_item);
+        addItemType(Wx_Sms.RECEIVE_IMG, R.layout.qq_receive_item_img);
+        addItemType(Wx_Sms.SEND_IMG, R.layout.qq_send_item_img);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 .build();
 
         switch (helper.getItemViewType()) {
-            case 2:
+            case Wx_Sms.SEND:
                 TextView sendText = helper.getView(R.id.tv_content_s);
                 sendText.setText(buildFaceSpans(sendText, item.myContent));
                 TextView stvTime = helper.getView(R.id.tv_show_time_s);
@@ -82,7 +82,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 else
                     x.image().bind(sendHeader, sendAvatarUrl, options);
                 break;
-            case 1:
+            case Wx_Sms.RECEIVE:
                 TextView receiveText = helper.getView(R.id.tv_content_r);
                 receiveText.setText(buildFaceSpans(receiveText, item.myContent));
                 ImageView receiveHeader = helper.getView(R.id.iv_header_r);
@@ -98,13 +98,13 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 else
                     x.image().bind(receiveHeader, receiveAvatarUrl, options);
                 break;
-            case 3:
+            case Wx_Sms.TIME:
                 TextView timeText = helper.getView(R.id.tv_show_time);
                 timeText.setText(item.mytime);
                 break;
             // Image items carry the image URI in myContent rather than text. Memory caching is
             // off, and RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
-            case 9:
+            case Wx_Sms.SEND_IMG:
                 ImageOptions radiusOptions = new ImageOptions.Builder()
                         .setRadius(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(mContext, 30.0F))
                         .setAutoRotate(true)
@@ -139,7 +139,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseVi
                 else
                     x.image().bind(imgIv, sendAvatarUrl, options);
                 break;
-            case 8:
+            case Wx_Sms.RECEIVE_IMG:
                 ImageView recImg = helper.getView(R.id.iv_rec);
                 ImageOptions opt = new ImageOptions.Builder()
                         .setRadius(com.lcodecore.tkrefreshlayout.utils.DensityUtil.dp2px(mContext, 30.0F))

@@ -53,17 +53,17 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
         this.receiveAvatar = receiveAvatar;
         this.sendAvatar = sendAvatar;
         this.otherName = otherName;
-        addItemType(1, R.layout.wx_receive_item);
-        addItemType(2, R.layout.wx_send_item);
-        addItemType(3, R.layout.wx_show_time_item);
-        addItemType(4, R.layout.wx_send_item_red);
-        addItemType(5, R.layout.wx_receive_item_red);
+        addItemType(Wx_Sms.RECEIVE, R.layout.wx_receive_item);
+        addItemType(Wx_Sms.SEND, R.layout.wx_send_item);
+        addItemType(Wx_Sms.TIME, R.layout.wx_show_time_item);
+        addItemType(Wx_Sms.RED_SEND, R.layout.wx_send_item_red);
+        addItemType(Wx_Sms.RED_RECEIVE, R.layout.wx_receive_item_red);
 
-        addItemType(6, R.layout.wx_send_item_red2);
-        addItemType(7, R.layout.wx_receive_item_red2);
+        addItemType(Wx_Sms.RED_SEND_RED, R.layout.wx_send_item_red2);
+        addItemType(Wx_Sms.RED_RECEIVE_RED, R.layout.wx_receive_item_red2);
 
-        addItemType(8, R.layout.wx_receive_item_img);
-        addItemType(9, R.layout.wx_send_item_img);
+        addItemType(Wx_Sms.RECEIVE_IMG, R.layout.wx_receive_item_img);
+        addItemType(Wx_Sms.SEND_IMG, R.layout.wx_send_item_img);
 
 
     }
@@ -80,7 +80,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
         // Rows are recycled, so each branch sets both the shown and the hidden state of a view.
         // Dropping an else branch would leave state from an earlier row.
         switch (helper.getItemViewType()) {
-            case 1:
+            case Wx_Sms.RECEIVE:
                 TextView tv_content_r = helper.getView(R.id.tv_content_r);
                 tv_content_r.setText(buildFaceSpans(tv_content_r, item.myContent));
                 ImageView iv_header_r = helper.getView(R.id.iv_header_r);
@@ -98,7 +98,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                     x.image().bind(iv_header_r, receiveAvatar, imageOptions);
                 }
                 break;
-            case 2:
+            case Wx_Sms.SEND:
                 TextView tv_content_s = helper.getView(R.id.tv_content_s);
                 tv_content_s.setText(buildFaceSpans(tv_content_s, item.myContent));
                 TextView tv_show_time_s = helper.getView(R.id.tv_show_time_s);
@@ -115,12 +115,12 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                     x.image().bind(iv_header_s, sendAvatar, imageOptions);
                 }
                 break;
-            case 3:
+            case Wx_Sms.TIME:
                 TextView tv_show_time = helper.getView(R.id.tv_show_time);
                 tv_show_time.setText(item.mytime);
                 break;
 
-            case 4://自己发的红包
+            case Wx_Sms.RED_SEND://自己发的红包
                 RelativeLayout rel_redstate = helper.getView(R.id.rel_redstate);
                 TextView tv_red_content = helper.getView(R.id.tv_red_content);
                 TextView tv_red_money = helper.getView(R.id.tv_red_money);
@@ -146,7 +146,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                 }
                 break;
 
-            case 5://别人发的红包
+            case Wx_Sms.RED_RECEIVE://别人发的红包
                 RelativeLayout rel_redstate_rec = helper.getView(R.id.rel_redstate_rec);
                 TextView tv_red_content_rec = helper.getView(R.id.tv_red_content_rec);
                 TextView tv_red_money_rec = helper.getView(R.id.tv_red_money_rec);
@@ -170,7 +170,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                 }
                 break;
 
-            case 6://自己发的红包
+            case Wx_Sms.RED_SEND_RED://自己发的红包
                 // Types 6 and 7 share view ids such as rel_redstate and tv_red_content across
                 // their layouts. Type 7 takes its avatar from iv_red_header_rec instead.
                 View rel_redstate2 = helper.getView(R.id.rel_redstate);
@@ -202,7 +202,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                 }
                 break;
 
-            case 7://别人发的红包
+            case Wx_Sms.RED_RECEIVE_RED://别人发的红包
                 View rel_redstate1_rec = helper.getView(R.id.rel_redstate);
                 LinearLayout lin_rec1 = helper.getView(R.id.lin_rec);
                 TextView tv_rec_content1 = helper.getView(R.id.tv_rec_content);
@@ -229,7 +229,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                     x.image().bind(iv_red_header1, receiveAvatar, imageOptions);
                 }
                 break;
-            case 8://接收图片
+            case Wx_Sms.RECEIVE_IMG://接收图片
                 ImageView iv_rec = helper.getView(R.id.iv_rec);
                 // For picture rows, myContent holds the image location, not text. A 10 dp radius
                 // is converted to pixels so the corners scale with density. RGB_565 uses 2 bytes
@@ -265,7 +265,7 @@ public class WxMessageAdapter extends BaseMultiItemQuickAdapter<Wx_Sms, BaseView
                     x.image().bind(iv_header_r2, receiveAvatar, imageOptions);
                 }
                 break;
-            case 9://发送图片
+            case Wx_Sms.SEND_IMG://发送图片
                 ImageOptions options0 = new ImageOptions.Builder()
                         .setRadius(DensityUtil.dp2px(mContext, 10))
                         .setAutoRotate(true)    //设置自动旋转
