@@ -318,8 +318,8 @@ public class Qchat_Activity extends BaseFragmentActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                 // -1 is Activity.RESULT_OK; a cancelled camera or gallery adds nothing.
-                 if (resultCode ==-1) {
+                 // A cancelled camera or gallery adds nothing.
+                 if (resultCode == RESULT_OK) {
               try {
                   Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE_IMG : Wx_Sms.SEND_IMG);
                   if (requestCode == 51) {

@@ -1,5 +1,6 @@
 package com.torrivel.plus.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -326,8 +327,8 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
         } else {
 
-            // -1 is Activity.RESULT_OK. Cancelled picks and crops are ignored.
-            if (responseCode == -1) {
+            // Cancelled picks and crops are ignored.
+            if (responseCode == Activity.RESULT_OK) {
 
                 if (requestCode == 51) {
 
@@ -346,7 +347,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                         Toast.makeText(activity, "图片在本地不存在", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (requestCode == 69) {
+                } else if (requestCode == UCrop.REQUEST_CROP) {
 
                     System.out.println(photoDialog.getTempPath() + "我的图片最终名称--------");
 
@@ -354,9 +355,8 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                     AppUtil.scanFiles(activity, new String[]{photoDialog.getTempPath()});
                 }
 
-                // 69 equals UCrop.REQUEST_CROP. editingHyAvatar from the last avatar click decides
-                // the target.
-                if (requestCode == 69) {
+                // editingHyAvatar from the last avatar click decides the target.
+                if (requestCode == UCrop.REQUEST_CROP) {
                     cropUri = UCrop.getOutput(data);
 
                     if (cropUri != null) {

@@ -134,7 +134,7 @@ public class SmsTaskFragment extends BaseFragment implements View.OnClickListene
             List<SmsTaskBean> smslist = db.selector(SmsTaskBean.class).orderBy("createTime", true).findAll();
             if (null != smslist) {
                 for (SmsTaskBean bean : smslist) {
-                    mList.add(new HistoryItemBean("短信", bean.getCreateTime(), null, bean));
+                    mList.add(new HistoryItemBean(HistoryItemBean.SmsType, bean.getCreateTime(), null, bean));
                 }
             }
 

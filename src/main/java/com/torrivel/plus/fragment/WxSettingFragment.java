@@ -300,12 +300,12 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 ImageCropper.cropImage(activity, imagePath, pictureDialog.getTempPath());
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 System.out.println(pictureDialog.getTempPath()+"我的图片最终名称--------");
                 AppUtil.scanFiles(activity, new String[]{pictureDialog.getTempPath()});
 
             }
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 // 69 is the UCrop result. isChooseHyAvatar, set by whichever avatar row was
                 // tapped, decides which avatar receives the cropped file.
                 resultUri = UCrop.getOutput(data);
