@@ -532,7 +532,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
        */
       private View createFacePage(int page) {
           View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.face_gridview, null);
-          GridView gridview = (GridView) view.findViewById(R.id.chart_face_gv);
+          GridView gridview = view.findViewById(R.id.chart_face_gv);
           List<String> data = new ArrayList<>();
           List<String> subList = faceNames.subList(page * (faceColumns * faceRows - 1),
                   ((page + 1) * (faceColumns * faceRows - 1) > faceNames.size()) ? faceNames.size() : ((page + 1) * (faceColumns * faceRows - 1)));
@@ -649,7 +649,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
       private ImageView createDotView(int id) {
           // 创建点的图标
           View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dot_image, null);
-          ImageView faceDot = (ImageView) view.findViewById(R.id.face_dot);
+          ImageView faceDot = view.findViewById(R.id.face_dot);
 
               // The id equals the page index, matching the position PageChangeListener selects.
               faceDot.setId(id);

@@ -642,10 +642,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // and send stays visible.
         if (new TaskReminderHelper(activity).isTestChannel()) {
             linWxBg.setBackgroundResource(R.drawable.calling_vivo_bg);
-            ImageView ivback = (ImageView) findViewById(R.id.iv_back);
+            ImageView ivback = findViewById(R.id.iv_back);
             ivback.setImageResource(R.drawable.qqback);
             findViewById(R.id.iv_change_mode).setBackgroundResource(R.drawable.wx_bzz);
-            TextView tvName = (TextView) findViewById(R.id.tv_name);
+            TextView tvName = findViewById(R.id.tv_name);
             tvName.setTextColor(Color.WHITE);
             findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
             imageFace.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.face_gridview, null);
 
-        GridView faceGridView = (GridView) view.findViewById(R.id.chart_face_gv);
+        GridView faceGridView = view.findViewById(R.id.chart_face_gv);
         List<String> subList = new ArrayList<String>();
 
         // 表情的索引
@@ -857,7 +857,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
     private View createDot(int index) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dot_image, null);
-        ImageView dotImage = (ImageView) view.findViewById(R.id.face_dot);
+        ImageView dotImage = view.findViewById(R.id.face_dot);
         // The dot's id is set to its page index.
         dotImage.setId(index);
         return dotImage;

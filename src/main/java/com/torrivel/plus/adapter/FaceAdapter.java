@@ -52,8 +52,8 @@ public class FaceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FaceViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.face_image, null);
-            holder.image = (ImageView) convertView.findViewById(R.id.face_img);
-            holder.text = (TextView) convertView.findViewById(R.id.face_text);
+            holder.image = convertView.findViewById(R.id.face_img);
+            holder.text = convertView.findViewById(R.id.face_text);
             convertView.setTag(holder);
         } else {
             holder = (FaceViewHolder) convertView.getTag();

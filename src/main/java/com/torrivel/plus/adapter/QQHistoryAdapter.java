@@ -79,7 +79,7 @@ public class QQHistoryAdapter extends BaseQuickAdapter<QQBean, BaseViewHolder> {
             }
         });
 
-        TextView tvDefaultBt = (TextView)helper.getView(R.id.tv_set_default);
+        TextView tvDefaultBt = helper.getView(R.id.tv_set_default);
         // Position 1 marks the default chat; every other position gets a button that makes its row
         // the default.
         if(helper.getAdapterPosition()==1){
@@ -121,7 +121,7 @@ public class QQHistoryAdapter extends BaseQuickAdapter<QQBean, BaseViewHolder> {
         helper.setText(R.id.tv_time, qqBean.getCreateTime());
 
         // 头像
-        ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_avatar);
+        ImageView ivAvatar = helper.getView(R.id.iv_avatar);
         ImageOptions options = new ImageOptions.Builder()
                 .setRadius(7)
                 .setCrop(true)

@@ -145,18 +145,18 @@ public class RedPacketInputDialog extends Dialog {
         // 设置内容视图(xml)
         setContentView( R.layout.aa_my_input_wx_red_dialog);
 
-        inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        claimedCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
-        zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
+        inputIntroEdit = findViewById(R.id.et_input_intr);
+        claimedCheckBox = findViewById(R.id.cb_ysq);
+        zjRadioButton = findViewById(R.id.rad_zj);
         // 获取控件句柄
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        middleButton = (Button) findViewById(R.id.btn_midle);
-        alertText= (TextView) findViewById(R.id.tv_alert);
-        alertRedText = (TextView) findViewById(R.id.tv_alertred);
-        alertIcon = (ImageView) findViewById(R.id.iv_alert);
-        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
-        titleLine = (ImageView) findViewById(R.id.iv_title_line);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancle);
+        middleButton = findViewById(R.id.btn_midle);
+        alertText= findViewById(R.id.tv_alert);
+        alertRedText = findViewById(R.id.tv_alertred);
+        alertIcon = findViewById(R.id.iv_alert);
+        parentLayout = findViewById(R.id.line_parent);
+        titleLine = findViewById(R.id.iv_title_line);
         // 设置图标
         if(iconResource != -1){
             // An icon is applied only when iconResource differs from the -1 default; otherwise the

@@ -150,13 +150,13 @@ public class TransferInputDialog extends Dialog {
 
         // The radio buttons, intro field and checkbox are all looked up before the listeners below
         // use them.
-        inputEdit = (EditText) findViewById(R.id.et_input);
-        inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        receivedCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
-        dlqRadioButton = (RadioButton) findViewById(R.id.rad_dlq);
-        zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
-        yblqRadioButton = (RadioButton) findViewById(R.id.rad_yblq);
-        ysqRadioButton = (RadioButton) findViewById(R.id.rad_ysq);
+        inputEdit = findViewById(R.id.et_input);
+        inputIntroEdit = findViewById(R.id.et_input_intr);
+        receivedCheckBox = findViewById(R.id.cb_ysq);
+        dlqRadioButton = findViewById(R.id.rad_dlq);
+        zjRadioButton = findViewById(R.id.rad_zj);
+        yblqRadioButton = findViewById(R.id.rad_yblq);
+        ysqRadioButton = findViewById(R.id.rad_ysq);
         // Listeners are attached after the layout is inflated, so the layout's initial checked
         // state does not trigger them; only later changes do.
         ysqRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
@@ -192,14 +192,14 @@ public class TransferInputDialog extends Dialog {
             }
         });
         // 获取控件句柄
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        middleButton = (Button) findViewById(R.id.btn_midle);
-        alertText= (TextView) findViewById(R.id.tv_alert);
-        alertRedText = (TextView) findViewById(R.id.tv_alertred);
-        alertIcon = (ImageView) findViewById(R.id.iv_alert);
-        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
-        titleLine = (ImageView) findViewById(R.id.iv_title_line);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancle);
+        middleButton = findViewById(R.id.btn_midle);
+        alertText= findViewById(R.id.tv_alert);
+        alertRedText = findViewById(R.id.tv_alertred);
+        alertIcon = findViewById(R.id.iv_alert);
+        parentLayout = findViewById(R.id.line_parent);
+        titleLine = findViewById(R.id.iv_title_line);
         // 设置图标
         if(iconResource != -1){
             // An icon is applied only when iconResource differs from -1; otherwise the layout's

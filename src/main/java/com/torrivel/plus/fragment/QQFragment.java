@@ -110,18 +110,18 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void initHeaderViews() {
-        nameEdit = (EditText) headerView.findViewById(R.id.et_wx_name);
-        onlineStateEdit = (EditText) headerView.findViewById(R.id.et_onlinestate);
-        backQqSwitch = (Switch) headerView.findViewById(R.id.sw_back_wx);
-        hyAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar);
-        myAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar_mine);
-        backQqLayout = (RelativeLayout) headerView.findViewById(R.id.rel_backqq);
-        hyAvatarImage = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_hy);
-        myAvatarImage = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_my);
-        introText = (TextView) headerView.findViewById(R.id.tv_wx_intru);
-        setDefaultText = (TextView) headerView.findViewById(R.id.tv_set_default_wx);
-        startQqButton = (Button) headerView.findViewById(R.id.btn_start_qq);
-        usingDefaultText = (TextView) headerView.findViewById(R.id.tv_using_default);
+        nameEdit = headerView.findViewById(R.id.et_wx_name);
+        onlineStateEdit = headerView.findViewById(R.id.et_onlinestate);
+        backQqSwitch = headerView.findViewById(R.id.sw_back_wx);
+        hyAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar);
+        myAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar_mine);
+        backQqLayout = headerView.findViewById(R.id.rel_backqq);
+        hyAvatarImage = headerView.findViewById(R.id.iv_wx_avatar_hy);
+        myAvatarImage = headerView.findViewById(R.id.iv_wx_avatar_my);
+        introText = headerView.findViewById(R.id.tv_wx_intru);
+        setDefaultText = headerView.findViewById(R.id.tv_set_default_wx);
+        startQqButton = headerView.findViewById(R.id.btn_start_qq);
+        usingDefaultText = headerView.findViewById(R.id.tv_using_default);
         qqUseTip = headerView.findViewById(R.id.tv_qquse_sm);
 
         // On the test channel the usage tip is hidden.
@@ -437,7 +437,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
                     usingDefaultText.setVisibility(View.VISIBLE);
 
-                    selectedQq = (QQBean)qqAdapter.getItem(0);
+                    selectedQq = qqAdapter.getItem(0);
 
                     backQqSwitch.setChecked(selectedQq.isBackqq());
 

@@ -96,17 +96,17 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
     public void initViews() {
 
 
-        nameEdit = (EditText) headerView.findViewById(R.id.et_wx_name);
-        backSwitch = (Switch) headerView.findViewById(R.id.sw_back_wx);
-        avatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar);
-        mineAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar_mine);
-        backwxLayout = (RelativeLayout) headerView.findViewById(R.id.rel_backwx);
-        hyAvatarView = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_hy);
-        myAvatarView = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_my);
-        introView = (TextView) headerView.findViewById(R.id.tv_wx_intru);
-        setDefaultView = (TextView) headerView.findViewById(R.id.tv_set_default_wx);
-        startButton = (Button) headerView.findViewById(R.id.btn_start_wx);
-        usingDefaultView = (TextView) headerView.findViewById(R.id.tv_using_default);
+        nameEdit = headerView.findViewById(R.id.et_wx_name);
+        backSwitch = headerView.findViewById(R.id.sw_back_wx);
+        avatarLayout = headerView.findViewById(R.id.rel_wx_avatar);
+        mineAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar_mine);
+        backwxLayout = headerView.findViewById(R.id.rel_backwx);
+        hyAvatarView = headerView.findViewById(R.id.iv_wx_avatar_hy);
+        myAvatarView = headerView.findViewById(R.id.iv_wx_avatar_my);
+        introView = headerView.findViewById(R.id.tv_wx_intru);
+        setDefaultView = headerView.findViewById(R.id.tv_set_default_wx);
+        startButton = headerView.findViewById(R.id.btn_start_wx);
+        usingDefaultView = headerView.findViewById(R.id.tv_using_default);
         wxUseTipView = headerView.findViewById(R.id.tv_wxuse_sm);
         // The usage tip is hidden only in the test channel.
         if (new TaskReminderHelper(activity).isTestChannel()) {
@@ -374,7 +374,7 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
 
                     // After the reload, the first row is the one with the latest changeTime. The
                     // form and avatars are filled from it.
-                    selectedBean = (WxBean) wxAdapter.getItem(0);
+                    selectedBean = wxAdapter.getItem(0);
                     backSwitch.setChecked(selectedBean.isBackwx());
                     nameEdit.setText(selectedBean.getHyname());
                     myAvatarPath = selectedBean.getWxavatar();
