@@ -210,8 +210,8 @@ public class Show_Sms_Receiver extends BroadcastReceiver {
             // Plays the default notification sound. If getRingtone returns null, the exception is
             // caught below.
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(context, notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, notification);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }

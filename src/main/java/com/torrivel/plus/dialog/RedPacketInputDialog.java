@@ -127,10 +127,10 @@ public class RedPacketInputDialog extends Dialog {
         super.onAttachedToWindow();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = ((WindowManager) getContext().getSystemService("window"));
-        Display d = m.getDefaultDisplay();// 获取屏幕解析度
+        WindowManager windowManager = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
+        Display display = windowManager.getDefaultDisplay();// 获取屏幕解析度
         // For example, a 1080 px wide display gives a 918 px dialog; the cast drops the fraction.
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
         dialogWindow.setAttributes(lp);
     }
 
