@@ -295,7 +295,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
 
         break;
       case R.id.tv_send:
-          Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
+          Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE : Wx_Sms.SEND);
           wx_sms.myContent = input.getText().toString();
           chatAdapter.addData(wx_sms);
           // Clearing the input fires onTextChanged, which disables the send button again.
@@ -318,10 +318,10 @@ public class Qchat_Activity extends BaseFragmentActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                 // -1 is Activity.RESULT_OK; a cancelled camera or gallery adds nothing.
-                 if (resultCode ==-1) {
+                 // A cancelled camera or gallery adds nothing.
+                 if (resultCode == RESULT_OK) {
               try {
-                  Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 8 : 9);
+                  Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE_IMG : Wx_Sms.SEND_IMG);
                   if (requestCode == 51) {
                       wx_sms.myContent=  cameraPath;
 
@@ -532,7 +532,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
        */
       private View createFacePage(int page) {
           View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.face_gridview, null);
-          GridView gridview = (GridView) view.findViewById(R.id.chart_face_gv);
+          GridView gridview = view.findViewById(R.id.chart_face_gv);
           List<String> data = new ArrayList<>();
           List<String> subList = faceNames.subList(page * (faceColumns * faceRows - 1),
                   ((page + 1) * (faceColumns * faceRows - 1) > faceNames.size()) ? faceNames.size() : ((page + 1) * (faceColumns * faceRows - 1)));
@@ -649,7 +649,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
       private ImageView createDotView(int id) {
           // 创建点的图标
           View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dot_image, null);
-          ImageView faceDot = (ImageView) view.findViewById(R.id.face_dot);
+          ImageView faceDot = view.findViewById(R.id.face_dot);
 
               // The id equals the page index, matching the position PageChangeListener selects.
               faceDot.setId(id);
@@ -693,7 +693,7 @@ public class Qchat_Activity extends BaseFragmentActivity {
                   .setType(com.jzxiang.pickerview.data.Type.ALL).setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                       @Override
                       public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millSeconds) {
-                          Wx_Sms wx_sms = new Wx_Sms(3);
+                          Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.TIME);
                           wx_sms.mytime = TimeFormatter2.formatTime(millSeconds);
                           chatAdapter.addData(wx_sms);
                           if (chatAdapter.getItemCount() > 0) {

@@ -216,8 +216,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
     @TargetApi(14)
     private void setRootFitsSystemWindows(boolean isFitsSystemWindows) {
         if (isFitsSystemWindows && Build.VERSION.SDK_INT >= 14) {
-            View mContentView = findViewById(R.id.mRootLayout);
-            mContentView.setFitsSystemWindows(true);
+            View contentView = findViewById(R.id.mRootLayout);
+            contentView.setFitsSystemWindows(true);
         }
 
 
@@ -306,7 +306,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 break;
             case R.id.tv_send:
                 //发送
-                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 1 : 2);
+                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE : Wx_Sms.SEND);
                 wx_sms.myContent = etInput.getText().toString();
                 chatAdapter.addData(wx_sms);
                 etInput.setText("");
@@ -326,17 +326,17 @@ public class Wchat_Activity extends BaseFragmentActivity {
                     public void onClick(View view) {
                         redDialog.dismiss();
                         // Red packet type is 7, or 6 when zjRadioButton is checked.
-                        Wx_Sms wx_sms = new Wx_Sms(7);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.RED_RECEIVE_RED);
                         if (redDialog.zjRadioButton.isChecked()) {
-                            wx_sms = new Wx_Sms(6);
+                            wx_sms = new Wx_Sms(Wx_Sms.RED_SEND_RED);
                         }
                         wx_sms.myContent = redDialog.inputIntroEdit.getText().toString().trim();
-                        // An empty note falls back to the default greeting. agreeCheckBox decides
+                        // An empty note falls back to the default greeting. claimedCheckBox decides
                         // whether the packet shows as already received.
                         if (TextUtils.isEmpty(wx_sms.myContent.trim())) {
                             wx_sms.myContent = "恭喜发财，大吉大利";
                         }
-                        if (redDialog.agreeCheckBox.isChecked()) {
+                        if (redDialog.claimedCheckBox.isChecked()) {
                             wx_sms.redtype = "已被领取";
                         } else {
                             wx_sms.redtype = "待领取";
@@ -362,18 +362,18 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 transferDialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String moneny = transferDialog.inputEdit.getText().toString().trim();
+                        String money = transferDialog.inputEdit.getText().toString().trim();
                         // An empty amount keeps the dialog open. It is dismissed only after
                         // validation.
-                        if (TextUtils.isEmpty(moneny)) {
+                        if (TextUtils.isEmpty(money)) {
                             showToast("请输入金额");
                             return;
                         }
                         transferDialog.dismiss();
                         // Transfer type is 5, or 4 when zjRadioButton is checked.
-                        Wx_Sms wx_sms = new Wx_Sms(5);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.RED_RECEIVE);
                         if (transferDialog.zjRadioButton.isChecked()) {
-                            wx_sms = new Wx_Sms(4);
+                            wx_sms = new Wx_Sms(Wx_Sms.RED_SEND);
                         }
                         String state = "待领取";
                         if (transferDialog.yblqRadioButton.isChecked()) {
@@ -382,7 +382,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                             state = "已收钱";
                         }
                         wx_sms.redtype = state;
-                        wx_sms.redmoney = "￥" + moneny;
+                        wx_sms.redmoney = "￥" + money;
                         // Intro rules: an empty intro becomes "转账给" + name (zj) or "转账给你" for 待领取,
                         // or the state text otherwise. A given intro is kept for 待领取, prefixed for
                         // 已被领取 (e.g. "房租" becomes "已被领取-房租"), and replaced by "已收钱" for 已收钱.
@@ -408,18 +408,18 @@ public class Wchat_Activity extends BaseFragmentActivity {
                         }
                         wx_sms.myContent = intro;
                         chatAdapter.addData(wx_sms);
-                        // When the transfer is marked as received and agreeCheckBox is checked, a
+                        // When the transfer is marked as received and receivedCheckBox is checked, a
                         // second 已收钱 message with the same amount is added. It uses the opposite
                         // type (4 and 5 swapped), so it appears from the other side.
-                        if (transferDialog.agreeCheckBox.isChecked() && state.equals("已被领取")) {
-                            Wx_Sms zz3 = new Wx_Sms(4);
+                        if (transferDialog.receivedCheckBox.isChecked() && state.equals("已被领取")) {
+                            Wx_Sms receivedMessage = new Wx_Sms(Wx_Sms.RED_SEND);
                             if (transferDialog.zjRadioButton.isChecked()) {
-                                zz3 = new Wx_Sms(5);
+                                receivedMessage = new Wx_Sms(Wx_Sms.RED_RECEIVE);
                             }
-                            zz3.redtype = "已收钱";
-                            zz3.redmoney = wx_sms.redmoney;
-                            zz3.myContent = "已收钱";
-                            chatAdapter.addData(zz3);
+                            receivedMessage.redtype = "已收钱";
+                            receivedMessage.redmoney = wx_sms.redmoney;
+                            receivedMessage.myContent = "已收钱";
+                            chatAdapter.addData(receivedMessage);
                         }
                         if (chatAdapter.getItemCount() > 0) {
                             lvList.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
@@ -445,7 +445,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // Any result other than RESULT_OK is ignored.
         if (resultCode == Activity.RESULT_OK) {
             try {
-                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? 8 : 9);
+                Wx_Sms wx_sms = new Wx_Sms(receiveMode ? Wx_Sms.RECEIVE_IMG : Wx_Sms.SEND_IMG);
                 if (requestCode == 51) {
                     //相机返回
                     wx_sms.myContent = cameraFilePath;
@@ -519,8 +519,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
     public void initListeners() {
         // There are three ways in: a serialized WxBean extra (opened from the list), a hyname
         // extra (new chat), or neither (reopens the latest chat).
-        String wxbeank = getIntent().getStringExtra("WxBean");
-        if (TextUtils.isEmpty(wxbeank)) {
+        String beanJson = getIntent().getStringExtra("WxBean");
+        if (TextUtils.isEmpty(beanJson)) {
             String hyname = getIntent().getStringExtra("hyname");
             //接收
             if (TextUtils.isEmpty(hyname)) {
@@ -556,7 +556,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
             }
         } else {
             //点击列表进来的
-            wxBean = getGson().fromJson(wxbeank, WxBean.class);
+            wxBean = getGson().fromJson(beanJson, WxBean.class);
             wxBean.setChangeTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             messages = getGson().fromJson(wxBean.getWxsmslist(), new TypeToken<List<Wx_Sms>>() {
             }.getType());
@@ -642,10 +642,10 @@ public class Wchat_Activity extends BaseFragmentActivity {
         // and send stays visible.
         if (new TaskReminderHelper(activity).isTestChannel()) {
             linWxBg.setBackgroundResource(R.drawable.calling_vivo_bg);
-            ImageView ivback = (ImageView) findViewById(R.id.iv_back);
+            ImageView ivback = findViewById(R.id.iv_back);
             ivback.setImageResource(R.drawable.qqback);
             findViewById(R.id.iv_change_mode).setBackgroundResource(R.drawable.wx_bzz);
-            TextView tvName = (TextView) findViewById(R.id.tv_name);
+            TextView tvName = findViewById(R.id.tv_name);
             tvName.setTextColor(Color.WHITE);
             findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
             imageFace.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.face_gridview, null);
 
-        GridView faceGridView = (GridView) view.findViewById(R.id.chart_face_gv);
+        GridView faceGridView = view.findViewById(R.id.chart_face_gv);
         List<String> subList = new ArrayList<String>();
 
         // 表情的索引
@@ -739,11 +739,11 @@ public class Wchat_Activity extends BaseFragmentActivity {
 
         faceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // This reads the file name from the second child of the item layout, so it
                     // depends on FaceAdapter's item layout keeping the name TextView at index 1.
-                    LinearLayout textLayout = (LinearLayout) arg1;
+                    LinearLayout textLayout = (LinearLayout) view;
                     TextView faceName = (TextView) textLayout.getChildAt(1);
                     String fileName = faceName.getText().toString();
                     // Matched by substring, so any name containing emotion_del_normal acts as
@@ -857,7 +857,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
     private View createDot(int index) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dot_image, null);
-        ImageView dotImage = (ImageView) view.findViewById(R.id.face_dot);
+        ImageView dotImage = view.findViewById(R.id.face_dot);
         // The dot's id is set to its page index.
         dotImage.setId(index);
         return dotImage;
@@ -901,7 +901,7 @@ public class Wchat_Activity extends BaseFragmentActivity {
                 setCallBack(new com.jzxiang.pickerview.listener.OnDateSetListener() {
                     @Override
                     public void onDateSet(com.jzxiang.pickerview.TimePickerDialog timePickerView, long millseconds) {
-                        Wx_Sms wx_sms = new Wx_Sms(3);
+                        Wx_Sms wx_sms = new Wx_Sms(Wx_Sms.TIME);
                         wx_sms.mytime =
                                 TimeFormatter.formatTime(millseconds);
                         chatAdapter.addData(wx_sms);

@@ -48,7 +48,7 @@ public class RedPacketInputDialog extends Dialog {
     public TextView alertText;
     public TextView alertRedText;
 
-    public CheckBox agreeCheckBox;
+    public CheckBox claimedCheckBox;
     public EditText inputIntroEdit;
     public RadioButton zjRadioButton;
     // 文字内容
@@ -127,10 +127,10 @@ public class RedPacketInputDialog extends Dialog {
         super.onAttachedToWindow();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = ((WindowManager) getContext().getSystemService("window"));
-        Display d = m.getDefaultDisplay();// 获取屏幕解析度
+        WindowManager windowManager = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
+        Display display = windowManager.getDefaultDisplay();// 获取屏幕解析度
         // For example, a 1080 px wide display gives a 918 px dialog; the cast drops the fraction.
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
         dialogWindow.setAttributes(lp);
     }
 
@@ -145,18 +145,18 @@ public class RedPacketInputDialog extends Dialog {
         // 设置内容视图(xml)
         setContentView( R.layout.aa_my_input_wx_red_dialog);
 
-        inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
-        zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
+        inputIntroEdit = findViewById(R.id.et_input_intr);
+        claimedCheckBox = findViewById(R.id.cb_ysq);
+        zjRadioButton = findViewById(R.id.rad_zj);
         // 获取控件句柄
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        middleButton = (Button) findViewById(R.id.btn_midle);
-        alertText= (TextView) findViewById(R.id.tv_alert);
-        alertRedText = (TextView) findViewById(R.id.tv_alertred);
-        alertIcon = (ImageView) findViewById(R.id.iv_alert);
-        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
-        titleLine = (ImageView) findViewById(R.id.iv_title_line);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancle);
+        middleButton = findViewById(R.id.btn_midle);
+        alertText= findViewById(R.id.tv_alert);
+        alertRedText = findViewById(R.id.tv_alertred);
+        alertIcon = findViewById(R.id.iv_alert);
+        parentLayout = findViewById(R.id.line_parent);
+        titleLine = findViewById(R.id.iv_title_line);
         // 设置图标
         if(iconResource != -1){
             // An icon is applied only when iconResource differs from the -1 default; otherwise the

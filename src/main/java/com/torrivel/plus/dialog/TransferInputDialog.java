@@ -49,7 +49,7 @@ public class TransferInputDialog extends Dialog {
 
     public EditText inputIntroEdit;
     public EditText inputEdit;
-    public CheckBox agreeCheckBox;
+    public CheckBox receivedCheckBox;
     public RadioButton zjRadioButton;
 
     public RadioButton dlqRadioButton;
@@ -130,10 +130,10 @@ public class TransferInputDialog extends Dialog {
         super.onAttachedToWindow();
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager m = ((WindowManager) getContext().getSystemService("window"));
-        Display d = m.getDefaultDisplay();// 获取屏幕解析度
+        WindowManager windowManager = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
+        Display display = windowManager.getDefaultDisplay();// 获取屏幕解析度
         // For example, 1080 px display width gives a 918 px dialog.
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
         dialogWindow.setAttributes(lp);
     }
 
@@ -150,13 +150,13 @@ public class TransferInputDialog extends Dialog {
 
         // The radio buttons, intro field and checkbox are all looked up before the listeners below
         // use them.
-        inputEdit = (EditText) findViewById(R.id.et_input);
-        inputIntroEdit = (EditText) findViewById(R.id.et_input_intr);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_ysq);
-        dlqRadioButton = (RadioButton) findViewById(R.id.rad_dlq);
-        zjRadioButton = (RadioButton) findViewById(R.id.rad_zj);
-        yblqRadioButton = (RadioButton) findViewById(R.id.rad_yblq);
-        ysqRadioButton = (RadioButton) findViewById(R.id.rad_ysq);
+        inputEdit = findViewById(R.id.et_input);
+        inputIntroEdit = findViewById(R.id.et_input_intr);
+        receivedCheckBox = findViewById(R.id.cb_ysq);
+        dlqRadioButton = findViewById(R.id.rad_dlq);
+        zjRadioButton = findViewById(R.id.rad_zj);
+        yblqRadioButton = findViewById(R.id.rad_yblq);
+        ysqRadioButton = findViewById(R.id.rad_ysq);
         // Listeners are attached after the layout is inflated, so the layout's initial checked
         // state does not trigger them; only later changes do.
         ysqRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
@@ -164,14 +164,14 @@ public class TransferInputDialog extends Dialog {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     // While this option is checked, the intro field is locked with placeholder
-                    // text and the agree box is forced off and disabled.
+                    // text and the received box is forced off and disabled.
                     inputIntroEdit.setEnabled(false);
                     inputIntroEdit.setText("已收钱状态不显示转账说明");
-                    agreeCheckBox.setChecked(false);
-                    agreeCheckBox.setEnabled(false);
+                    receivedCheckBox.setChecked(false);
+                    receivedCheckBox.setEnabled(false);
                 }else{
                     // Unchecking clears the placeholder text so it is not left as the user's
-                    // input; the agree box stays disabled here.
+                    // input; the received box stays disabled here.
                     inputIntroEdit.setEnabled(true);
                     inputIntroEdit.setText("");
                 }
@@ -181,25 +181,25 @@ public class TransferInputDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    // The agree box is enabled and checked only while this option is selected;
+                    // The received box is enabled and checked only while this option is selected;
                     // leaving it unchecks and disables the box again.
-                    agreeCheckBox.setEnabled(true);
-                    agreeCheckBox.setChecked(true);
+                    receivedCheckBox.setEnabled(true);
+                    receivedCheckBox.setChecked(true);
                 }else{
-                    agreeCheckBox.setChecked(false);
-                    agreeCheckBox.setEnabled(false);
+                    receivedCheckBox.setChecked(false);
+                    receivedCheckBox.setEnabled(false);
                 }
             }
         });
         // 获取控件句柄
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        middleButton = (Button) findViewById(R.id.btn_midle);
-        alertText= (TextView) findViewById(R.id.tv_alert);
-        alertRedText = (TextView) findViewById(R.id.tv_alertred);
-        alertIcon = (ImageView) findViewById(R.id.iv_alert);
-        parentLayout = (LinearLayout) findViewById(R.id.line_parent);
-        titleLine = (ImageView) findViewById(R.id.iv_title_line);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancle);
+        middleButton = findViewById(R.id.btn_midle);
+        alertText= findViewById(R.id.tv_alert);
+        alertRedText = findViewById(R.id.tv_alertred);
+        alertIcon = findViewById(R.id.iv_alert);
+        parentLayout = findViewById(R.id.line_parent);
+        titleLine = findViewById(R.id.iv_title_line);
         // 设置图标
         if(iconResource != -1){
             // An icon is applied only when iconResource differs from -1; otherwise the layout's

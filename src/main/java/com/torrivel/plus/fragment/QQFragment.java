@@ -1,5 +1,6 @@
 package com.torrivel.plus.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,18 +110,18 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void initHeaderViews() {
-        nameEdit = (EditText) headerView.findViewById(R.id.et_wx_name);
-        onlineStateEdit = (EditText) headerView.findViewById(R.id.et_onlinestate);
-        backQqSwitch = (Switch) headerView.findViewById(R.id.sw_back_wx);
-        hyAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar);
-        myAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar_mine);
-        backQqLayout = (RelativeLayout) headerView.findViewById(R.id.rel_backqq);
-        hyAvatarImage = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_hy);
-        myAvatarImage = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_my);
-        introText = (TextView) headerView.findViewById(R.id.tv_wx_intru);
-        setDefaultText = (TextView) headerView.findViewById(R.id.tv_set_default_wx);
-        startQqButton = (Button) headerView.findViewById(R.id.btn_start_qq);
-        usingDefaultText = (TextView) headerView.findViewById(R.id.tv_using_default);
+        nameEdit = headerView.findViewById(R.id.et_wx_name);
+        onlineStateEdit = headerView.findViewById(R.id.et_onlinestate);
+        backQqSwitch = headerView.findViewById(R.id.sw_back_wx);
+        hyAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar);
+        myAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar_mine);
+        backQqLayout = headerView.findViewById(R.id.rel_backqq);
+        hyAvatarImage = headerView.findViewById(R.id.iv_wx_avatar_hy);
+        myAvatarImage = headerView.findViewById(R.id.iv_wx_avatar_my);
+        introText = headerView.findViewById(R.id.tv_wx_intru);
+        setDefaultText = headerView.findViewById(R.id.tv_set_default_wx);
+        startQqButton = headerView.findViewById(R.id.btn_start_qq);
+        usingDefaultText = headerView.findViewById(R.id.tv_using_default);
         qqUseTip = headerView.findViewById(R.id.tv_qquse_sm);
 
         // On the test channel the usage tip is hidden.
@@ -242,16 +243,14 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                 // Tells the crop result which avatar to replace.
                 editingHyAvatar = true;
                 photoDialog = new PhotoPickerDialog();
-                String path = StorageUtils.getCachePath(activity);
-                photoDialog.setTempPath(path);
+                photoDialog.setTempPath(StorageUtils.getCachePath(activity));
                 photoDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
 
             case R.id.rel_wx_avatar_mine:
                 editingHyAvatar = false;
                 photoDialog = new PhotoPickerDialog();
-                String path1 = StorageUtils.getCachePath(activity);
-                photoDialog.setTempPath(path1);
+                photoDialog.setTempPath(StorageUtils.getCachePath(activity));
                 photoDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
 
@@ -328,8 +327,8 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
         } else {
 
-            // -1 is Activity.RESULT_OK. Cancelled picks and crops are ignored.
-            if (responseCode == -1) {
+            // Cancelled picks and crops are ignored.
+            if (responseCode == Activity.RESULT_OK) {
 
                 if (requestCode == 51) {
 
@@ -348,7 +347,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                         Toast.makeText(activity, "图片在本地不存在", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (requestCode == 69) {
+                } else if (requestCode == UCrop.REQUEST_CROP) {
 
                     System.out.println(photoDialog.getTempPath() + "我的图片最终名称--------");
 
@@ -356,9 +355,8 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
                     AppUtil.scanFiles(activity, new String[]{photoDialog.getTempPath()});
                 }
 
-                // 69 equals UCrop.REQUEST_CROP. editingHyAvatar from the last avatar click decides
-                // the target.
-                if (requestCode == 69) {
+                // editingHyAvatar from the last avatar click decides the target.
+                if (requestCode == UCrop.REQUEST_CROP) {
                     cropUri = UCrop.getOutput(data);
 
                     if (cropUri != null) {
@@ -439,7 +437,7 @@ public class QQFragment extends BaseFragment implements View.OnClickListener {
 
                     usingDefaultText.setVisibility(View.VISIBLE);
 
-                    selectedQq = (QQBean)qqAdapter.getItem(0);
+                    selectedQq = qqAdapter.getItem(0);
 
                     backQqSwitch.setChecked(selectedQq.isBackqq());
 

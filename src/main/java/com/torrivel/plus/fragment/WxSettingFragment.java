@@ -96,17 +96,17 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
     public void initViews() {
 
 
-        nameEdit = (EditText) headerView.findViewById(R.id.et_wx_name);
-        backSwitch = (Switch) headerView.findViewById(R.id.sw_back_wx);
-        avatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar);
-        mineAvatarLayout = (RelativeLayout) headerView.findViewById(R.id.rel_wx_avatar_mine);
-        backwxLayout = (RelativeLayout) headerView.findViewById(R.id.rel_backwx);
-        hyAvatarView = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_hy);
-        myAvatarView = (ImageView) headerView.findViewById(R.id.iv_wx_avatar_my);
-        introView = (TextView) headerView.findViewById(R.id.tv_wx_intru);
-        setDefaultView = (TextView) headerView.findViewById(R.id.tv_set_default_wx);
-        startButton = (Button) headerView.findViewById(R.id.btn_start_wx);
-        usingDefaultView = (TextView) headerView.findViewById(R.id.tv_using_default);
+        nameEdit = headerView.findViewById(R.id.et_wx_name);
+        backSwitch = headerView.findViewById(R.id.sw_back_wx);
+        avatarLayout = headerView.findViewById(R.id.rel_wx_avatar);
+        mineAvatarLayout = headerView.findViewById(R.id.rel_wx_avatar_mine);
+        backwxLayout = headerView.findViewById(R.id.rel_backwx);
+        hyAvatarView = headerView.findViewById(R.id.iv_wx_avatar_hy);
+        myAvatarView = headerView.findViewById(R.id.iv_wx_avatar_my);
+        introView = headerView.findViewById(R.id.tv_wx_intru);
+        setDefaultView = headerView.findViewById(R.id.tv_set_default_wx);
+        startButton = headerView.findViewById(R.id.btn_start_wx);
+        usingDefaultView = headerView.findViewById(R.id.tv_using_default);
         wxUseTipView = headerView.findViewById(R.id.tv_wxuse_sm);
         // The usage tip is hidden only in the test channel.
         if (new TaskReminderHelper(activity).isTestChannel()) {
@@ -189,10 +189,10 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                         }
 
 
-                        Intent wx = new Intent(activity, Wchat_Activity.class);
+                        Intent intent = new Intent(activity, Wchat_Activity.class);
                         // The whole selected row is passed as JSON instead of the separate extras.
-                        wx.putExtra("WxBean", new Gson().toJson(selectedBean));
-                        activity.startActivityForResult(wx, 77);
+                        intent.putExtra("WxBean", new Gson().toJson(selectedBean));
+                        activity.startActivityForResult(intent, 77);
                     }
                 } else {//没有开启，打开激活
                     ((MainActivity) activity).showActivationPage();
@@ -202,15 +202,13 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                 // Records which avatar the later crop result belongs to.
                 isChooseHyAvatar = true;
                 pictureDialog = new PhotoPickerDialog();
-                String temPath = StorageUtils.getTempImagePath(activity);
-                pictureDialog.setTempPath(temPath);
+                pictureDialog.setTempPath(StorageUtils.getTempImagePath(activity));
                 pictureDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
             case R.id.rel_wx_avatar_mine:
                 isChooseHyAvatar = false;
                 pictureDialog = new PhotoPickerDialog();
-                String temPath2 = StorageUtils.getTempImagePath(activity);
-                pictureDialog.setTempPath(temPath2);
+                pictureDialog.setTempPath(StorageUtils.getTempImagePath(activity));
                 pictureDialog.show(activity.getFragmentManager(), "Photo_Dialog_Fragment");
                 break;
             case R.id.tv_set_default_wx:
@@ -302,12 +300,12 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 ImageCropper.cropImage(activity, imagePath, pictureDialog.getTempPath());
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 System.out.println(pictureDialog.getTempPath()+"我的图片最终名称--------");
                 AppUtil.scanFiles(activity, new String[]{pictureDialog.getTempPath()});
 
             }
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 // 69 is the UCrop result. isChooseHyAvatar, set by whichever avatar row was
                 // tapped, decides which avatar receives the cropped file.
                 resultUri = UCrop.getOutput(data);
@@ -361,8 +359,8 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
         }
         try {
             // Newest changeTime comes first, since the second argument requests descending order.
-            List<WxBean> wxBeens = db.selector(WxBean.class).orderBy("changeTime", true).findAll();
-            wxAdapter = new WxHistoryAdapter(activity, wxBeens);
+            List<WxBean> wxBeans = db.selector(WxBean.class).orderBy("changeTime", true).findAll();
+            wxAdapter = new WxHistoryAdapter(activity, wxBeans);
             wxAdapter.setListener(new WxHistoryAdapter.OnSetDefaultListener() {
                 @Override
                 public void onSetDefault() {
@@ -376,7 +374,7 @@ public class WxSettingFragment extends BaseFragment implements View.OnClickListe
 
                     // After the reload, the first row is the one with the latest changeTime. The
                     // form and avatars are filled from it.
-                    selectedBean = (WxBean) wxAdapter.getItem(0);
+                    selectedBean = wxAdapter.getItem(0);
                     backSwitch.setChecked(selectedBean.isBackwx());
                     nameEdit.setText(selectedBean.getHyname());
                     myAvatarPath = selectedBean.getWxavatar();
