@@ -152,7 +152,7 @@ public class AAABg_Service extends Service {
 
     private void updateNotification() {
         try {
-            NotificationManager builder = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Used as is below Android O. On O and later it is replaced by a channel builder,
             // unless creating the channel throws.
             Notification.Builder mBuilder = new Notification.Builder(this);;
@@ -167,7 +167,7 @@ public class AAABg_Service extends Service {
                     notificationChannel.enableLights(false);//如果使用中的设备支持通知灯，则说明此通知通道是否应显示灯
                     notificationChannel.enableVibration(false);//是否应该为此通知通道启用震动
                     notificationChannel.enableLights(false);   //是否应该为此通知通道启用呼吸灯或其他通知灯
-                    builder.createNotificationChannel(notificationChannel);
+                    notificationManager.createNotificationChannel(notificationChannel);
                     mBuilder = new Notification.Builder(this, id);
 
                 }catch (Exception e){
@@ -204,9 +204,8 @@ public class AAABg_Service extends Service {
             //电话按钮
             try {
                 Intent notificationIntent = new Intent(this, Incoming_Activity.class);
-                // Equal to FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, needed to start an
-                // activity from a service context.
-                notificationIntent.setFlags(0x10000000 | 0x00008000);
+                // NEW_TASK is needed to start an activity from a service context.
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Request codes 0 to 5 differ per button, so these PendingIntents stay separate.
                 // FLAG_UPDATE_CURRENT refreshes an existing one.
                 PendingIntent pendingIntentPhone = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -216,27 +215,27 @@ public class AAABg_Service extends Service {
             }
             //短信按钮
             try {
-                Intent notificationIntent1 = new Intent(this, Sms_AppChange_Activity.class);
-                notificationIntent1.setFlags(0x10000000 | 0x00008000);
-                PendingIntent pendingIntentSms = PendingIntent.getActivity(this, 2, notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent smsIntent = new Intent(this, Sms_AppChange_Activity.class);
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent pendingIntentSms = PendingIntent.getActivity(this, 2, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.iv_sms, pendingIntentSms);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             //微信按钮
             try {
-                Intent notificationIntent4 = new Intent(this, Wchat_Activity.class);
-                notificationIntent4.setFlags(0x10000000 | 0x00008000);
-                PendingIntent pendingIntentWechat = PendingIntent.getActivity(this, 3, notificationIntent4, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent wechatIntent = new Intent(this, Wchat_Activity.class);
+                wechatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent pendingIntentWechat = PendingIntent.getActivity(this, 3, wechatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.iv_wx, pendingIntentWechat);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             //QQ按钮
             try {
-                Intent notificationIntent3 = new Intent(this, Qchat_Activity.class);
-                notificationIntent3.setFlags(0x10000000 | 0x00008000);
-                PendingIntent pendingIntentQQ = PendingIntent.getActivity(this, 4, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent qqIntent = new Intent(this, Qchat_Activity.class);
+                qqIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent pendingIntentQQ = PendingIntent.getActivity(this, 4, qqIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.iv_qq, pendingIntentQQ);
             } catch (Exception e) {
                 e.printStackTrace();
