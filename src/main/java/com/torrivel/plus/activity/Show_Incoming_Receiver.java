@@ -1,6 +1,5 @@
 package com.torrivel.plus.activity;
 
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -54,10 +52,10 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
 
                 {
                     // Only the first record matching createTime is used.
-                    IncomingTaskBean fileText = list.get(0);
+                    IncomingTaskBean task = list.get(0);
 
                     TaskReminderHelper helper = new TaskReminderHelper(null);
-                    int status = helper.getTaskStatus(fileText);
+                    int status = helper.getTaskStatus(task);
                     // Status 0 and status 2 both end here without showing the call. Any other
                     // value goes on to show it.
                     if (status == 0) {
@@ -65,8 +63,6 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
                         try {
                             {
                                 System.out.println("删除后台任务，定时任务=" + intent.getBooleanExtra("bgservice", false) + "");
-                                IntentFilter intentFilter = new IntentFilter();
-                                intentFilter.addAction(Intent.ACTION_TIME_TICK);//每分钟变化通知
                                 // The tick receiver AAABg_Service registered on the application context.
                                 if (AAABg_Service.timeTickReceiver != null) {
                                     context.getApplicationContext().unregisterReceiver(AAABg_Service.timeTickReceiver);
@@ -93,14 +89,12 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
                         showIncomingNotification(context);
                     }
 
-                    final KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-
-                    Intent incommintIntent = new Intent(context, Incoming_Activity.class);
-                    incommintIntent.putExtra("createTime", createTime);
+                    Intent callIntent = new Intent(context, Incoming_Activity.class);
+                    callIntent.putExtra("createTime", createTime);
                     // A receiver has no activity context, so NEW_TASK is required to start an
                     // activity.
-                    incommintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(incommintIntent);
+                    callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(callIntent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -114,8 +108,6 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        final KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     /**
@@ -190,10 +182,10 @@ public class Show_Incoming_Receiver extends BroadcastReceiver {
                     btnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent. CLEAR_TASK
                     // replaces the app's existing task when the call screen opens.
-                    PendingIntent confrimIntent = PendingIntent.getActivity(context,1,btnIntent,
+                    PendingIntent confirmIntent = PendingIntent.getActivity(context,1,btnIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT );
                     //设置监听
-                    remoteViews.setOnClickPendingIntent(R.id.iv_ok, confrimIntent);
+                    remoteViews.setOnClickPendingIntent(R.id.iv_ok, confirmIntent);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
