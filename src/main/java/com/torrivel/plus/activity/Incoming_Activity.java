@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -147,7 +148,7 @@ public class Incoming_Activity extends BaseFragmentActivity {
 
         // A mode of 0 switches output to the receiver, and any other mode switches it to the
         // speaker. The button styling is changed first so it matches the new route.
-        if (AudioRouter.getInstance().getMode() == 0) {
+        if (AudioRouter.getInstance().getMode() == AudioManager.MODE_NORMAL) {
             if (task.getSkinType().equals("微信语音通话")) {
                 answerView.findViewById(R.id.fra_mianti).setBackgroundResource(R.drawable.wx_ring_lb);
             } else {
@@ -512,20 +513,20 @@ public class Incoming_Activity extends BaseFragmentActivity {
         } else if (task.getSkinType().equals("QQ语音通话")) {
             answerView = View.inflate(activity, R.layout.activity_incoming_answer_qq, null);
             incomingView = View.inflate(activity, R.layout.activity_incoming_qq, null);
-            TextView qq_state = (TextView) incomingView.findViewById(R.id.tv_qq_state);
+            TextView qqState = incomingView.findViewById(R.id.tv_qq_state);
             // The text shown depends on the network type reported by NetworkUtils; a value of 1
             // selects the first message.
             if (NetworkUtils.getNetworkType(activity) == 1) {
-                qq_state.setText("你正使用WiFi网络，通话免费。");
+                qqState.setText("你正使用WiFi网络，通话免费。");
             } else {
-                qq_state.setText("当前为非WiFi网络，将使用少量手机流量。");
+                qqState.setText("当前为非WiFi网络，将使用少量手机流量。");
             }
 
         } else if (task.getSkinType().equals("微信语音通话")) {
             answerView = View.inflate(activity, R.layout.activity_incoming_answer_wx, null);
             incomingView = View.inflate(activity, R.layout.activity_incoming_wx, null);
-            wxShowText = (TextView) incomingView.findViewById(R.id.tv_wx_show);
-            wxShowLayout = (LinearLayout) incomingView.findViewById(R.id.lin_wx_show);
+            wxShowText = incomingView.findViewById(R.id.tv_wx_show);
+            wxShowLayout = incomingView.findViewById(R.id.lin_wx_show);
             // Starts the waiting-dots animation after 500 ms. The handler then reschedules itself
             // every 500 ms, until the call is answered or the screen is destroyed.
             dotsHandler.postDelayed(new Runnable() {
@@ -562,18 +563,18 @@ public class Incoming_Activity extends BaseFragmentActivity {
         /**
          * 两个重要的布局
          */
-        answerLayout = (LinearLayout) answerView.findViewById(R.id.lin_answer);
+        answerLayout = answerView.findViewById(R.id.lin_answer);
 
-        mianTiText = (TextView) answerView.findViewById(R.id.tv_mianti);
+        mianTiText = answerView.findViewById(R.id.tv_mianti);
         mianTiView = answerView.findViewById(R.id.view_mianti);// 免提
         closeView = answerView.findViewById(R.id.iv_answer_close);
 
-        avatarView = (ImageView) incomingView.findViewById(R.id.iv_avatar);
-        nameText = (TextView) incomingView.findViewById(R.id.tv_show_phone);
-        phoneTypeText = (TextView) incomingView.findViewById(R.id.tv_phone_type);
-        callTimer = (Chronometer) incomingView.findViewById(R.id.mchronometer);
+        avatarView = incomingView.findViewById(R.id.iv_avatar);
+        nameText = incomingView.findViewById(R.id.tv_show_phone);
+        phoneTypeText = incomingView.findViewById(R.id.tv_phone_type);
+        callTimer = incomingView.findViewById(R.id.mchronometer);
 
-        incomingLayout = (LinearLayout) incomingView.findViewById(R.id.lin_incoming);
+        incomingLayout = incomingView.findViewById(R.id.lin_incoming);
 
         /***
          * 呼叫中的挂断来电
@@ -628,10 +629,10 @@ public class Incoming_Activity extends BaseFragmentActivity {
      */
     protected void setStatusBarFlags() {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View v = activity.getWindow().getDecorView();
                 v.setSystemUiVisibility(View.GONE);
-            } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 View decorView = activity.getWindow().getDecorView();
                 // On API 19 and above the navigation bar is hidden in immersive mode, and the
@@ -745,12 +746,10 @@ public class Incoming_Activity extends BaseFragmentActivity {
 
             if (dur.length() == 7) {//0:00:00
                 String[] parts = dur.split(":");
-                int total = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
-                return total;
+                return Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
             } else if (dur.length() == 5) {
                 String[] parts = dur.split(":");
-                int total = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
-                return total;
+                return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -776,18 +775,17 @@ public class Incoming_Activity extends BaseFragmentActivity {
             }
             long timeMillis = System.currentTimeMillis();
             String name = "";
-            String numberTrue = phone;
             String sql = Phone.DATA1 + "=?";
-            Cursor query = getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME}, sql, new String[]{numberTrue}, null);
-            int names = query.getColumnIndex(Phone.DISPLAY_NAME);
+            Cursor query = getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME}, sql, new String[]{phone}, null);
+            int nameIndex = query.getColumnIndex(Phone.DISPLAY_NAME);
             if (query.getCount() > 0) {
                 query.moveToFirst();
-                name = query.getString(names);
+                name = query.getString(nameIndex);
             }
             query.close();
             ContentValues values = new ContentValues();
             values.put(CallLog.Calls.CACHED_NAME, name);
-            values.put(CallLog.Calls.NUMBER, numberTrue);
+            values.put(CallLog.Calls.NUMBER, phone);
             values.put(CallLog.Calls.DATE, timeMillis);
             values.put(CallLog.Calls.DURATION, duration);
             values.put(CallLog.Calls.TYPE, type);
