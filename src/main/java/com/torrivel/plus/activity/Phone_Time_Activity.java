@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
 public class Phone_Time_Activity extends BaseFragmentActivity {
     View headerView;
     View bottomLayout;
-    TextView footerView;
+    TextView customOkView;
     EditText et_time;
     View dateLayout;
     TextView tv_time;
@@ -47,15 +47,15 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
     private int bundleData = 1;
     private String title = "";
     int focus = 2;
-    public int click = 0;
+    public int customMinutes = 0;
     List<ListSampleItem> items = new ArrayList<>();
 
     /**
-     * Parallel to time: entry i in both arrays describes the same row, so they must keep the same
+     * Parallel to delaySeconds: entry i in both arrays describes the same row, so they must keep the same
      * length and order. The "immediate" entry maps to 1 second, not 0.
      */
-    private String[] mystring = {"立即执行", "5秒后", "10秒后", "1分钟后", "2分钟后", "5分钟后", "10分钟后", "20分钟后", "30分钟后"};
-    private Integer[] time = {1, 5, 10, 60, 120, 300, 600, 1200, 1800};
+    private String[] delayLabels = {"立即执行", "5秒后", "10秒后", "1分钟后", "2分钟后", "5分钟后", "10分钟后", "20分钟后", "30分钟后"};
+    private Integer[] delaySeconds = {1, 5, 10, 60, 120, 300, 600, 1200, 1800};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,29 +83,29 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         }
         headerView = LayoutInflater.from(this.activity).inflate(R.layout.activity_phone_time_header, null);
         bottomLayout = LayoutInflater.from(this.activity).inflate(R.layout.activity_phone_time_footer, null);
-        footerView = (TextView) bottomLayout.findViewById(R.id.tv_zdyok);
-        et_time = (EditText) bottomLayout.findViewById(R.id.et_zdytime);
+        customOkView = bottomLayout.findViewById(R.id.tv_zdyok);
+        et_time = bottomLayout.findViewById(R.id.et_zdytime);
         dateLayout = headerView.findViewById(R.id.rel_date);
-        tv_time = (TextView) headerView.findViewById(R.id.tv_showTime);
-        tv_date = (TextView) headerView.findViewById(R.id.tv_showDateTime);
+        tv_time = headerView.findViewById(R.id.tv_showTime);
+        tv_date = headerView.findViewById(R.id.tv_showDateTime);
 
         String timeString;
         int secondsBetween;
         if (bundleData == 1) {//获取来电管家临时存储bean
-            IncomingTaskBean taskBean2 = SpHelper.getTaskBean(activity);
-            timeString = taskBean2.getDelayTimeName();//延迟时间名称
-            secondsBetween = taskBean2.getDelayTime();//保存时间
+            IncomingTaskBean taskBean = SpHelper.getTaskBean(activity);
+            timeString = taskBean.getDelayTimeName();//延迟时间名称
+            secondsBetween = taskBean.getDelayTime();//保存时间
         } else {//获取来信管家临时存储bean
-            SmsTaskBean smsTaskBean2 = SpHelper.getSmsTaskBean(activity);
-            timeString = smsTaskBean2.getDelayTimeName();//延迟时间名称
-            secondsBetween = smsTaskBean2.getDelayTime();//保存时间
+            SmsTaskBean smsTaskBean = SpHelper.getSmsTaskBean(activity);
+            timeString = smsTaskBean.getDelayTimeName();//延迟时间名称
+            secondsBetween = smsTaskBean.getDelayTime();//保存时间
         }
 
         // A saved delay that matches none of the presets counts as custom, so no row is checked
         // and the saved label is shown in the header instead.
         boolean isCustom = true;
-        for (int i = 0; i < time.length; i++) {//查找保存的秒数在数组中的位置
-            if (secondsBetween == time[i]) {
+        for (int i = 0; i < delaySeconds.length; i++) {//查找保存的秒数在数组中的位置
+            if (secondsBetween == delaySeconds[i]) {
                 focus = i;//数组中的位置
                 isCustom = false;
                 break;
@@ -186,7 +186,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
         });
 
         //自定义选择器
-        footerView.setOnClickListener(new View.OnClickListener() {
+        customOkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String time = et_time.getText().toString();
@@ -194,21 +194,21 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                     ToastUtils.showToast(activity, "请输入分钟数");
                     return;
                 }
-                int parseInt = Integer.parseInt(time);
+                int minutes = Integer.parseInt(time);
                 // Zero and negative counts are rejected, so a custom delay is at least one minute.
-                if (parseInt < 1) {
+                if (minutes < 1) {
                     ToastUtils.showToast(activity, "不能小于1分钟");
                     return;
                 }
                 tv_date.setText("");
                 tv_time.setText(time + "分钟后");
-                click = Integer.parseInt(time);
+                customMinutes = Integer.parseInt(time);
 
                 if (bundleData == 1) {//来电管家临时存储bean设置时间
                     try {
                         IncomingTaskBean taskBean = SpHelper.getTaskBean(activity);
                         // Stored in seconds, so 15 minutes is saved as 900.
-                        taskBean.setDelayTime(click * 60);//保存秒
+                        taskBean.setDelayTime(customMinutes * 60);//保存秒
                         taskBean.setDelayTimeName(time + "分钟后");
                         SpHelper.saveTaskBean(activity, taskBean);
 
@@ -218,7 +218,7 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                 } else {//来信管家临时存储bean设置时间
                     try {
                         SmsTaskBean smsTaskBean = SpHelper.getSmsTaskBean(activity);
-                        smsTaskBean.setDelayTime(click * 60);
+                        smsTaskBean.setDelayTime(customMinutes * 60);
                         smsTaskBean.setDelayTimeName(time + "分钟后");
                         SpHelper.saveSmsTaskBean(activity, smsTaskBean);
                     } catch (Exception e) {
@@ -243,10 +243,10 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
      */
     private void initRecyclerView() {
         listView.setLayoutManager(new LinearLayoutManager(this.activity));
-        for (int i = 0; i < mystring.length; i++) {
+        for (int i = 0; i < delayLabels.length; i++) {
             ListSampleItem listSampleItem = new ListSampleItem();
-            listSampleItem.myitem = mystring[i];
-            listSampleItem.seconds = time[i];
+            listSampleItem.myitem = delayLabels[i];
+            listSampleItem.seconds = delaySeconds[i];
             if (focus == i) {
                 listSampleItem.checked = true;
             }
@@ -275,10 +275,10 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                 if (bundleData == 1) {//来电管家临时存储bean设置时间
                     try {
                         IncomingTaskBean taskBean = SpHelper.getTaskBean(activity);
-                        // position indexes items, time and mystring alike, which holds only while
-                        // the three stay in the same order.
-                        taskBean.setDelayTime(time[position]);//传秒数,文字
-                        taskBean.setDelayTimeName(mystring[position]);
+                        // position indexes items, delaySeconds and delayLabels alike, which holds
+                        // only while the three stay in the same order.
+                        taskBean.setDelayTime(delaySeconds[position]);//传秒数,文字
+                        taskBean.setDelayTimeName(delayLabels[position]);
                         SpHelper.saveTaskBean(activity, taskBean);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -286,8 +286,8 @@ public class Phone_Time_Activity extends BaseFragmentActivity {
                 } else {//来信管家临时存储bean设置时间
                     try {
                         SmsTaskBean smsTaskBean = SpHelper.getSmsTaskBean(activity);
-                        smsTaskBean.setDelayTime(time[position]);//传秒数,文字
-                        smsTaskBean.setDelayTimeName(mystring[position]);
+                        smsTaskBean.setDelayTime(delaySeconds[position]);//传秒数,文字
+                        smsTaskBean.setDelayTimeName(delayLabels[position]);
                         SpHelper.saveSmsTaskBean(activity, smsTaskBean);
                     } catch (Exception e) {
                         e.printStackTrace();
