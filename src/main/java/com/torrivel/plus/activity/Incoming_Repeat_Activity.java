@@ -68,10 +68,10 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 	public void initView() {
 
 		headerView = LayoutInflater.from(activity).inflate(R.layout.activity_incoming_repeat_header, null);
-		repeatSwitch = (Switch) headerView.findViewById(R.id.sw_repeat);
+		repeatSwitch = headerView.findViewById(R.id.sw_repeat);
 
 		customCountLayout = headerView.findViewById(R.id.rel_zdy_count);
-		countText = (TextView) headerView.findViewById(R.id.tv_showCount);
+		countText = headerView.findViewById(R.id.tv_showCount);
 
 		try {
 			task = SpHelper.getTaskBean(activity);
@@ -92,7 +92,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 		customCountLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final InputDialog dialog = new InputDialog(activity);
 				dialog.setHint("请输入");
@@ -101,26 +101,26 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 				dialog.setOkButton("确定", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
-						String x = dialog.editText.getText().toString();
+						String input = dialog.editText.getText().toString();
 
 						// Capping input at five characters keeps the value at or below 99999, well
 						// inside int range. The length and empty checks both run before parseInt,
 						// and the minimum accepted count is 1.
-						if (x.length() > 5) {
+						if (input.length() > 5) {
 							ToastUtils.show(activity, "来电次数太大");
-						} else if (TextUtils.isEmpty(x)) {
+						} else if (TextUtils.isEmpty(input)) {
 							ToastUtils.show(activity, "请输入次数");
 						} else {
-							if (Integer.parseInt(x) < 1) {
+							if (Integer.parseInt(input) < 1) {
 								ToastUtils.show(activity, "不能小于1次");
 							} else {
-								countText.setText(x + "次");
+								countText.setText(input + "次");
 
 								try {
 									IncomingTaskBean find = SpHelper.getTaskBean(activity);
-									find.setRepeatCount(Integer.parseInt(x));
+									find.setRepeatCount(Integer.parseInt(input));
 									SpHelper.saveTaskBean(activity, find);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -151,7 +151,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 				dialog.setCancelButton("关闭", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						hideSoftKeyboard();
 					}
@@ -163,11 +163,11 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 		repeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				try {
 					IncomingTaskBean find = SpHelper.getTaskBean(activity);
-					find.setRepeatOpen(arg1);
+					find.setRepeatOpen(isChecked);
 					SpHelper.saveTaskBean(activity, find);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -225,14 +225,14 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 		adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(final com.chad.library.adapter.base.BaseQuickAdapter baser, View arg1, final int position) {
+			public void onItemClick(final com.chad.library.adapter.base.BaseQuickAdapter quickAdapter, View view, final int position) {
 
 				// Any row tap turns repeating on. If the switch was off, its change listener saves
 				// repeatOpen as true.
 				repeatSwitch.setChecked(true);
 
 				// the adapter positions are shifted by one for the header view
-				int type = baser.getItemViewType(position + 1);
+				int type = quickAdapter.getItemViewType(position + 1);
 
 				// This branch indexes items and repeatCounts with position directly, so it only
 				// holds for the count rows at 0–4.
@@ -243,7 +243,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 							if (bean.isChecked()) {
 								bean.setChecked(false);
-								baser.setData(i, bean);
+								quickAdapter.setData(i, bean);
 							}
 						}
 					}
@@ -261,7 +261,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 						e.printStackTrace();
 					}
 
-					baser.setData(position, items.get(position));
+					quickAdapter.setData(position, items.get(position));
 				}
 
 				if (type == 4) {
@@ -271,7 +271,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 
 							if (bean.isChecked()) {
 								bean.setChecked(false);
-								baser.setData(i, bean);
+								quickAdapter.setData(i, bean);
 							}
 						}
 					}
@@ -290,13 +290,13 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 					}
 
 					((Incoming_Repeat_Item4_Bean) items.get(position)).setChecked(true);
-					baser.setData(position, items.get(position));
+					quickAdapter.setData(position, items.get(position));
 					// Choosing a preset interval clears the stored custom interval text.
 					SpHelper.putString(activity, "ShowLongZdy", "");
 
 					// Adapter position 7 is list index 6, the Item3 row. It is redrawn so it
 					// reflects the cleared custom interval.
-					baser.notifyItemChanged(repeatLabels.length + 2);
+					quickAdapter.notifyItemChanged(repeatLabels.length + 2);
 				}
 
 				if (type == 3) {
@@ -307,26 +307,26 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 					dialog.setOkButton("确定", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
-							String x = dialog.editText.getText().toString();
+							String input = dialog.editText.getText().toString();
 
-							if (x.length() > 5) {
+							if (input.length() > 5) {
 								ToastUtils.show(activity, "时间间隔太大");
-							} else if (TextUtils.isEmpty(x)) {
+							} else if (TextUtils.isEmpty(input)) {
 								ToastUtils.show(activity, "请输入时间");
 							} else {
 								// Custom intervals below 5 seconds are refused, which matches the
 								// smallest preset.
-								if (Integer.parseInt(x) < 5) {
+								if (Integer.parseInt(input) < 5) {
 									ToastUtils.show(activity, "间隔不能小于5秒");
 								} else {
-									SpHelper.putString(activity, "ShowLongZdy", x + "秒");
+									SpHelper.putString(activity, "ShowLongZdy", input + "秒");
 
 									try {
 										IncomingTaskBean find = SpHelper.getTaskBean(activity);
-										find.setRepeatInterval(Integer.parseInt(x));
-										find.setRepeatIntervalName(x + "秒");
+										find.setRepeatInterval(Integer.parseInt(input));
+										find.setRepeatIntervalName(input + "秒");
 										SpHelper.saveTaskBean(activity, find);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -358,7 +358,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 					dialog.setCancelButton("取消", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});

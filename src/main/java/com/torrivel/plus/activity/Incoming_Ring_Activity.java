@@ -49,7 +49,7 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 	/**
 	 * Matched against the request code in onActivityResult to recognise the audio picker's result.
 	 */
-	private int requestCode = 3;
+	private int pickRequestCode = 3;
 	List<List_Incoming_Ring_Item> items = new ArrayList<>();
 
 	/**
@@ -69,8 +69,8 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 	public void initView() {
 
 		headerView = LayoutInflater.from(activity).inflate(R.layout.activity_incoming_ring_header, null);
-		vibrateSwitch = (Switch) headerView.findViewById(R.id.sw_vibrate);
-		localShowText = (TextView) headerView.findViewById(R.id.tv_local_show);
+		vibrateSwitch = headerView.findViewById(R.id.sw_vibrate);
+		localShowText = headerView.findViewById(R.id.tv_local_show);
 		localAudioView = headerView.findViewById(R.id.rel_local_audio);
 
 		try {
@@ -99,11 +99,11 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 		vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// Turning vibration on saves only after the permission result comes back. Turning
 				// it off saves at once.
-				if (arg1) requestVibratePermission();
+				if (isChecked) requestVibratePermission();
 				else {
 					try {
 						IncomingTaskBean task = SpHelper.getTaskBean(activity);
@@ -119,12 +119,12 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 		localAudioView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("audio/*");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, pickRequestCode);
 			}
 		});
 	}
@@ -161,19 +161,19 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 		adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baser, View arg1, int position) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter quickAdapter, View view, int position) {
 
 				for (int i = 0; i < items.size(); i++) {
 					List_Incoming_Ring_Item bean = items.get(i);
 
 					if (bean.checked) {
 						bean.checked = false;
-						baser.setData(i, bean);
+						quickAdapter.setData(i, bean);
 					}
 				}
 
 				items.get(position).checked = true;
-				baser.setData(position, items.get(position));
+				quickAdapter.setData(position, items.get(position));
 
 				// Stops the previous preview so that two ringtones never play at the same time.
 				if (currentRingtone != null) if (currentRingtone.isPlaying()) currentRingtone.stop();
@@ -213,7 +213,7 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 
 						localShowText.setText("");
 						items.get(position).checked = true;
-						baser.setData(position, items.get(position));
+						quickAdapter.setData(position, items.get(position));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -288,10 +288,10 @@ public class Incoming_Ring_Activity extends BaseFragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (arg1 == RESULT_OK && arg0 == requestCode) {
-				String filePath = UriUtil.getPath(activity, arg2.getData());
+			if (resultCode == RESULT_OK && requestCode == pickRequestCode) {
+				String filePath = UriUtil.getPath(activity, data.getData());
 				File file = new File(filePath);
 
 				// Nothing is saved for a path that does not exist on disk.
