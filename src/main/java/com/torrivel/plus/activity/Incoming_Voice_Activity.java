@@ -173,7 +173,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
             // The header is inflated with no parent, and its record button is wired below.
             adapter.addHeaderView(header);
 
-            startRecordView = (View) header.findViewById(R.id.rel_start_record);
+            startRecordView = header.findViewById(R.id.rel_start_record);
             startRecordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,8 +232,8 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                 // The outer catch then shows the toast.
                 String srcPath = UriUtil.getPath(activity, data.getData());
 
-                File imgFile = new File(srcPath);
-                if (!imgFile.exists()) {
+                File audioFile = new File(srcPath);
+                if (!audioFile.exists()) {
                     showToast("文件不存在");
                     return;
                 }
@@ -245,7 +245,7 @@ public class Incoming_Voice_Activity extends BaseFragmentActivity {
                     final IncomingTaskBean task = SpHelper.getTaskBean(activity);
                     task.setRecordPath(srcPath);
                     // Picked files are stored with a "(本地)" prefix on the display name.
-                    task.setRecordName("(本地)" + imgFile.getName());
+                    task.setRecordName("(本地)" + audioFile.getName());
                     SpHelper.saveTaskBean(activity, task);
                 } catch (Exception e) {
                     e.printStackTrace();

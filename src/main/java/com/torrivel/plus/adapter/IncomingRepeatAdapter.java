@@ -30,9 +30,9 @@ public class IncomingRepeatAdapter extends BaseMultiItemQuickAdapter<com.chad.li
         // bean class or the cast throws. Type 2 rows get no binding here.
         switch (helper.getItemViewType()) {
             case 1:
-                final Incoming_Repeat_Item1_Bean bean0 = (Incoming_Repeat_Item1_Bean) item;
-                helper.setText(R.id.tv_show, bean0.getTitle());
-                if (bean0.isChecked()) {
+                final Incoming_Repeat_Item1_Bean countBean = (Incoming_Repeat_Item1_Bean) item;
+                helper.setText(R.id.tv_show, countBean.getTitle());
+                if (countBean.isChecked()) {
                     helper.getView(R.id.iv_check).setVisibility(View.VISIBLE);
                 } else {
                     helper.getView(R.id.iv_check).setVisibility(View.INVISIBLE);
@@ -44,9 +44,9 @@ public class IncomingRepeatAdapter extends BaseMultiItemQuickAdapter<com.chad.li
                 helper.setText(R.id.tv_showLong, SpHelper.getString2(mContext, "ShowLongZdy"));
                 break;
             case 4:
-                final Incoming_Repeat_Item4_Bean bean4 = (Incoming_Repeat_Item4_Bean) item;
-                helper.setText(R.id.tv_show, bean4.getTitle());
-                if (bean4.isChecked()) {
+                final Incoming_Repeat_Item4_Bean intervalBean = (Incoming_Repeat_Item4_Bean) item;
+                helper.setText(R.id.tv_show, intervalBean.getTitle());
+                if (intervalBean.isChecked()) {
                     helper.getView(R.id.iv_check).setVisibility(View.VISIBLE);
                 } else {
                     helper.getView(R.id.iv_check).setVisibility(View.INVISIBLE);

@@ -103,15 +103,13 @@ public class IncomingVoiceAdapter extends BaseMultiItemQuickAdapter<com.chad.lib
                     helper.getView(R.id.iv_play).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageView img = (ImageView) v;
-                            playVoice(img, StorageUtils.getVoiceDir(mContext) + File.separator + level2Bean.getFileName());
+                            playVoice((ImageView) v, StorageUtils.getVoiceDir(mContext) + File.separator + level2Bean.getFileName());
                             // Rebinds every row after a play or stop so the play icons are
                             // redrawn.
                             notifyDataSetChanged();
                         }
                     });
                     helper.setText(R.id.tv_show, levelTitle);
-                    final String finalLevelTitle = levelTitle;
                     helper.getView(R.id.lin_mitem).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -120,7 +118,7 @@ public class IncomingVoiceAdapter extends BaseMultiItemQuickAdapter<com.chad.lib
                                 // the saved task bean, then refreshes and closes the activity. Any
                                 // failure is only logged.
                                 IncomingTaskBean bean = SpHelper.getTaskBean(mContext);
-                                bean.setRecordName(finalLevelTitle);
+                                bean.setRecordName(levelTitle);
                                 bean.setRecordPath(StorageUtils.getVoiceDir(mContext) + File.separator + level2Bean.getFileName());
                                 SpHelper.saveTaskBean(mContext, bean);
                                 activity.refresh();
