@@ -285,13 +285,13 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
                         Toast.makeText(activity, "图片在本地不存在", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                } else if (requestCode == 69) {
+                } else if (requestCode == UCrop.REQUEST_CROP) {
                     System.out.println(photoDialog.getTempPath() + "我的图片最终名称--------");
                     AppUtil.scanFiles(activity, new String[]{photoDialog.getTempPath()});
                 }
                 // The cropped image is stored on the task bean at once, not on the save action.
                 // For type 1 it goes to the incoming task; otherwise it goes to the SMS task.
-                if (requestCode == 69) {
+                if (requestCode == UCrop.REQUEST_CROP) {
                     cropUri = UCrop.getOutput(data);
                     if (cropUri != null) {
                         avatarView.setImageResource(0);
@@ -462,8 +462,8 @@ public class Ldr_Setting_Activity extends BaseFragmentActivity {
     private void pickRandomContact() {
         try {
             ContentResolver cr = getContentResolver();
-            String[] Projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
-            Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, Projection, null, null, null);
+            String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+            Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null);
             Random random = new Random();
             int position = random.nextInt(cursor.getCount());
             for (int i = 0; i < cursor.getCount(); i++) {
