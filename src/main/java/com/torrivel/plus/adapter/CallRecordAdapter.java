@@ -52,8 +52,8 @@ public class CallRecordAdapter extends BaseQuickAdapter<ThjlTaskBean, BaseViewHo
         }
 
         helper.setText(R.id.tv_time, bean.getCreateTime());
-        TextView tvType = (TextView) helper.getView(R.id.tv_type);
-        TextView tvDuration = (TextView) helper.getView(R.id.tv_duration);
+        TextView tvType = helper.getView(R.id.tv_type);
+        TextView tvDuration = helper.getView(R.id.tv_duration);
 
         // Only types "1", "2" and "3" get a label; any other value leaves it empty.
         String type = "";

@@ -77,8 +77,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.main_thjl_fragment, container, false);
-        return  view;
+        return inflater.inflate(R.layout.main_thjl_fragment, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -115,19 +114,19 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     }
     public void initHeaderViews(){
         headerView=getLayoutInflater().inflate(R.layout.main_thjl_fragment_header, null);
-        minuteInput = (EditText) headerView.findViewById(R.id.et_minute);
-        secondInput = (EditText) headerView.findViewById(R.id.et_second);
+        minuteInput = headerView.findViewById(R.id.et_minute);
+        secondInput = headerView.findViewById(R.id.et_second);
 
-        lookedRadio = (RadioButton) headerView.findViewById(R.id.rad_looked);
-        ldrNameView=(TextView) headerView.findViewById(R.id.tv_thjl_ldr);
+        lookedRadio = headerView.findViewById(R.id.rad_looked);
+        ldrNameView=headerView.findViewById(R.id.tv_thjl_ldr);
 
-        recRadio = (RadioButton) headerView.findViewById(R.id.rad_rec);
-        unansweredRadio = (RadioButton) headerView.findViewById(R.id.rad_weijie);  //接收与未接选项
-        sendRadio = (RadioButton) headerView.findViewById(R.id.rad_send);
-        addButton = (Button) headerView.findViewById(R.id.btn_add_thjl);
-        timeView =(TextView)headerView.findViewById(R.id.tv_thjl_time);
-        deleteTimeView= (TextView) headerView.findViewById(R.id.tv_delete_thjl_time);
-        headerShowView=(TextView)headerView.findViewById(R.id.tv_thjl_header_show);
+        recRadio = headerView.findViewById(R.id.rad_rec);
+        unansweredRadio = headerView.findViewById(R.id.rad_weijie);  //接收与未接选项
+        sendRadio = headerView.findViewById(R.id.rad_send);
+        addButton = headerView.findViewById(R.id.btn_add_thjl);
+        timeView =headerView.findViewById(R.id.tv_thjl_time);
+        deleteTimeView= headerView.findViewById(R.id.tv_delete_thjl_time);
+        headerShowView=headerView.findViewById(R.id.tv_thjl_header_show);
         packageName=getActivity().getPackageName();
     }
     public void bindListeners(){
@@ -226,8 +225,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         }
         try {
             DbManager db = x.getDb(DbConfigProvider.getDaoConfig());
-            ThjlTaskBean thjlTaskBean = null;
-            thjlTaskBean = SpHelper.getThjlTaskBean(activity);
+            ThjlTaskBean thjlTaskBean = SpHelper.getThjlTaskBean(activity);
             if (TextUtils.isEmpty(thjlTaskBean.getUserPhone())) {
                 ToastUtils.show(activity, "请设置联系人");
                 return;
@@ -341,8 +339,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     }
     public void refreshViews(){
         try{
-            ThjlTaskBean thjlTaskBean =null;
-            thjlTaskBean = SpHelper.getThjlTaskBean(activity);
+            ThjlTaskBean thjlTaskBean = SpHelper.getThjlTaskBean(activity);
         if (!TextUtils.isEmpty(thjlTaskBean.getUserName())){
             ldrNameView.setText(thjlTaskBean.getUserName());
         }else if (!TextUtils.isEmpty(thjlTaskBean.getUserPhone())){
@@ -370,10 +367,10 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
             lookedRadio.setChecked(true);
         }
         //时间通话长
-        int org=thjlTaskBean.getMyduration();
+        int duration=thjlTaskBean.getMyduration();
         // Splits seconds back into the two fields. For example, 125 gives minute "2" and second
         // "5". Set after the type, whose "unanswered" listener presets 1 minute 1 second.
-        if (org<60){
+        if (duration<60){
              secondInput.setText(""+thjlTaskBean.getMyduration());
              minuteInput.setText("0");
         }else {
@@ -415,11 +412,11 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
     }
     private void insertCallLog(String time,String phone,String duration, String type,String isNew){
      try {
-         long org=System.currentTimeMillis();
+         long date=System.currentTimeMillis();
          if (!time.equals(currentTimeText)){
              // A time not equal to the sentinel must match "yyyy年MM月dd日 HH:mm". A mismatch throws
              // and is reported through the error toast.
-             org= DateUtils.parseDate("yyyy年MM月dd日 HH:mm", time).getTime();
+             date= DateUtils.parseDate("yyyy年MM月dd日 HH:mm", time).getTime();
          } //不是当前时间时使用设置的时间
 
          String name = "";
@@ -438,7 +435,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
          ContentValues values = new ContentValues();//把数据插入到数据库
          values.put("name", name);
          values.put("number", phone);
-         values.put("date",org );
+         values.put("date",date );
          values.put("duration", duration);
          values.put("type",type );//1 接3 未接
          values.put("new", isNew);
