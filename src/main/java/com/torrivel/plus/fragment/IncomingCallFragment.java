@@ -122,7 +122,7 @@ private int tickCount;
     public void requestBatteryWhitelist(final Activity activity) {
         // The battery-optimisation exemption exists only on API 23+. The prompt and toast appear
         // only when the package is not already exempt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent();
                 String packageName = activity.getPackageName();
@@ -157,8 +157,8 @@ private int tickCount;
             // alongside the empty view when there are no tasks.
             adapter.addHeaderView(headerView);
             adapter.setHeaderAndEmpty(true);
-            View no_layout = getLayoutInflater().inflate(R.layout.aa_list_nodata, null);//加载没有数据的view
-            adapter.setEmptyView(no_layout);
+            View emptyView = getLayoutInflater().inflate(R.layout.aa_list_nodata, null);//加载没有数据的view
+            adapter.setEmptyView(emptyView);
             listView.setAdapter(adapter);
             // Closed only on success. If anything throws, no adapter is set and the header is not
             // shown.
@@ -248,9 +248,9 @@ private int tickCount;
             RxPermissions rxPermissions = new RxPermissions(getActivity());
             // The request runs only when either permission is missing. If both are granted,
             // nothing is shown.
-            boolean granted = rxPermissions.isGranted(Manifest.permission.READ_CONTACTS);
-            boolean granted2 = rxPermissions.isGranted(Manifest.permission.WRITE_CALL_LOG);
-            if (!granted || !granted2) {
+            boolean contactsGranted = rxPermissions.isGranted(Manifest.permission.READ_CONTACTS);
+            boolean callLogGranted = rxPermissions.isGranted(Manifest.permission.WRITE_CALL_LOG);
+            if (!contactsGranted || !callLogGranted) {
                 ToastUtils.showTip(activity, "此功能需点击“允许”,为软件授权");
                 rxPermissions.requestEach(Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS).subscribe(new Consumer<Permission>() {
                     @Override
@@ -515,8 +515,8 @@ private int tickCount;
                                 // seconds since the task was created. For example, a 60 s delay
                                 // created 20 s ago leaves 40. A result of zero or less leaves
                                 // remainingSeconds at 0, so no countdown is shown.
-                                int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getCreateTime());
-                                int remaining = taskBean.getDelayTime() - t;
+                                int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getCreateTime());
+                                int remaining = taskBean.getDelayTime() - elapsed;
                                 if (remaining>0) {
                                     remainingSeconds=remaining;
                                 }
@@ -525,8 +525,8 @@ private int tickCount;
                                 // raised by whole intervals until it is at least zero. For
                                 // example, a 30 s interval with 70 s elapsed gives -40, then -10,
                                 // then 20.
-                                int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getLastExecuteTime());
-                                int remaining = taskBean.getRepeatInterval() - t;
+                                int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getLastExecuteTime());
+                                int remaining = taskBean.getRepeatInterval() - elapsed;
                                 remainingSeconds= remaining;
                                 while (remainingSeconds < 0) {
                                     remainingSeconds= remainingSeconds+ taskBean.getRepeatInterval();
@@ -535,8 +535,8 @@ private int tickCount;
                         }
                     } else {
                         if (taskBean.getExecuteCount() == 0) {
-                            int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getCreateTime());
-                            int remaining = taskBean.getDelayTime() - t;
+                            int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), taskBean.getCreateTime());
+                            int remaining = taskBean.getDelayTime() - elapsed;
                             if (remaining>0) {
                                 remainingSeconds= remaining;
                             }
@@ -688,9 +688,9 @@ try {
                 // "立即执行" opens the call screen at once in a new task. The alarm is still scheduled
                 // below.
                 if (taskBean.getDelayTimeName().equals("立即执行")) {
-                    Intent intent2 = new Intent(getActivity(), Incoming_Activity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent2);
+                    Intent callIntent = new Intent(getActivity(), Incoming_Activity.class);
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(callIntent);
                 }
                 scheduleTask(taskBean);
                 // Run after scheduling so the header shows the countdown and "取消模拟" for a delayed

@@ -214,17 +214,17 @@ public class TaskReminderHelper {
                 return 0;
             }
             if (bean.getExecuteCount() == 0) {
-                int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getCreateTime());
-                return bean.getDelayTime() - t > 0 ? 2 : 1;
+                int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getCreateTime());
+                return bean.getDelayTime() - elapsed > 0 ? 2 : 1;
             }
-            int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getLastExecuteTime());
-            return bean.getRepeatInterval() - t > 0 ? 2 : 1;
+            int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getLastExecuteTime());
+            return bean.getRepeatInterval() - elapsed > 0 ? 2 : 1;
         }
         if (bean.getExecuteCount() > 0) {
             return 0;
         }
-        int t = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getCreateTime());
-        return bean.getDelayTime() - t > 0 ? 2 : 1;
+        int elapsed = DateUtils.secondsBetween("yyyy-MM-dd HH:mm:ss", now, bean.getCreateTime());
+        return bean.getDelayTime() - elapsed > 0 ? 2 : 1;
     }
 
     /**
