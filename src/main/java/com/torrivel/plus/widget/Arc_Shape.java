@@ -28,8 +28,8 @@ public class Arc_Shape extends View {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.aa_bottom_circle);
 		if (typedArray != null){
-			arcColor = typedArray.getColor(0,getResources().getColor(R.color.app_blue));
-			arcOffset = typedArray.getDimension(1,0f);
+			arcColor = typedArray.getColor(R.styleable.aa_bottom_circle_arcColor,getResources().getColor(R.color.app_blue));
+			arcOffset = typedArray.getDimension(R.styleable.aa_bottom_circle_arcOffset,0f);
 			typedArray.recycle();
 		}else {
 			arcColor = getResources().getColor(R.color.app_blue);

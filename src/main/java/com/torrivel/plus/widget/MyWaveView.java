@@ -41,16 +41,16 @@ public class MyWaveView extends View {
 
     public MyWaveView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray t = null;
+        TypedArray typedArray = null;
         if (attrs != null){
-            t= getContext().obtainStyledAttributes(attrs, R.styleable.QQ_Wave);
+            typedArray= getContext().obtainStyledAttributes(attrs, R.styleable.QQ_Wave);
             // Missing attributes keep the field defaults of 50, 20 and 2. A missing color reads as
             // -1, opaque white.
-            waveDuration = t.getInt(2, waveDuration);
-            waveHeight = t.getInt(0, waveHeight);
-            strokeWidth = t.getInt(3, strokeWidth);
-            waveColor = t.getColor(1,-1);
-            t.recycle();
+            waveDuration = typedArray.getInt(R.styleable.QQ_Wave_waveDuration, waveDuration);
+            waveHeight = typedArray.getInt(R.styleable.QQ_Wave_waveAmplitude, waveHeight);
+            strokeWidth = typedArray.getInt(R.styleable.QQ_Wave_waveStrokeWidth, strokeWidth);
+            waveColor = typedArray.getColor(R.styleable.QQ_Wave_waveColor,-1);
+            typedArray.recycle();
         }
         init(context);
     }
