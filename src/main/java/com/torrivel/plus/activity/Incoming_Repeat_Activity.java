@@ -182,7 +182,7 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 	private void initRepeatList() {
 
 		listView.setLayoutManager(new LinearLayoutManager(activity));
-		boolean find = false;
+		boolean found = false;
 
 		for (int i = 0; i < repeatLabels.length; i++) {
 			Incoming_Repeat_Item1_Bean bean = new Incoming_Repeat_Item1_Bean();
@@ -192,13 +192,13 @@ public class Incoming_Repeat_Activity extends BaseFragmentActivity {
 			// text shows the saved value instead.
 			if (task.getRepeatCount() == repeatCounts[i]) {
 				bean.setChecked(true);
-				find = true;
+				found = true;
 			}
 
 			items.add(bean);
 		}
 
-		if (!find) {
+		if (!found) {
 			countText.setText(task.getRepeatCount() + "次");
 		}
 
