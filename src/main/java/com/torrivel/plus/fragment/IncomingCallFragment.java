@@ -353,8 +353,8 @@ private int tickCount;
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                TaskReminderHelper helper2 = new TaskReminderHelper(activity);
-                                helper2.openNotificationSettings();
+                                TaskReminderHelper settingsHelper = new TaskReminderHelper(activity);
+                                settingsHelper.openNotificationSettings();
                             }
                         });
                         dialog.setCancelButton("取消", new View.OnClickListener() {
