@@ -258,8 +258,8 @@ public class Wchat_Activity extends BaseFragmentActivity {
      * Only views whose ids are listed here reach setClick. The list holds raw resource values, so
      * it has to match the generated R ids whenever resources change.
      */
-    @Event(value = {2131231324, 2131231326, 2131231315, 2131231329, 2131231338, 2131231187, 2131231910,
-            2131231219, 2131231155, 2131231190})
+    @Event(value = {R.id.lin_mine_sc, R.id.lin_photo, R.id.lin_camera, R.id.lin_red, R.id.lin_zz, R.id.iv_back,
+            R.id.tv_send, R.id.iv_more, R.id.image_face, R.id.iv_change_mode})
     private void setClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
